@@ -14,6 +14,9 @@ public class ImmutableCursor implements IDataCursor {
      * through.
      */
     Values readOnly            = null;
+
+    /** The one native cursor over the wrapped data; it holds this cursor's position. */
+    private IDataCursor cursor;
     
     /**
      * Leaves readOnly null, so only the Values constructor yields a working cursor.
@@ -25,6 +28,7 @@ public class ImmutableCursor implements IDataCursor {
      */
     ImmutableCursor(Values values) {
         readOnly = ImmutableValues.createImmutable(values);
+        cursor = values.getCursor();
     }
     
     //////////////////////////////////////////////////////////////////////
@@ -65,9 +69,7 @@ public class ImmutableCursor implements IDataCursor {
      * {@inheritDoc}
      */
     public String getKey() {
-        // The position lives in the cursor returned by readOnly.getCursor(). Navigation works only
-        // if that call returns the same cursor each time.
-        return readOnly.getCursor().getKey();
+        return cursor.getKey();
     }
 
     /**
@@ -76,7 +78,7 @@ public class ImmutableCursor implements IDataCursor {
     public Object getValue() {
         // Nested Values are wrapped so children cannot be changed either. Values that are already
         // ImmutableValues are not wrapped again, and other objects are returned unchanged.
-        Object obj = readOnly.getCursor().getValue();
+        Object obj = cursor.getValue();
         if(!(obj instanceof ImmutableValues) &&
            (obj instanceof Values)) {
             obj = new ImmutableValues((Values)obj);
@@ -137,70 +139,70 @@ public class ImmutableCursor implements IDataCursor {
      * {@inheritDoc}
      */
     public boolean next() {
-        return readOnly.getCursor().next();
+        return cursor.next();
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean next(String key) {
-        return readOnly.getCursor().next(key);
+        return cursor.next(key);
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean previous() {
-        return readOnly.getCursor().previous();
+        return cursor.previous();
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean previous(String key) {
-        return readOnly.getCursor().previous(key);
+        return cursor.previous(key);
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean first() {
-        return readOnly.getCursor().first();
+        return cursor.first();
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean first(String key) {
-        return readOnly.getCursor().first(key);
+        return cursor.first(key);
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean last() {
-        return readOnly.getCursor().last();
+        return cursor.last();
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean last(String key) {
-        return readOnly.getCursor().last(key);
+        return cursor.last(key);
     }
 
     /**
      * {@inheritDoc}
      */
     public boolean hasMoreData() {
-        return readOnly.getCursor().hasMoreData();
+        return cursor.hasMoreData();
     }
 
     /**
      * {@inheritDoc}
      */
     public void destroy() {
-        readOnly.getCursor().destroy();
+        cursor.destroy();
     }
 
     /**

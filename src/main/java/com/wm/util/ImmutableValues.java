@@ -229,7 +229,7 @@ public class ImmutableValues extends Values {
 			ret = iVals;
 		}
 		else if (data instanceof IData) {
-			ret = use((IData)data);
+			ret = new ImmutableValues(Values.use((IData)data));
 		}
 		else if (data instanceof IData[]) {
 			IData[] iArray = (IData[])data;
