@@ -8,4 +8,9 @@ public class IDataFactory {
 	public static IData create() {
 		return new Values();
 	}
+
+	/** A document holding the {key, value} pairs in order. */
+	public static IData create(Object[][] pairs) {
+		return new Values(pairs);
+	}
 }

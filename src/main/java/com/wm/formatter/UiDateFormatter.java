@@ -67,7 +67,7 @@ public final class UiDateFormatter extends UiFormatter {
 				return sdf.format(cal.getTime());
 			}
 			case TIME:
-				return DateUtils.getLocalizedStringUsingPattern(d, locale, "HH:mm:ss.sss z");
+				return DateUtils.getLocalizedStringUsingPattern(d, locale, "HH:mm:ss.SSS z");
 			case 99:
 				return DateUtils.getStringFromDate(d, locale);
 			default: ;

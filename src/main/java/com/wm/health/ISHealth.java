@@ -76,7 +76,7 @@ public final class ISHealth {
      * @return the new builder
      */
     public static Builder status(String statusCode) {
-        return status(statusCode);
+        return status(new ISHealthStatus(statusCode));
     }
 
     /**

@@ -63,7 +63,7 @@ public final class OutboundPasswordStore implements PasswordManager {
 		// earlier store stays active.
 		if (inMgr == null) {
 			JournalLogger.logCritical(
-								MSG_MAJOR_CODE, 3);
+								3, MSG_MAJOR_CODE);
 			throw new PasswordManagerException(
 								MSG_CODE_PREFIX
 										+ "3",

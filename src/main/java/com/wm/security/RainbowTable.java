@@ -94,6 +94,16 @@ public class RainbowTable {
         clearedEpoch = System.currentTimeMillis();
     }
     
+    /**
+    * Stops the scrubbing daemon, which empties the table as it ends; the next set starts a new one.
+    */
+    public static void stopScrubber() {
+        Thread t = tableScrubRunner;
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
     public long lastCleared() {
         return clearedEpoch;
     }
@@ -126,7 +136,7 @@ public class RainbowTable {
 				    try {
 				    	Thread.currentThread();
 				    	// ten minute interval
-						Thread.sleep(Duration.ofMinutes(10));
+						Thread.sleep(Duration.ofMinutes(10).toMillis());
 				    } catch (InterruptedException ie) {
 				    	Thread.currentThread().interrupt();
 				    	// Clearing the field lets the next setRainbowValue start a new scrubber.

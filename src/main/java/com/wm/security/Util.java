@@ -281,7 +281,7 @@ public final class Util {
                 if (cert instanceof X509Certificate) {
                     certs[i++] = (X509Certificate) cert;
                 } else {
-                    certs[i++] = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certs[i].getEncoded()));
+                    certs[i++] = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
                 }
             }
             return certs;

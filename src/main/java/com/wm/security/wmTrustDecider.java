@@ -31,7 +31,7 @@ public class wmTrustDecider {
         if (_credentials != null && _credentials.getCertificateChain() != null)
             _certChain = _credentials.getCertificateChain();
 
-        ignoreEmptyAuthList = Boolean.getBoolean(IGNORE_EMPTY_AUTH_LIST_PROP);
+        ignoreEmptyAuthList = Boolean.parseBoolean(com.wm.util.Config.getProperty(IGNORE_EMPTY_AUTH_LIST_PROP));
     }
 
     public void init(String trustStoreAlias, String keystoreAlias ) throws ServerException {
@@ -49,9 +49,10 @@ public class wmTrustDecider {
 
         if (Strings.isEmpty(trustStoreAlias) 
         	&& Strings.isEmpty(keystoreAlias)
-        	&& Strings.isEmpty(keyAlias))
+        	&& Strings.isEmpty(keyAlias)) {
             init();
-        else {
+            return;
+        } else {
             // Fall back to the server-wide settings for anything not given.
             if (Strings.isEmpty(trustStoreAlias))
         	   trustStoreAlias = com.wm.util.Config.getProperty( "watt.security.trustStoreAlias" );
@@ -91,7 +92,7 @@ public class wmTrustDecider {
         if (_credentials != null && _credentials.getCertificateChain() != null)
             _certChain = _credentials.getCertificateChain();
 
-        ignoreEmptyAuthList = Boolean.getBoolean(IGNORE_EMPTY_AUTH_LIST_PROP);
+        ignoreEmptyAuthList = Boolean.parseBoolean(com.wm.util.Config.getProperty(IGNORE_EMPTY_AUTH_LIST_PROP));
     }
 
     protected void getKeyAndChain(String keystore, String alias){

@@ -461,8 +461,8 @@ public class Files {
      */
     public static void detectPathTraversalVulnerability(File rootDir, String input) throws SecurityException {
         // "none" turns the check off. "exception" throws, "warning" logs a warning, and any other
-        // value only logs at info and debug level.
-        String filePathViolationAction = Config.getProperty("watt.server.file.pathViolation.action");
+        // value, or none, only logs at info and debug level.
+        String filePathViolationAction = Config.getProperty("", "watt.server.file.pathViolation.action");
         // If property set to none, server will not be throwing Warning/Exception when it gets any path traversal attack.
         if ("none".equalsIgnoreCase(filePathViolationAction)) {
             return;

@@ -103,7 +103,8 @@ public class GlobalVariables {
                 String handle = valObj.getValue();
                 PasswordManager passman = OutboundPasswordStore.getStore();
                 try {
-                    value = passman.retrievePassword(handle).toString();
+                    WmSecureString secret = passman.retrievePassword(handle);
+                    value = secret == null ? null : secret.toString();
                 }catch (PasswordManagerException e) {
                     value = null;
                 }

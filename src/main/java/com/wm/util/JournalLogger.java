@@ -1,14 +1,18 @@
 package com.wm.util;
 
+import com.wm.app.log.impl.sc.SCLogConsumer;
+import com.wm.app.log.impl.sc.SCLogUtil;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
 import com.wm.util.i18n.MessageFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Properties;
@@ -52,14 +56,19 @@ public class JournalLogger {
 
 	private static final Map<Integer, Facility> facilities = new ConcurrentHashMap<Integer, Facility>();
 
+	/** Lets through the events that the saved logger levels allow. */
+	private static final SCLogConsumer scLogConsumer = new SCLogConsumer();
+
 	private JournalLogger() {
 	}
 
 	/**
-	 * Sets the directory of loggers.cnf and applies the logger levels saved there.
+	 * Sets the directory of loggers.cnf, applies the logger levels saved there and loads the
+	 * facility descriptions.
 	 */
 	public static void init(File configDir) {
 		_configDir = configDir;
+		FacilityInfo.initFacilityDescriptions();
 		Properties props = new Properties();
 		try (InputStream in = new FileInputStream(new File(configDir, "loggers.cnf"))) {
 			props.load(in);
@@ -67,8 +76,25 @@ public class JournalLogger {
 			// no saved levels
 		}
 		for (String name : props.stringPropertyNames()) {
-			Configurator.setLevel(SERVER_LOGGER + "." + name, Level.toLevel(props.getProperty(name)));
+			SCLogUtil.updateLevel(SERVER_LOGGER + "." + name, props.getProperty(name), true);
+			scLogConsumer.setFilter(name, Level.toLevel(props.getProperty(name)));
 		}
+	}
+
+	/**
+	 * Puts the logger settings (Components, DebugLevel) into out, with descriptions in the given
+	 * locale.
+	 */
+	public static void getLoggerSettings(Values out, Locale locale) {
+		FacilityInfo.getSettings(out, locale);
+	}
+
+	/**
+	 * Applies new logger settings (watt.debug.level; with logSettings, facilityList or facility
+	 * entries "key=level"), saves them to loggers.cnf and tells the level-change listeners.
+	 */
+	public static void setLoggerSettings(Values in) {
+		FacilityInfo.setSettings(in, scLogConsumer);
 	}
 
 	/*-------------------------------------------------------------
@@ -99,6 +125,37 @@ public class JournalLogger {
 		if (bundleName != null) {
 			componentBundles.put(compCode, bundleName);
 		}
+	}
+
+	/**
+	 * Registers the listener of a registered component; it is told of the changes of the levels
+	 * shown for that component from now on.
+	 */
+	public static void registerLevelChangeListener(String compCode, ILogLevelChangeListener listener) {
+		Values settings = new Values();
+		FacilityInfo.getSettings(settings, Locale.getDefault());
+		String[] facCodes = new String[0];
+		String[] levels = new String[0];
+		String compLevel = null;
+		for (Values comp : (Values[]) settings.get("Components")) {
+			if (compCode.equalsIgnoreCase(comp.getString("CompCode"))) {
+				Values[] facs = (Values[]) comp.get("Facs");
+				facCodes = new String[facs.length];
+				levels = new String[facs.length];
+				for (int i = 0; i < facs.length; i++) {
+					facCodes[i] = facs[i].getString("FacCode");
+					levels[i] = facs[i].getString("Threshold");
+				}
+				compLevel = comp.getString("Threshold");
+				break;
+			}
+		}
+		IData data = IDataFactory.create();
+		ValuesEmulator.put(data, "listener", listener);
+		ValuesEmulator.put(data, "facCodes", facCodes);
+		ValuesEmulator.put(data, "oldFacLevels", levels);
+		ValuesEmulator.put(data, "oldCompLevel", compLevel);
+		levelChangeListeners.put(compCode, data);
 	}
 
 	/**
@@ -240,14 +297,21 @@ public class JournalLogger {
 
 	private static boolean enabled(int facility, int level) {
 		Facility f = facility(facility);
-		return f.isEnabled() && LogManager.getLogger(f.logger).isEnabled(toLog4jLevel(level));
+		Level lvl = toLog4jLevel(level);
+		return f.isEnabled() && LogManager.getLogger(f.logger).isEnabled(lvl) && passes(f, lvl);
+	}
+
+	/** The consumer's filters are keyed by logger name without the "IS." prefix. */
+	private static boolean passes(Facility f, Level lvl) {
+		return f.logger.length() <= SERVER_LOGGER.length()
+				|| scLogConsumer.isLoggable(f.logger.substring(SERVER_LOGGER.length() + 1), lvl);
 	}
 
 	private static void write(int level, int msgId, int facility, Object arg1, Object arg2) {
 		Facility f = facility(facility);
 		Logger logger = LogManager.getLogger(f.logger);
 		Level lvl = toLog4jLevel(level);
-		if (!f.isEnabled() || !logger.isEnabled(lvl)) {
+		if (!f.isEnabled() || !logger.isEnabled(lvl) || !passes(f, lvl)) {
 			return;
 		}
 		Throwable t = arg1 instanceof Throwable ? (Throwable) arg1 : arg2 instanceof Throwable ? (Throwable) arg2 : null;
@@ -304,39 +368,26 @@ public class JournalLogger {
 	}
 
 	/**
-	 * A facility's entry in the FacilityInfo table: its logger, bundle and product code. FacilityInfo
-	 * itself needs logging classes beyond the journal, so it is reached by name; without it, or for
-	 * an unused code, the server logger IS is used.
+	 * A facility's entry in the FacilityInfo table: its logger, bundle and product code. An unused
+	 * code logs through the server logger IS.
 	 */
 	private static final class Facility {
 		String logger = SERVER_LOGGER;
 		String bundle;
 		String prodId;
-		Object entry;
-		Method isEnabled;
+		FacilityInfo entry;
 
 		Facility(int code) {
-			try {
-				Class<?> c = Class.forName("com.wm.util.FacilityInfo");
-				if (!(Boolean) c.getMethod("isValidCode", int.class).invoke(null, code)) {
-					return;
-				}
-				entry = c.getMethod("lookup", int.class).invoke(null, code);
-				logger = SERVER_LOGGER + "." + c.getMethod("getLoggerId").invoke(entry);
-				bundle = (String) c.getMethod("getBundleName").invoke(entry);
-				prodId = (String) c.getMethod("getProductId").invoke(entry);
-				isEnabled = c.getMethod("isEnabled");
-			} catch (ReflectiveOperationException | LinkageError e) {
-				entry = null;
+			if (FacilityInfo.isValidCode(code)) {
+				entry = FacilityInfo.lookup(code);
+				logger = SERVER_LOGGER + "." + entry.getLoggerId();
+				bundle = entry.getBundleName();
+				prodId = entry.getProductId();
 			}
 		}
 
 		boolean isEnabled() {
-			try {
-				return entry == null || (Boolean) isEnabled.invoke(entry);
-			} catch (ReflectiveOperationException e) {
-				return true;
-			}
+			return entry == null || entry.isEnabled();
 		}
 	}
 }

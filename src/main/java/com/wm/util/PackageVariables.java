@@ -175,7 +175,8 @@ public class PackageVariables
 					String handle = (String) valObj.getValue();
 					PasswordManager passman = (PasswordManager) getPackageOutboundPasswordStores().get(pkgName);
 					try {
-						value = passman.retrievePassword(handle).toString();
+						WmSecureString secret = passman.retrievePassword(handle);
+						value = secret == null ? null : secret.toString();
 					} catch (PasswordManagerException e) {
 						// A store failure yields null, the same as a missing package or key.
 						value =  null;
@@ -188,7 +189,7 @@ public class PackageVariables
 	}
 
 	public static void shutdown() {
-		instanceMap = null;
+		instanceMap = new HashMap<String, PackageVariables>();
 	}
 	
 	/** For a given package and key, return Value obj*/

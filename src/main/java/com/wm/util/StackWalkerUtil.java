@@ -47,14 +47,15 @@ public final class StackWalkerUtil {
     }
     /**
      * Returns the declaring class of the first frame on the stack whose method is named main.
-     * @return the class where the service or a application executed a main method.
+     * @return the class where the service or a application executed a main method, or null
+     *         when no frame is named main.
      */
     public static Class<?> getMainDeclaringClass() {
         return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
                 .walk(s -> s.filter(e -> e.getMethodName().equals("main"))
                         .findFirst()
                         .map(StackFrame::getDeclaringClass)
-                ).orElseThrow(null);
+                ).orElse(null);
     }
     /**
      * Filter all the StackFrames based on the className.

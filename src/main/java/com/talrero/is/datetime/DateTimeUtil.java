@@ -184,7 +184,7 @@ public class DateTimeUtil {
 	}
 
 	public String format(TemporalAccessor ta, String pattern, ZoneId zone) throws Exception {
-		DateTimeFormatter fmt = DateTimeFormatter.ofPattern(pattern);
+		DateTimeFormatter fmt = DateTimeFormatter.ofPattern(pattern).withZone(zone);
 		return fmt.format(ta);
 	}
 

@@ -248,8 +248,8 @@ public final class DynamicVariablesHelper
 	{
 		// The result type follows the original value's class. Text that does not parse as the
 		// number type throws NumberFormatException, Boolean gives true only for "true" in any
-		// case, and other types give null.
-		if (orgValue == null)
+		// case, and other types give null. A null value (an unresolved variable) stays null.
+		if (orgValue == null || value == null)
 		{
 			return value;
 		}
@@ -386,7 +386,7 @@ public final class DynamicVariablesHelper
 			{
 				if (token.equals(m.group(1)))
 				{
-					m.appendReplacement(sb, value);
+					m.appendReplacement(sb, Matcher.quoteReplacement(value));
 				}
 			}
 
@@ -517,7 +517,7 @@ public final class DynamicVariablesHelper
 
 		// Example: C:\dir splits into "C:" and "dir", which are joined with two backslashes after
 		// each and the trailing pair cut, giving C:\\dir.
-		String[] tokens = value.split("\\\\");
+		String[] tokens = value.split("\\\\", -1);
 		StringBuilder str = new StringBuilder();
 
 		for (String s : tokens)

@@ -11,7 +11,7 @@ public class DataConverter {
     @SuppressWarnings("unchecked")
     public static <Type> Type getAsType(Class cls, Object value, Type defVal, Closure<Object, Type> closure) {
         // Order matters: null gives defVal, an instance of cls is returned without conversion, and
-        // only otherwise does the closure run. A null closure result also falls back to defVal.
+        // only otherwise does the closure run. No closure, or a null result, falls back to defVal.
         if (value == null)
             return defVal;
 
@@ -19,7 +19,7 @@ public class DataConverter {
             return (Type) value;
 
         if (closure == null)
-            return null;
+            return defVal;
 
         Type val = closure.invoke(value);
         return (val == null ? defVal : val);

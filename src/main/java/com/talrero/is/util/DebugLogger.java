@@ -8,6 +8,8 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A simple logging class for debugging purposes. It logs messages to the
@@ -27,6 +29,9 @@ public final class DebugLogger {
 	private boolean useTimestamp = true;
 	private boolean useThread = true;
 	private FileRotator rotator;
+
+	/** The loggers whose rotation thread runs, closed by closeRotating at server shutdown. */
+	private static final Set<DebugLogger> rotating = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Guards writer while the rotator swaps files. log takes it only when rotation is active, and
@@ -60,8 +65,18 @@ public final class DebugLogger {
 	public DebugLogger(File file, long rotationMinutes) throws FileNotFoundException {
 		writer = new PrintWriter(file);
 		rotator = new FileRotator(file, rotationMinutes);
-		// The rotation thread starts at once and loops until interrupted.
+		// The rotation thread starts at once and loops until interrupted, which close does.
 		rotator.start();
+		rotating.add(this);
+	}
+
+	/**
+	 * Closes every logger that rotates its file, stopping its rotation thread.
+	 */
+	public static void closeRotating() {
+		for (DebugLogger logger : rotating) {
+			logger.close();
+		}
 	}
 
 	/**
@@ -270,6 +285,11 @@ public final class DebugLogger {
 	 * Closes the DebugLogger.
 	 */
 	public void close() {
+		// The rotator closes the writer itself while rotating; it is stopped only from outside.
+		if (rotator != null && Thread.currentThread() != rotator) {
+			rotator.interrupt();
+			rotating.remove(this);
+		}
 		if (writer != null) {
 			// Runs under the lock so a write in progress finishes first. The rotator calls this
 			// while already holding the same lock, which Java lets it re-enter.

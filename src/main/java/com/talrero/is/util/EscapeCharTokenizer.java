@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class EscapeCharTokenizer {
 
 	/**
-	 * Tokens accumulate here across calls to getTokens.
+	 * The tokens of the last call to getTokens.
 	 */
 	private final ArrayList<String> list; // list of tokens will be maintained
 	// in this
@@ -77,6 +77,7 @@ public class EscapeCharTokenizer {
 	 *         array.
 	 */
 	public String[] getTokens() {
+		list.clear();
 		if (inputString == null) {
 			return new String[0];
 		}

@@ -29,6 +29,11 @@ public class IDataMap extends AbstractMap<String, Object> {
         this.data = data == null ? IDataFactory.create() : data;
     }
 
+    /** A view over data. */
+    public static IDataMap of(IData data) {
+        return new IDataMap(data);
+    }
+
     /** A new document holding the entries of map. */
     public IDataMap(Map map) {
         this((IData) null);

@@ -133,7 +133,7 @@ public class JSSEUtils
           //an explicit setting only triggers verification when it is "true"
           if ("true".equalsIgnoreCase(hostNameVerification)) 
           {
-            hostNameVerification(socket, host, hostNameVerification);
+            hostNameVerification(socket, host, "true");
           }
         }
 

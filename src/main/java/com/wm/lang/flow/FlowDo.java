@@ -138,6 +138,8 @@ public class FlowDo extends FlowElement {
     public void init(FlowState state) {
         save_pipeline = IDataUtil.clone(state.getPipeline());
         start = true;
+        iterationCount = 0;
+        iterationStatus = IterationStatus.ITERATION_NOT_STARTED;
     }
 
     boolean exitedSuccess = false;

@@ -976,7 +976,7 @@ public abstract class FlowElement
     
     public boolean isCase() {
     	return (type.equals(TYPE_CASE)
-    	&& ((FlowSequence)this).isCase()
+    	&& ((FlowSequence)this).isSequenceCase()
     	?true:false);
     }
     
@@ -2121,7 +2121,7 @@ public abstract class FlowElement
 					// A group member that is not a FlowSequence sets a failure exit built from
 					// FlowExit.signalOptions[1] and stops the selection with -1.
 					FlowExit exit = new FlowExit(new Values(new Object[][] {{"from", "$flow"}, {"signal", FlowExit.signalOptions[1]}}));
-					exit.setLocalizedExceptionInfo(FlowExceptionBundle.FAILURE_INVALID_SWITCH_CHILD, "", node.getVerboseName());
+					exit.setLocalizedExceptionInfo(FlowExceptionBundle.FAILURE_INVALID_IF_ELSEIF_ELSE_NODE, "", node.getVerboseName());
 					state.setExit(exit);
 					return -1;									
 				}

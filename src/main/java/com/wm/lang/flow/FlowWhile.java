@@ -214,6 +214,8 @@ public class FlowWhile extends FlowElement
 		// The initial snapshot lets an error in the first child roll the pipeline back.
 		save_pipeline = IDataUtil.clone(state.getPipeline());
 		start = true;
+		iterationCount = 0;
+		iterationStatus = IterationStatus.ITERATION_NOT_STARTED;
 	}
 
 	protected void handleError(FlowState state, Exception ex) {

@@ -16,7 +16,7 @@ public class NSAccount extends NSNode {
     /**
      * All account nodes share this single type instance.
      */
-    public static final NSType TYPE = NSConnectionType.create();
+    public static final NSType TYPE = NSConnectionType.create(null);
     public static final String ACCOUNT_ASSET_ID = "assetId";
 
     /** Specifies all the details of the connection */

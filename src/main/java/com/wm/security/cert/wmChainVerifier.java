@@ -81,12 +81,12 @@ public class wmChainVerifier implements Cloneable
 
     public void updateFromProperties()
     {
-        _allowExpiredChains = Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP) == null ? ALLOW_EXPIRED_CHAINS_DEFAULT : Boolean.getBoolean(ALLOW_EXPIRED_CHAINS_PROP);
-        _enforceExtensionChecks = Config.getProperty(ENFORCE_EXTENSIONS_CHECKS_PROP_OLD) == null ? ENFORCE_EXTENSION_CHECKS_DEFAULT : Boolean.getBoolean(ENFORCE_EXTENSIONS_CHECKS_PROP_OLD);
+        _allowExpiredChains = Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP) == null ? ALLOW_EXPIRED_CHAINS_DEFAULT : Boolean.parseBoolean(Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP));
+        _enforceExtensionChecks = Config.getProperty(ENFORCE_EXTENSIONS_CHECKS_PROP_OLD) == null ? ENFORCE_EXTENSION_CHECKS_DEFAULT : Boolean.parseBoolean(Config.getProperty(ENFORCE_EXTENSIONS_CHECKS_PROP_OLD));
         if (!_enforceExtensionChecks){
-            _enforceExtensionChecks = Config.getProperty(ENFORCE_EXTENSIONS_CHECKS_PROP) == null ? ENFORCE_EXTENSION_CHECKS_DEFAULT : Boolean.getBoolean(ENFORCE_EXTENSIONS_CHECKS_PROP);
+            _enforceExtensionChecks = Config.getProperty(ENFORCE_EXTENSIONS_CHECKS_PROP) == null ? ENFORCE_EXTENSION_CHECKS_DEFAULT : Boolean.parseBoolean(Config.getProperty(ENFORCE_EXTENSIONS_CHECKS_PROP));
         }
-        _trustByDefault = Config.getProperty(TRUST_BY_DEFAULT_PROP) == null ? TRUST_BY_DEFAULT_DEFAULT : Boolean.getBoolean(TRUST_BY_DEFAULT_PROP);
+        _trustByDefault = Config.getProperty(TRUST_BY_DEFAULT_PROP) == null ? TRUST_BY_DEFAULT_DEFAULT : Boolean.parseBoolean(Config.getProperty(TRUST_BY_DEFAULT_PROP));
     }
 
     public boolean ignoreExpiredChains()

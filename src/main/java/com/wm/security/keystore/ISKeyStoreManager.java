@@ -1082,7 +1082,7 @@ public final class ISKeyStoreManager {
         String configFileName = getTrustStoreConfigFileName(packageName, trustStoreAlias);
         File configFile = new File(configFileName);
 
-        ISKeyStoreWrapper ks = ksHelper.getKeyStoreWrapper(configFileName, packageName);
+        ISKeyStoreWrapper ks = ksHelper.getTrustStoreWrapper(configFileName, packageName);
         if (ks == null && configFile.exists()) {
             // This keystore is not loaded in memory, try loading it first
             ks = ksHelper.load(configFile, packageName);
@@ -2861,9 +2861,9 @@ public final class ISKeyStoreManager {
         IData v = IDataFactory.create();
         if (defaultKeystoreAliases != null && !defaultKeystoreAliases.isEmpty()) {
             String aliases[] = defaultKeystoreAliases.stream().map(item -> item.get("alias"))
-                    .collect(Collectors.toSet()).toArray(new String[defaultKeystoreAliases.size()]);
+                    .collect(Collectors.toList()).toArray(new String[defaultKeystoreAliases.size()]);
             String passwords[] = defaultKeystoreAliases.stream().map(item -> item.get("password"))
-                    .collect(Collectors.toSet()).toArray(new String[defaultKeystoreAliases.size()]);
+                    .collect(Collectors.toList()).toArray(new String[defaultKeystoreAliases.size()]);
             IDataUtil.put(v.getCursor(), "keyAliases", aliases);
             IDataUtil.put(v.getCursor(), "keyPasswords", passwords);
         } else if (Strings.isEmpty(defaultKeystorePassword.toString())) {
@@ -3209,7 +3209,7 @@ public final class ISKeyStoreManager {
             if (daysToExpire != that.daysToExpire) {
                 return false;
             }
-            return super.equals(o);
+            return true;
         }
 
         @Override

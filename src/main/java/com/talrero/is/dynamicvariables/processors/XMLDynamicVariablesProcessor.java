@@ -253,15 +253,11 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 								templateProperties);
 					}
 					IData resultData = DynamicVariablesHelper.substituteRequiredValues(templateData, templateProperties);
-					if (!processVariables(resultData, templateProperties, config.getConfigFile().getName())) {
-						// Returning here skips the final setValue, so entries already appended in
-						// this call are never written back.
-						config.setDynamicVariablesRecords(null);
-						return false; // need to return false if processVariables had any issues
-					} else {
-						resultConfigs.add(resultData);
-						modified = true;
-					}
+					// As in the non-array path, the new entry is added whatever processVariables
+					// returns: false also means that nothing further changed.
+					processVariables(resultData, templateProperties, config.getConfigFile().getName());
+					resultConfigs.add(resultData);
+					modified = true;
 				}
 			}
 		}

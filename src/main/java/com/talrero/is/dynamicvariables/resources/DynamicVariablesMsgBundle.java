@@ -259,7 +259,7 @@ public class DynamicVariablesMsgBundle extends ListResourceBundle {
                     "Encryptor is creating password handle because the given password handle {0} does not exist in the password store." },
             {
                     Integer.toString(DynamicVariablesMsgBundle.MISSING_ENABLED_KEYWORD),
-                    "HealthIndicator configuration for indicator {0} missing element 'enabled'." },
+                    "HealthIndicator configuration for indicator {0} missing element ''enabled''." },
             {
                     Integer.toString(DynamicVariablesMsgBundle.HEALTHINDICATOR_KEY_MALFORMED),
                     "HealthIndicator property key {0} for indicator {1} malformed." },
@@ -322,7 +322,7 @@ public class DynamicVariablesMsgBundle extends ListResourceBundle {
                     "LDAP server definition {0} does not have group set. You must set this property for ACL mappings to work correctly." },
             {
                     Integer.toString(DynamicVariablesMsgBundle.ASSET_INVALID_STATE),
-                    "Not a valid state for an asset {0}. Valid values are 'Enabled', 'Disabled', 'Suspended', 'Not applicable' and 'Unknown'." },
+                    "Not a valid state for an asset {0}. Valid values are ''Enabled'', ''Disabled'', ''Suspended'', ''Not applicable'' and ''Unknown''." },
 
             {
                     Integer.toString(DynamicVariablesMsgBundle.INVALID_LICENSE_FILE),
@@ -375,7 +375,7 @@ public class DynamicVariablesMsgBundle extends ListResourceBundle {
                     "Manifest file for package {0} not found." },
             {
                     Integer.toString(DynamicVariablesMsgBundle.PACKAGE_INVALID_KEY_VALUE),
-                    "Only 'true' or 'false' allowed for package {0}, found {1}." },
+                    "Only ''true'' or ''false'' allowed for package {0}, found {1}." },
             {
                     Integer.toString(DynamicVariablesMsgBundle.PACKAGE_MANIFEST_WRITE_ERROR),
                     "Error writing Manifest file for package {0}, exception: {1}." },

@@ -188,12 +188,12 @@ static final Object contents[][] =
         { INVALID_EXIT_ITREATION, "FlowExit ''{0}'' -- invalid exit from iteration" },
         { CONTINUE_WITHOUT_DO_OR_WHILE, "Invalid placement of CONTINUE step detected." },
         { BREAK_WITHOUT_DO_OR_WHILE, "Invalid placement of BREAK step detected." },
-        { FAILURE_INVALID_SWITCH_CHILD, "Invalid child '{0}' found for SWITCH statement. Only CASE is allowed."},
+        { FAILURE_INVALID_SWITCH_CHILD, "Invalid child ''{0}'' found for SWITCH statement. Only CASE is allowed."},
         { FAILURE_INVALID_SWITCH_KEY, "Invalid SWITCH statement: switch key not found."},
         { FAILURE_MULTIPLE_DEFAULT_CASES, "Invalid SWITCH statement: multiple default CASEs found."},
         { DO_WITHOUT_UNTIL, "Invalid DO/UNTIL syntax detected. No UNTIL found."},
         { FAILURE_INVALID_IF_ELSEIF_ELSE_NODE,
-            "Invalid node '{0}' found for IF/ELSEIF/ELSE statement. Only IF, ELSEIF, and ELSE are allowed."},
+            "Invalid node ''{0}'' found for IF/ELSEIF/ELSE statement. Only IF, ELSEIF, and ELSE are allowed."},
         { FAILURE_INVALID_CASE_WITHOUT_SWITCH, "Invalid CASE step: must have SWITCH as parent."}
     };
 

@@ -39,6 +39,14 @@ public class FlowTypesBundle extends ListResourceBundle
         {"DO","DO"},
         {"UNTIL","UNTIL"},
         {"SWITCH","SWITCH"},
-        {"CASE","CASE"}};
+        {"CASE","CASE"},
+        {"ROOT","ROOT"},
+        {"BREAK","BREAK"},
+        {"CONTINUE","CONTINUE"},
+        {"MAPCOPY","MAPCOPY"},
+        {"MAPDELETE","MAPDELETE"},
+        {"MAPSET","MAPSET"},
+        {"MAPEMPTY","MAPEMPTY"},
+        {"MAPFOREACH","MAPFOREACH"}};
 
 }

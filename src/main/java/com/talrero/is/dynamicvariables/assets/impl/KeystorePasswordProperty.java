@@ -9,6 +9,6 @@ public class KeystorePasswordProperty extends PasswordProperty {
 	 * PasswordProperty.
 	 */
 	protected KeystorePasswordProperty(String propertyKey, String name, String displayName, boolean isRequired) {
-		super(propertyKey, name, displayName, isRequired, PropertyType.TRUSTSTORE_PASSWORD);
+		super(propertyKey, name, displayName, isRequired, PropertyType.KEYSTORE_PASSWORD);
 	}
 }

@@ -170,7 +170,7 @@ extends JournalLogEntry {
         if (cursor.first(PARMCOUNT)) {
             cnt = (Integer)cursor.getValue();
         }
-        // Parameters always come back as Strings, in an array sized from logParmcnt. A missing or
+        // Parameters always come back as Strings (numbers and dates as their text), in an array sized from logParmcnt. A missing or
         // zero count leaves them null, and every logParm key is then skipped.
         this._parms = cnt > 0 ? new String[cnt] : null;
         for (boolean rc = cursor.first(); rc; rc = cursor.next()) {
@@ -204,7 +204,7 @@ extends JournalLogEntry {
                 continue;
             }
             if (!key.equals(PARM) || this._parms == null) continue;
-            this._parms[i++] = (String)cursor.getValue();
+            this._parms[i++] = String.valueOf(cursor.getValue());
         }
         cursor.destroy();
     }

@@ -1,0 +1,55 @@
+package com.wm.net;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+/**
+ * A proxy with the protocol it serves and the credentials to present to it.
+ */
+public class ISProxy extends Proxy {
+
+	private final String protocol;
+	private final String username;
+	private final String password;
+	private final String ftpType;
+	private final String socksVersion;
+
+	/** fromAlias tells that the proxy comes from a named proxy alias. */
+	public ISProxy(Proxy.Type type, InetSocketAddress address, String protocol, String username, String password,
+			String ftpType, String socksVersion, boolean fromAlias) {
+		super(type, address);
+		this.protocol = protocol;
+		this.username = username;
+		this.password = password;
+		this.ftpType = ftpType;
+		this.socksVersion = socksVersion;
+	}
+
+	public String getHostName() {
+		return ((InetSocketAddress) address()).getHostString();
+	}
+
+	public int getPort() {
+		return ((InetSocketAddress) address()).getPort();
+	}
+
+	public String getProtocol() {
+		return protocol;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getFtpType() {
+		return ftpType;
+	}
+
+	public String getSocksVersion() {
+		return socksVersion;
+	}
+}

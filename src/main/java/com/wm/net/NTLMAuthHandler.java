@@ -1,0 +1,57 @@
+package com.wm.net;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import com.wm.util.Base64;
+
+import jcifs.ntlmssp.Type1Message;
+import jcifs.ntlmssp.Type2Message;
+import jcifs.ntlmssp.Type3Message;
+
+/**
+ * The NTLM handshake over one kept-alive connection: a bare "NTLM" challenge is answered with the
+ * negotiate message, the server's challenge message with the authenticate message. The messages
+ * are made by jcifs.
+ */
+public class NTLMAuthHandler extends AuthenticationHandler {
+
+	private static final String SCHEME = "NTLM";
+
+	protected String getScheme() {
+		return SCHEME;
+	}
+
+	/** Without credentials there is nothing to answer with. */
+	public String getHttpAuth(String challenge) throws NetException {
+		return getHttpAuth(challenge, null);
+	}
+
+	public String getHttpAuth(String challenge, NTLMCredentials cred) throws NetException {
+		if (cred == null || challenge == null) {
+			return null;
+		}
+		String token = challenge.trim().substring(SCHEME.length()).trim();
+		if (token.length() == 0) {
+			Type1Message t1 = new Type1Message(Type1Message.getDefaultFlags(), cred.getDomain(), cred.getWorkstation());
+			return SCHEME + " " + encode(t1.toByteArray());
+		}
+		try {
+			Type2Message t2 = new Type2Message(Base64.decode(token.getBytes(StandardCharsets.US_ASCII)));
+			Type3Message t3 = new Type3Message(t2, cred.getPassword(), cred.getDomain(), cred.getUsername(),
+					cred.getWorkstation(), t2.getFlags());
+			return SCHEME + " " + encode(t3.toByteArray());
+		} catch (IOException | IllegalArgumentException e) {
+			// a challenge we cannot read is not answered
+			return null;
+		}
+	}
+
+	private static String encode(byte[] b) {
+		return new String(Base64.encode(b, false), StandardCharsets.US_ASCII);
+	}
+
+	public boolean needKeepAlive() {
+		return true;
+	}
+}

@@ -1,0 +1,54 @@
+package com.wm.net;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+import com.wm.util.LocalizedExceptionInfo;
+import com.wm.util.LocalizedMessage;
+
+/**
+ * An I/O failure of the network layer whose message is a coded entry of a bundle, in the manner
+ * of LocalizedException. It may carry the error body the server sent.
+ */
+public class NetException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	private final LocalizedExceptionInfo info;
+	private transient InputStream errorStream;
+
+	public NetException(Class bundleClass, String bundleKey, String sourceID) {
+		info = new LocalizedExceptionInfo(bundleClass, bundleKey, sourceID);
+	}
+
+	public NetException(Class bundleClass, String bundleKey, String sourceID, String substitution) {
+		info = new LocalizedExceptionInfo(bundleClass, bundleKey, sourceID, substitution);
+	}
+
+	public NetException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions) {
+		info = new LocalizedExceptionInfo(bundleClass, bundleKey, sourceID, substitutions);
+	}
+
+	public NetException(Class bundleClass, String bundleKey, String sourceID, String substitution, InputStream errorStream) {
+		this(bundleClass, bundleKey, sourceID, substitution);
+		this.errorStream = errorStream;
+	}
+
+	/** The body of the error response, or null. */
+	public InputStream getErrorStream() {
+		return errorStream;
+	}
+
+	public String getMessage() {
+		return info.format(LocalizedMessage.NULL_LOCALE);
+	}
+
+	public String getLocalizedMessage() {
+		return info.format();
+	}
+
+	public String getLocalizedMessage(Locale locale) {
+		return locale == null ? info.format() : info.format(locale);
+	}
+}

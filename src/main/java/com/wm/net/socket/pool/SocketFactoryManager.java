@@ -1,0 +1,89 @@
+package com.wm.net.socket.pool;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.wm.ext.jsse.JSSESecureSocketFactory;
+import com.wm.net.socket.ISocketFactory;
+import com.wm.util.Values;
+
+/**
+ * The socket factories, by pool key or by protocol. The server registers the plain factory for
+ * http and the JSSE factory for https at start.
+ */
+public class SocketFactoryManager {
+
+	private static final SocketFactoryManager instance = new SocketFactoryManager();
+
+	private final Map<String, ISocketFactory> factories = new ConcurrentHashMap<String, ISocketFactory>();
+
+	private SocketFactoryManager() {
+	}
+
+	public static SocketFactoryManager getInstance() {
+		return instance;
+	}
+
+	/** Registers the plain factory for http and the JSSE factory for https. */
+	public void init() {
+		register("http", new PlainSocketFactory());
+		register("https", new JSSESecureSocketFactory(null));
+	}
+
+	/** Registers the factory of a protocol, or of one pool's key. */
+	public void register(String protocolOrKey, ISocketFactory factory) {
+		factories.put(protocolOrKey.toLowerCase(), factory);
+	}
+
+	public void clear() {
+		factories.clear();
+	}
+
+	/** The factory registered for the pool's key, else the one for its protocol. */
+	public ISocketFactory getScoketFactory(Values ctx, String key, String protocol) throws IOException {
+		ISocketFactory f = key == null ? null : factories.get(key.toLowerCase());
+		if (f == null && protocol != null) {
+			f = factories.get(protocol.toLowerCase());
+		}
+		if (f == null) {
+			throw new IOException("No socket factory for protocol " + protocol);
+		}
+		return f;
+	}
+
+	/**
+	 * Plain TCP sockets, connected within the context's connectTimeout (ms, 0 waits), directly or
+	 * through the context's SOCKS proxy.
+	 */
+	static final class PlainSocketFactory implements ISocketFactory {
+
+		public void setAutoHandshake(boolean autoHandshake) {
+		}
+
+		public Socket createSocket(String host, int port) throws IOException {
+			return createSocket(host, port, null);
+		}
+
+		public Socket createSocket(String host, int port, Values ctx) throws IOException {
+			int timeout = ctx == null ? 0 : (int) ctx.getLong("connectTimeout");
+			Object p = ctx != null && ctx.getBoolean("isProxy") ? ctx.get("proxy") : null;
+			if (p instanceof Proxy && ((Proxy) p).type() == Proxy.Type.SOCKS) {
+				Socket s = new Socket((Proxy) p);
+				s.connect(InetSocketAddress.createUnresolved(host, port), timeout);
+				return s;
+			}
+			Socket s = new Socket();
+			s.connect(new InetSocketAddress(host, port), timeout);
+			return s;
+		}
+
+		public ServerSocket createServerSocket(int port, int backlog, Values ctx) throws IOException {
+			return new ServerSocket(port, backlog < 0 ? 50 : backlog);
+		}
+	}
+}

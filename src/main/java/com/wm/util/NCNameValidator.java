@@ -1,0 +1,14 @@
+package com.wm.util;
+
+/**
+ * Validates NCNames against the character classes of its checker. NCName keeps one; validation
+ * itself is done by the name coder.
+ */
+public class NCNameValidator {
+
+	private final CharacterClassChecker checker;
+
+	public NCNameValidator(CharacterClassChecker checker) {
+		this.checker = checker;
+	}
+}

@@ -1,0 +1,35 @@
+package com.wm.util.lifecycle;
+
+/**
+ * Tells a {@link LifecycleListener} that a timed step has run out of time.
+ */
+public class LifecycleEvent {
+
+	private final String name;
+	private final boolean generateExit;
+
+	public LifecycleEvent(String name, boolean generateExit) {
+		this.name = name;
+		this.generateExit = generateExit;
+	}
+
+	/** The kind of event: 1, a timeout, for every event of the timer. */
+	public int getEventType() {
+		return 1;
+	}
+
+	/** The name of what ran out of time. */
+	public String getMessage() {
+		return name;
+	}
+
+	/** The name of the step whose time ran out. */
+	public String getName() {
+		return name;
+	}
+
+	/** True when the timeout is to end the step with an exit. */
+	public boolean isGenerateExit() {
+		return generateExit;
+	}
+}
