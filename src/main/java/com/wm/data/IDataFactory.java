@@ -9,6 +9,11 @@ public class IDataFactory {
 		return new Values();
 	}
 
+	/** A document holding one entry. */
+	public static IData create(String key, Object value) {
+		return new Values(new Object[][] { { key, value } });
+	}
+
 	/** A document holding the {key, value} pairs in order. */
 	public static IData create(Object[][] pairs) {
 		return new Values(pairs);

@@ -254,11 +254,12 @@ public class DigestAuthScheme implements Serializable, Cloneable {
 	}
  
     /**
-     * Splits on commas, drops a leading "Digest" scheme name (matched case-insensitively) and
-     * stores each key with its unquoted value. Every comma-separated part must contain '='.
+     * Splits on the commas outside quoted values (so qop="auth,auth-int" stays whole), drops a
+     * leading "Digest" scheme name (matched case-insensitively) and stores each key with its
+     * unquoted value.
      */
     private void parseChallengeString(String challange) {
-        final String[] vals = challange.split(",");
+        final String[] vals = challange.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         for (String val : vals) {
             if (val.toUpperCase().startsWith("DIGEST")) {
                 val = val.substring(6);
@@ -368,6 +369,9 @@ public class DigestAuthScheme implements Serializable, Cloneable {
 	@Override
 	public DigestAuthScheme clone() throws CloneNotSupportedException {
 		DigestAuthScheme authScheme =  (DigestAuthScheme) super.clone();	
+		// the copy gets its own map and no entity, so reset() leaves the original's intact
+		authScheme.params = new HashMap<String, String>(params);
+		authScheme.entity = null;
 		authScheme.reset();
 		return authScheme;
 	}

@@ -17,6 +17,8 @@ import com.wm.util.LocalizedMessage;
 import com.wm.util.Streams;
 import com.wm.util.Strings;
 import com.wm.util.Values;
+import com.wm.util.lifecycle.LifecycleManager;
+import com.wm.util.lifecycle.LifecycleTimerTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,6 +218,14 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
         requestHeader.addField("Host", h);
 	        
         cookies = new Vector<com.wm.net.HttpCookie>();
+
+        // A lifecycle timeout closes the connection when it runs out, through the lifecycle timer.
+        long lifeCycleTimeout = context.getLong("lifeCycleTimeout");
+        if (lifeCycleTimeout > 0 && LifecycleManager.isTimeoutSupported()) {
+            NetURLConnectionLifecycleListener listener = new NetURLConnectionLifecycleListener();
+            listener.setUrlConnection(this);
+            LifecycleManager.getTimer().schedule(new LifecycleTimerTask(listener, u.toString(), false), lifeCycleTimeout);
+        }
     }
 
     protected static int maxRedirects = 5;
@@ -355,8 +365,9 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             	}
                 requestHeader.addField("Authorization", auth);
         	} else if(isNTLMAuthentication){
-        		// NTLM: drop any preset Authorization header
+        		// NTLM: drop any preset Authorization header; the handshake answers with these
         		requestHeader.clearField("Authorization"); 
+        		setNTLMCredentials(user, password);
 	        } else { 
 		            // Basic credentials are "user:password" before encoding, for example "a:b".
 		            String en = Base64.encode(Strings.cat(user, ":", password), false);

@@ -647,7 +647,7 @@ public class NetURLConnection extends HttpURLConnection {
 					requestHeader.clearField("Cookie");
 					requestHeader.clearField("Content-Length");
 
-					while ((requestHeader.getRequestType() != 3)  && (inputStream.read() > 0));
+					while ((requestHeader.getRequestType() != 3)  && (inputStream.read() != -1));
 	
 					disconnect();
 				} else  {
@@ -688,7 +688,7 @@ public class NetURLConnection extends HttpURLConnection {
 						requestHeader.setField(AUTHORIZATION_HRR, newAuth);
 					}
 
-					while ((requestHeader.getRequestType() != 3) && (inputStream.read() > 0));
+					while ((requestHeader.getRequestType() != 3) && (inputStream.read() != -1));
 						
 
 					// Only the first challenge in this call disconnects. Later rounds of the

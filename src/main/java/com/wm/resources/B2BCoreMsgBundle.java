@@ -24,5 +24,8 @@ public class B2BCoreMsgBundle extends ListResourceBundle {
 		{"77.3", "The outbound password store needs a password manager"},
 		{"77.4", "Password store operation {0} failed: {1}: {2}"},
 		{"77.9998", "{0}"},
+		{"77.100", "{1} is {2}, below the smallest allowed value; {0} is used"},
+		{"77.101", "The data toString length limit {0} is above the usual maximum {1}"},
+		{"77.102", "Data toString length limit: {0}"},
 	};
 }

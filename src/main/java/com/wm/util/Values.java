@@ -127,6 +127,20 @@ public class Values implements IData, Sortable {
 		return value;
 	}
 
+	/** The value at a slash path of keys, such as "a/b"; null where a step is missing. */
+	public Object getNode(String path) {
+		Object cur = this;
+		for (String key : path.split("/")) {
+			if (key.length() > 0) {
+				if (!(cur instanceof IData)) {
+					return null;
+				}
+				cur = use((IData) cur).get(key);
+			}
+		}
+		return cur;
+	}
+
 	public String getString(String key) {
 		Object value = get(key);
 		return value == null ? null : value.toString();

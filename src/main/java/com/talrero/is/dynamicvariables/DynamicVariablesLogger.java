@@ -134,7 +134,11 @@ public class DynamicVariablesLogger
 	///////////////////////////////////////////////////////////
 	public static void stop()
 	{
-		// Stop logging to the file by dropping the file logger
+		// Stop logging to the file by closing and dropping the file logger
+		if (fileLogger != null)
+		{
+			fileLogger.close();
+		}
 		fileLogger = null;
 	}
 

@@ -61,10 +61,9 @@ public class ConcurrentRequestLimitConfig implements IDataPortable, ValuesCodabl
 
     @Override
     public IData getAsData() {
-        // serviceName is not written here, so a round trip through IData carries only the limit
-        // and the flag.
         IDataMap map = new IDataMap();
 
+        map.put(SERVICE_NAME, this.getServiceName());
         map.put(MAX_CONCURRENT_REQUESTS, Long.toString(this.getMaxConcurrentRequests()));
         map.put(CONCURRENT_REQUEST_LIMIT_ENABLED, Boolean.toString(this.isConcurrentRequestLimitEnabled()));
 
@@ -77,6 +76,9 @@ public class ConcurrentRequestLimitConfig implements IDataPortable, ValuesCodabl
         if (data == null) return;
 
         IDataMap map = new IDataMap(data);
+        if (map.containsKey(SERVICE_NAME)) {
+            this.setServiceName(map.getAsString(SERVICE_NAME));
+        }
         // The defaults are passed as fallbacks, and a null result keeps the current value.
         Long maxRequests = map.getAsLong(MAX_CONCURRENT_REQUESTS, Long.valueOf(DEFAULT_MAX_CONCURRENT_REQUESTS));
 

@@ -40,6 +40,9 @@ public class NSAccount extends NSNode {
     /** assetId **/
     protected String assetId;
 
+    /** Fingerprint of the remote host's key, where the account kind checks one */
+    protected String fingerprint;
+
     /**
      * Document type constructor storing the credentials used for each account.
      */
@@ -253,6 +256,10 @@ public class NSAccount extends NSNode {
 
 
 	}
+
+    public String getFingerprint() {
+        return this.fingerprint;
+    }
 
     public static String getNamespaceFromAssetId(String assetId){
         // Drops everything up to and including the first dot, so "Pkg.a.b:c" gives "a.b:c". With

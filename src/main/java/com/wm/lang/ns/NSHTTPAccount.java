@@ -140,6 +140,9 @@ public class NSHTTPAccount extends NSAccount {
 		if(map.containsKey(HTTPAccountParam.URL.getTemplateProperty())) {
 			this.setUrl(map.getAsString(HTTPAccountParam.URL.getTemplateProperty()));
 		}
+		if(map.containsKey(HTTPAccountParam.AUTH.getTemplateProperty())) {
+			this.setAuth(map.getAsString(HTTPAccountParam.AUTH.getTemplateProperty()));
+		}
 		if(map.containsKey(HTTPAccountParam.CHECK_CRL.getTemplateProperty())) {
 			this.setCheckCRL(map.getAsString(HTTPAccountParam.CHECK_CRL.getTemplateProperty()));
 		}

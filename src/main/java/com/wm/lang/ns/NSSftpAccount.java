@@ -324,7 +324,7 @@ public class NSSftpAccount extends NSAccount {
 					this.setKeyFileLocation(
 							accountMap.getAsString(SFTPAccountParam.SFTP_USER_PRIVATE_KEY_FILE.getTemplateProperty()));
 				}
-				if (accountMap.get("connectionTimeoutInSeconds") != null) {
+				if (accountMap.get(SFTPAccountParam.SFTP_USER_CONN_TIMEOUT.getTemplateProperty()) != null) {
 					this.setConnTimeout(
 							accountMap.getAsInteger(SFTPAccountParam.SFTP_USER_CONN_TIMEOUT.getTemplateProperty(), 0));
 				}

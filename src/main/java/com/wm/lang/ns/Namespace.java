@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 
 /**
@@ -62,12 +63,12 @@ public class Namespace {
 	/**
 	 * Invokes the service of this name on the pipeline and returns the pipeline it gives back.
 	 *
-	 * @throws Exception where there is no service of that name
+	 * @throws ServiceException where there is no service of that name
 	 */
 	public IData invoke(NSName name, IData pipeline) throws Exception {
 		NSNode node = getNode(name);
 		if (!(node instanceof NSService)) {
-			throw new Exception("Service not found: " + name);
+			throw new ServiceException("Service not found: " + name);
 		}
 		return ((NSService) node).invoke(pipeline);
 	}

@@ -7,7 +7,6 @@ import com.wm.data.IDataUtil;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
-import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -195,44 +194,17 @@ public class AvroValueFetcher {
 	}
 
 	/**
-	 * Content of at least 8 bytes is read as a raw double from its first 8 bytes. Shorter content
-	 * raises BufferUnderflowException and is decoded by DecimalConversion instead. Inputs that are
-	 * neither ByteBuffer nor GenericFixed come back unchanged.
+	 * Decodes the two's-complement unscaled value that convertDecimalToBytes writes. Inputs that
+	 * are neither ByteBuffer nor GenericFixed come back unchanged. Digits beyond double precision
+	 * are lost by doubleValue.
 	 */
 	private static Object convertBytesToDecimal(Schema schema, Object output, LogicalType logicalType, boolean isFixed) {
-
-		byte[] clone = null;
-		Object decimalInput = null;
-
-		try {
-			if(output instanceof ByteBuffer) {
-				ByteBuffer val = (ByteBuffer) output;
-				if (val.hasArray()) {
-					// The copy is taken before reading. It stays null for a buffer without a
-					// backing array, and then the underflow is rethrown.
-					clone = Arrays.copyOf(val.array(), val.array().length);
-				}
-				decimalInput = val;
-				return val.getDouble();
-			}
-			if (output instanceof GenericFixed) {
-				GenericFixed val = (GenericFixed) output;
-				clone = Arrays.copyOf(val.bytes(), val.bytes().length);
-				decimalInput = val;
-				ByteBuffer buffer = ByteBuffer.wrap(clone);
-				return buffer.getDouble();
-			}
-		} catch (BufferUnderflowException bue) {
-			if (clone == null)
-				throw bue;
-			Conversions.DecimalConversion decimalConversion = new Conversions.DecimalConversion();
-
-			// The fixed path decodes the original GenericFixed. The bytes path decodes the copied
-			// backing array from index 0. Digits beyond double precision are lost by doubleValue.
-			BigDecimal bd = (isFixed) ? decimalConversion.fromFixed((GenericFixed) decimalInput, schema, logicalType)
-				    : decimalConversion.fromBytes(ByteBuffer.wrap(clone), schema, logicalType);
-
-			return bd.doubleValue();
+		Conversions.DecimalConversion decimalConversion = new Conversions.DecimalConversion();
+		if (output instanceof ByteBuffer) {
+			return decimalConversion.fromBytes(((ByteBuffer) output).duplicate(), schema, logicalType).doubleValue();
+		}
+		if (output instanceof GenericFixed) {
+			return decimalConversion.fromFixed((GenericFixed) output, schema, logicalType).doubleValue();
 		}
 		return output;
 	}
@@ -334,7 +306,7 @@ public class AvroValueFetcher {
 						byte[][] arrayValue = new byte[size][];
 						for (int i = 0; i < size; i++) {
 							Object element = obj.get(i);
-							arrayValue[i] = element != null ? ((GenericFixed)element).bytes() : null;
+							arrayValue[i] = element != null ? ((ByteBuffer)element).array() : null;
 						}
 						return arrayValue;
 					} else if (elementType.getType() == Schema.Type.BOOLEAN) {

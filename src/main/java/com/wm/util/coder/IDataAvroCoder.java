@@ -221,7 +221,7 @@ public class IDataAvroCoder extends IDataCoder {
 
         final DatumWriter<GenericRecord> writer = new GenericDatumWriter<>(avroSchema);
         // JSON output never gets a framing header, whatever schemaId is set to.
-        if (wireFormat == JSON_STRING) {
+        if (wireFormat == JSON_STRING || wireFormat == AvroSchemaDescription.WireFormat.JSON_ARRAY) {
             Encoder encoder = EncoderFactory.get().jsonEncoder(avroSchema, os, prettyPrint);
             writer.write(avroRecord, encoder);
             encoder.flush();
@@ -852,6 +852,7 @@ public class IDataAvroCoder extends IDataCoder {
             case BINARY_AUTO:
                 return decodeAutoFramedBytes(is);
             case JSON_STRING:
+            case JSON_ARRAY:
                 return decodeJSONString(is);
             default:
                 throw new IllegalArgumentException("IDataAvroCoder.decode using unsupported wireFormat: " + wireFormat);

@@ -51,6 +51,7 @@ public class DataUtils {
 	public static int getBlockSize(){
 		//if the value is not defined
 		if(blockSize < 0){
+			isClassLoaderLegacy();
 			//if there is no specified block size, then we will be using the smaller default size and lengths. 
 			// This should give old client a smaller more manageable buffers and as well as 
 			// avoid truncating the toString more than 64K.
@@ -69,8 +70,6 @@ public class DataUtils {
 				if(blockSize > Integer.MAX_VALUE) 
 					throw new RuntimeException(String.format("%s block size is too large",DATA_BLOCK_SIZE_PROP));
 			}	
-			
-			isClassLoaderLegacy();
 		}
 				
 		return blockSize;

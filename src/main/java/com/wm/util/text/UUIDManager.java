@@ -84,6 +84,22 @@ public class UUIDManager{
 	public boolean useQueue(){
 		return useQueue;
 	}
+
+	/**
+	 * Stops the monitor and the producer threads (at server shutdown); generate() then
+	 * takes what is left in the queue and makes the rest itself.
+	 */
+	public void shutdown(){
+		monitor.shutdown();
+		monitor.interrupt();
+		try{
+			monitor.join(1000);
+		}catch( InterruptedException ie ){
+			Thread.currentThread().interrupt();
+		}
+		monitor.killAllDaemons();
+		daemon.shutdown();
+	}
     
     
     

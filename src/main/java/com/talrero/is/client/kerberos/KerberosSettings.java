@@ -12,7 +12,7 @@ public class KerberosSettings {
 	 * string, so the constant names never reach settings.
 	 */
 	public enum ServicePrincipalFromTypes {
-		HOST_BASED("host-based"), USERNAME("username");
+		HOST_BASED("hostbased"), USERNAME("username");
 
 		String type;
 
@@ -103,20 +103,20 @@ public class KerberosSettings {
 	}
 
 	/**
-	 * Get Service Principal Name Form. this might be either "host-based" or
+	 * Get Service Principal Name Form. this might be either "hostbased" or
 	 * "username"
 	 * 
 	 * @return
 	 */
 
 	public String getServicePrincipalNameForm() {
-		// Returns the stored string, for example "host-based" after HOST_BASED was set, not the
+		// Returns the stored string, for example "hostbased" after HOST_BASED was set, not the
 		// enum constant.
 		return this.servicePrincipalNameForm;
 	}
 
 	/**
-	 * Set Service Principal Name From. This might be "host-based" or "username"
+	 * Set Service Principal Name From. This might be "hostbased" or "username"
 	 * 
 	 * @param form
 	 */

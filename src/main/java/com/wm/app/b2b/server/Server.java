@@ -9,10 +9,27 @@ import java.security.Security;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
+import com.talrero.is.client.HotDeploymentProxy;
+import com.talrero.is.client.WebSocketServerEndpointManagerProxy;
+import com.talrero.is.dynamicvariables.DynamicVariablesEncryptor;
+import com.talrero.is.dynamicvariables.DynamicVariablesLogger;
+import com.talrero.is.dynamicvariables.DynamicVariablesManager;
+import com.talrero.is.dynamicvariables.DynamicVariablesManagerHolder;
+import com.talrero.is.dynamicvariables.vault.VaultDelegateHolder;
+import com.talrero.is.health.SagHealthIndicatorManager;
+import com.talrero.is.health.SagHealthIndicatorManagerHolder;
 import com.talrero.is.util.DebugLogger;
+import com.talrero.is.vault.FileVaultDelegate;
 import com.talrero.sc.security.passman.PasswordManagerFactory;
 import com.wm.app.log.impl.common.log4j.ISServerLoggerHandler;
 import com.wm.ext.jsse.EntrustUtils;
+import com.wm.lang.ns.Namespace;
+import com.wm.net.HttpAuthManager;
+import com.wm.net.NTLMAuthHandler;
+import com.wm.net.TransparentAuthHandler;
+import com.wm.net.mime.DataContentHandlerFactory_WM;
+import com.wm.net.socket.pool.SocketFactoryManager;
+import com.wm.net.socket.pool.SocketPoolManager;
 import com.wm.passman.PasswordManagerException;
 import com.wm.security.OutboundPasswordStore;
 import com.wm.security.RainbowTable;
@@ -31,7 +48,12 @@ import com.wm.util.ServerException;
 import com.wm.util.ServerProperties;
 import com.wm.util.ServerPropertyCallbackHandle;
 import com.wm.util.ServerPropertyChangeEvent;
+import com.wm.util.codec.BinaryCodec;
 import com.wm.util.coder.IDataXMLCoder;
+import com.wm.util.data.DataUtils;
+import com.wm.util.lifecycle.LifecycleManager;
+import com.wm.util.text.UUIDManager;
+import com.wm.util.tspace.ReservationAgent;
 import com.wm.util.WhiteListClassChecker;
 
 /**
@@ -43,6 +65,9 @@ public class Server {
 	/** The setting that holds the server root. */
 	public static final String HOME_DIR = "watt.server.homeDir";
 
+	/** The setting that has a failed TRY step's pipeline restored before its CATCH runs. */
+	static final String FLOW_RESTORE_ON_TRY_ERROR = "watt.server.flow.tryStep.restorePipelineOnError";
+
 	/** The setting that turns on the deserialization allow-list, read from WHITELIST_FILE. */
 	public static final String CHECK_WHITELIST = "watt.server.checkWhiteList";
 
@@ -52,11 +77,16 @@ public class Server {
 	/** The CSRF guard settings in the config folder, an IData in XML. */
 	public static final String CSRF_GUARD_FILE = "csrfguard.cnf";
 
+	/** The setting that names the secrets file of the vault that $vault{} variables read. */
+	public static final String VAULT_FILE = "watt.server.vault.file";
+
 	private static Server current;
 
 	private final File root;
 	private final String[] args;
 	private volatile boolean running;
+	private Namespace namespace;
+	private PackageLoader packageLoader;
 
 	public Server(File root, String[] args) {
 		this.root = root.getAbsoluteFile();
@@ -74,6 +104,15 @@ public class Server {
 
 	public File getConfigDir() {
 		return new File(root, "config");
+	}
+
+	/** The namespace of the loaded packages. */
+	public Namespace getNamespace() {
+		return namespace;
+	}
+
+	public PackageLoader getPackageLoader() {
+		return packageLoader;
 	}
 
 	public boolean isRunning() {
@@ -106,6 +145,20 @@ public class Server {
 		}
 		String registerURL = System.getenv(ISServerLoggerHandler.WM_IS_CLOUD_REGISTER_URL);
 		SecurityUtil.checkAndSetLocalDev(registerURL != null ? registerURL : System.getenv(ISServerLoggerHandler.SAG_IS_CLOUD_REGISTER_URL));
+		// Coders: the binary codec's class loader, and the data settings (block size, toString
+		// limit) read anew from these settings
+		BinaryCodec.setClassLoader(Server.class.getClassLoader());
+		DataUtils.setBlockSize(-1);
+		DataUtils.setMaxStringLength(-1);
+		DataUtils.getBlockSize();
+		DataUtils.getMaxToStringLength();
+		// Flow engine: whether a failed TRY step's pipeline is restored (read once, when the flow
+		// classes load) and the lifecycle timer that step timeouts run on
+		String restoreOnTry = Config.getProperty(FLOW_RESTORE_ON_TRY_ERROR);
+		if (restoreOnTry != null) {
+			System.setProperty(FLOW_RESTORE_ON_TRY_ERROR, restoreOnTry);
+		}
+		LifecycleManager.init();
 		// Passwords: the outbound password store over config/passman.dat, the global variables
 		// and each package's variables
 		try {
@@ -119,7 +172,41 @@ public class Server {
 		} catch (PasswordManagerException e) {
 			throw new IOException(e);
 		}
+		// Configuration variables: their log, the vault (the file the settings name), the
+		// encryptor over the password store, then the manager, whose processors apply the
+		// application properties to the configuration files; and the health indicator manager
+		File logs = new File(root, "logs");
+		logs.mkdirs();
+		DynamicVariablesLogger.init(logs, args);
+		String vaultFile = Config.getProperty(VAULT_FILE);
+		if (vaultFile != null) {
+			File f = new File(vaultFile);
+			VaultDelegateHolder.getInstance().setDelegate(new FileVaultDelegate(f.isAbsolute() ? f : new File(root, vaultFile)));
+		}
+		DynamicVariablesManagerHolder.setDynamicVariablesEncryptor(new DynamicVariablesEncryptor());
+		DynamicVariablesManager variables = new DynamicVariablesManager(root, getConfigDir());
+		DynamicVariablesManagerHolder.setDynamicVariablesManager(variables);
+		variables.process();
+		SagHealthIndicatorManagerHolder.setSagHealthIndicatorManager(new SagHealthIndicatorManager());
 		startSecurity(props);
+		// Outbound HTTP: the socket factories (plain and TLS), the socket pools with their
+		// monitor, the authentication handlers; proxy aliases are read from the settings as
+		// connections are made
+		SocketFactoryManager.getInstance().init();
+		SocketPoolManager.init();
+		HttpAuthManager.registerAuthHandler("NTLM", NTLMAuthHandler::new);
+		HttpAuthManager.registerAuthHandler("Negotiate", TransparentAuthHandler::new);
+		// MIME and temporary space: the content handlers of MIME parts, and the agent of the
+		// file-backed reservations (its folder from watt.server.tspace.location, else <root>/tspace)
+		DataContentHandlerFactory_WM.init();
+		ReservationAgent.current();
+		// Namespace: the hot-deployment and web-socket endpoint managers, then every package
+		// under <root>/packages loaded into the namespace
+		HotDeploymentProxy.getInstance().setHotDeploymentManager(new HotDeploymentManager());
+		WebSocketServerEndpointManagerProxy.getInstance().setEndpointManager(new WebSocketServerEndpointManager());
+		namespace = new Namespace();
+		packageLoader = new PackageLoader(namespace, new File(root, "packages"));
+		packageLoader.loadAll();
 		running = true;
 		current = this;
 	}
@@ -184,6 +271,17 @@ public class Server {
 			return;
 		}
 		running = false;
+		// Namespace: every package unloaded, the managers released
+		packageLoader.unloadAll();
+		WebSocketServerEndpointManagerProxy.getInstance().setEndpointManager(null);
+		HotDeploymentProxy.getInstance().setHotDeploymentManager(null);
+		LifecycleManager.shutdown();
+		// Configuration variables and health indicators
+		SagHealthIndicatorManagerHolder.setSagHealthIndicatorManager(null);
+		DynamicVariablesManagerHolder.setDynamicVariablesManager(null);
+		DynamicVariablesManagerHolder.setDynamicVariablesEncryptor(null);
+		VaultDelegateHolder.getInstance().setDelegate(null);
+		DynamicVariablesLogger.stop();
 		DebugLogger.closeRotating();
 		// Passwords: variables saved and released, the derived-key cache's scrubber stopped
 		try {
@@ -197,11 +295,20 @@ public class Server {
 		GlobalVariables.shutdown();
 		PackageVariables.shutdown();
 		RainbowTable.stopScrubber();
+		// Temporary space: every reservation file deleted
+		ReservationAgent.shutdown();
+		// Outbound HTTP: pooled sockets closed, the registries emptied
+		SocketPoolManager.shutdown();
+		HttpAuthManager.clear();
+		SocketFactoryManager.getInstance().clear();
 		// Keystores and trust: no longer told of truststore alias changes
 		if (trustStoreAliasCallback != null) {
 			settings.unregisterCallBack(trustStoreAliasCallback);
 			trustStoreAliasCallback = null;
 		}
+		// Coders: the UUID supply's threads stopped
+		UUIDManager.current().shutdown();
+		BinaryCodec.setClassLoader(null);
 		if (current == this) {
 			current = null;
 		}
