@@ -155,7 +155,7 @@ public class wmTrustDecider {
             X509Certificate[] ourChain = _credentials.getCertificateChain();
             for( int i = 0; i < CAs.length; i++ ) {
                 for(int j = 0; j < ourChain.length; j++) {
-                    if ( ourChain[ j ].getIssuerDN( ).equals( CAs[ i ] ) )
+                    if ( ourChain[ j ].getIssuerX500Principal( ).equals( new javax.security.auth.x500.X500Principal( CAs[ i ].getName( ) ) ) )
                         return _certChain;
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,9 +15,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,9 +33,17 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 import com.wm.app.b2b.client.LifecycleException;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
+import com.talrero.is.util.IDataMap;
+import com.wm.security.TestCerts;
+import com.wm.security.keystore.ISKeyStoreManager;
+import com.wm.util.Config;
 import com.wm.util.Streams;
 import com.wm.util.Values;
 
@@ -230,6 +247,57 @@ class NetURLConnectionTest {
 			Thread.sleep(300);
 			assertEquals("ok", read(HttpURLConnection.getHttpURLConnection(u, new Values())));
 			t.join(2000);
+		}
+	}
+	@Test
+	void httpsWithTheClientKeyOfTheKeystoreManager() throws Exception {
+		KeyPair caKey = TestCerts.keyPair();
+		KeyPair key = TestCerts.keyPair();
+		X509Certificate ca = TestCerts.ca("CN=Net CA", caKey);
+		X509Certificate srv = TestCerts.cert("CN=127.0.0.1", key, "CN=Net CA", caKey.getPrivate(), -1, 10, false, null);
+		X509Certificate cli = TestCerts.cert("CN=client", key, "CN=Net CA", caKey.getPrivate(), -1, 10, false, null);
+		File ks = TestCerts.jks(new File(server.getRoot(), "client.jks"), "spw", "k1", key.getPrivate(), "kpw", new X509Certificate[] {cli, ca});
+		IDataMap m = new IDataMap();
+		m.put("keyStoreName", "NETKS");
+		m.put("keyStoreType", "JKS");
+		m.put("keyStoreProvider", "SUN");
+		m.put("keyStoreLocation", ks.getPath());
+		m.put("keyStorePasswordChanged", "true");
+		m.put("keyStorePassword", "spw");
+		IDataMap kp = new IDataMap();
+		kp.put("keyAliases", new String[] {"k1"});
+		kp.put("keyPasswords", new String[] {"kpw"});
+		m.put("keyAliasesAndKeyPasswords", kp.getIData());
+		ISKeyStoreManager.getInstance().createKeyStore(m.getIData());
+		Config.setProperty("watt.security.ssl.keyStoreAlias", "NETKS");
+		Config.setProperty("watt.security.ssl.keyAlias", "k1");
+
+		KeyStore sks = KeyStore.getInstance("JKS");
+		sks.load(null, null);
+		sks.setKeyEntry("s", key.getPrivate(), "p".toCharArray(), new X509Certificate[] {srv, ca});
+		sks.setCertificateEntry("ca", ca);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(sks, "p".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(sks);
+		SSLContext sc = SSLContext.getInstance("TLS");
+		sc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sc) {
+			public void configure(HttpsParameters p) {
+				SSLParameters sp = sc.getDefaultSSLParameters();
+				sp.setNeedClientAuth(true);
+				p.setSSLParameters(sp);
+			}
+		});
+		https.createContext("/", x -> reply(x, 200, ((HttpsExchange) x).getSSLSession().getPeerPrincipal().getName()));
+		https.start();
+		try {
+			URL u = new URL("https://127.0.0.1:" + https.getAddress().getPort() + "/");
+			assertEquals("CN=client", read(HttpURLConnection.getHttpURLConnection(u, new Values())));
+		} finally {
+			https.stop(0);
+			Config.setProperty("watt.security.ssl.keyStoreAlias", "");
 		}
 	}
 }

@@ -217,6 +217,8 @@ public abstract class FlowElement
      */
     public void setName(String name) {
     	this.name = name;
+    	isRegex = name != null && name.length() >= 2 && name.startsWith("/") && name.endsWith("/");
+    	pattern = null;
     }
 
     public String getDisplayType() {
@@ -468,6 +470,7 @@ public abstract class FlowElement
 	if (ret == null)
 	    return null;
 	nodes.set(index, node);
+	node.parent = this;
 	return ret;
     }
 
@@ -1197,7 +1200,7 @@ public abstract class FlowElement
 	if(timeoutSubList == null)
 		timeout_ms = convertTime(timeout);
 	// A label wrapped in slashes is a regex. "/a.c/" qualifies and so does "//" (empty pattern),
-	// while "/" alone does not. isRegex is only ever set to true here, never cleared.
+	// while "/" alone does not.
 	if (name != null &&
 	    name.length() >= 2 &&
 	    name.startsWith("/") &&
@@ -1464,7 +1467,7 @@ public abstract class FlowElement
     //		as the condition.
     // if keyVal is null, return true only if toCompare is "$null"
     // if toCompare equals keyVal as strings, return true
-    // if isRegex, and labelName is a regex, try to match
+    // if isRegex, and toCompare is the label, a regex, try to match
     // return false - no match
     boolean matches(Object keyVal, boolean isCondition, String toCompare) {
 	if (toCompare == null) {
@@ -1476,7 +1479,7 @@ public abstract class FlowElement
 	    return (toCompare.equals("$null") ? true : false);
 	if (toCompare.equals(keyVal.toString()))
 	    return true;
-	if (isRegex)
+	if (isRegex && toCompare == name)
 	    return isRegexMatch(keyVal);
 	return false;
     }

@@ -28,7 +28,7 @@ public class MapWmPathInfo extends WmPathInfo {
 	public String getPathString() {
 		StringBuilder sb = new StringBuilder();
 		for (WmPathItem item : items) {
-			sb.append('/').append(item);
+			sb.append(item);
 		}
 		return sb.toString();
 	}

@@ -29,6 +29,7 @@ public class NSField extends NSNode {
 	public static final String KEY_DOMAIN = "doctype_domain";
 	public static final String KEY_COMPONENT = "schema_component";
 	public static final String KEY_SCHEMA_TYPE = "schema_type";
+	public static final String KEY_JSON_SCHEMA = "jsonSchemaProperties";
 
 	protected String fieldName;
 	protected int fieldType;
@@ -126,6 +127,12 @@ public class NSField extends NSNode {
 
 	public int getJavaWrapperType() {
 		return javaWrapperType;
+	}
+
+	/** The class name of the Java type an object field is held to. */
+	public String getJavaWrapperTypeString() {
+		Class<?>[] classes = com.wm.util.JavaWrapperType.getClasses();
+		return classes[javaWrapperType >= 0 && javaWrapperType < classes.length ? javaWrapperType : 0].getName();
 	}
 
 	/** The schema role: 0 a plain document type, 1 or 11 an element, 3 a complex type, 5 an attribute. */
@@ -244,6 +251,10 @@ public class NSField extends NSNode {
 		}
 		if ((s = IDataUtil.getString(c, KEY_SCHEMA_TYPE)) != null) {
 			schemaTypeName = parseQName(s);
+		}
+		IData json = IDataUtil.getIData(c, KEY_JSON_SCHEMA);
+		if (json != null) {
+			jsonSchemaProperties = new com.wm.lang.ns.openapi.OpenAPIProperties(json);
 		}
 		c.destroy();
 	}

@@ -20,7 +20,7 @@ public class WmPathInfo {
 		return items.toArray(new WmPathItem[0]);
 	}
 
-	/** Reads one segment as {@link WmPathItem#toString()} writes it. */
+	/** Reads one segment as {@link WmPathItem#toString()} writes it, without its slash. */
 	public static WmPathItem parseItem(String seg) {
 		String[] parts = seg.split(";", 4);
 		String name = parts[0];

@@ -4,7 +4,8 @@ package com.wm.lang.ns;
  * One step of a path into a record or a pipeline: a field name with its type and
  * dimensions, and optionally the occurrence among fields of that name and an array index
  * (a number, or a pipeline variable in <code>varArrayIndex</code>). Written
- * <code>name(occurrence)[index];type;dims</code>, where every part but the name may be left out,
+ * <code>/name(occurrence)[index];type;dims</code>, so that the items of a path written one after
+ * the other are the path; every part but the name may be left out,
  * and <code>;nsName</code> follows the dimensions of a record reference.
  */
 public class WmPathItem {
@@ -75,7 +76,7 @@ public class WmPathItem {
 
 	@Override
 	public String toString() {
-		StringBuilder b = new StringBuilder(name);
+		StringBuilder b = new StringBuilder("/").append(name);
 		if (occurrence >= 0) {
 			b.append('(').append(occurrence).append(')');
 		}

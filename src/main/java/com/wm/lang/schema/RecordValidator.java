@@ -118,7 +118,7 @@ class RecordValidator extends Validator {
 			}
 			c = c.getComponentType();
 		}
-		return element.isAssignableFrom(c);
+		return element.isAssignableFrom(c) && (element.isArray() || !c.isArray());
 	}
 
 	private void error(String location, String name, String code, String key, Object[] args) {

@@ -358,7 +358,7 @@ public class StringDT {
         if (inRef) {
           // Every character after the '&' is collected here and nothing is written until the
           // reference ends. A complete reference is written back as "&" + temp; an abandoned one
-          // as "&amp;" + temp.
+          // as "&amp;" + temp without the character that ended it, which is read again.
           temp = temp + c;
 
           switch (mode) {
@@ -370,8 +370,9 @@ public class StringDT {
                 if (WMTokenSource.isNameStartChar(c)) {
                   mode = 4;
                 } else {
-                  sb.append("&amp;").append(temp);
+                  sb.append("&amp;").append(temp, 0, temp.length() - 1);
                   inRef = false;
+                  i--;
                 }
               }
               break;
@@ -382,8 +383,9 @@ public class StringDT {
               } else if (c == 'x') {
                 mode = 2;
               } else {
-                sb.append("&amp;").append(temp);
+                sb.append("&amp;").append(temp, 0, temp.length() - 1);
                 inRef = false;
+                i--;
               }
               break;
               
@@ -399,8 +401,9 @@ public class StringDT {
                 sb.append("&").append(temp);
                 inRef = false;
               } else {
-                sb.append("&amp;").append(temp);
+                sb.append("&amp;").append(temp, 0, temp.length() - 1);
                 inRef = false;
+                i--;
               }
               break;
               
@@ -413,8 +416,9 @@ public class StringDT {
                 sb.append("&").append(temp);
                 inRef = false;
               } else {
-                sb.append("&amp;").append(temp);
+                sb.append("&amp;").append(temp, 0, temp.length() - 1);
                 inRef = false;
+                i--;
               }
               break;
               
@@ -426,8 +430,9 @@ public class StringDT {
                 sb.append("&").append(temp);
                 inRef = false;
               } else {
-                sb.append("&amp;").append(temp);
+                sb.append("&amp;").append(temp, 0, temp.length() - 1);
                 inRef = false;
+                i--;
               }
               break;
           }

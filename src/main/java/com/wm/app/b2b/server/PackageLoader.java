@@ -14,6 +14,7 @@ import com.talrero.is.client.WebSocketServerEndpointManagerProxy;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
+import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSAccount;
 import com.wm.lang.ns.NSConnectionType;
 import com.wm.lang.ns.NSFtpAccount;
@@ -29,6 +30,7 @@ import com.wm.lang.ns.NSSmtpAccount;
 import com.wm.lang.ns.NSSoapAccount;
 import com.wm.lang.ns.NSWebSocketEndpoint;
 import com.wm.lang.ns.Namespace;
+import com.wm.lang.schema.SchemaDoctypeRegistry;
 import com.wm.util.Values;
 import com.wm.util.coder.IDataXMLCoder;
 
@@ -38,7 +40,8 @@ import com.wm.util.coder.IDataXMLCoder;
  * folder is one node, an IData written with the XML coder that names the node
  * (<code>node_nsName</code>) and its kind (<code>node_type</code>, <code>node_subtype</code>).
  * The kind picks the factory that makes the node: first <code>type/subtype</code> (for a
- * service the sub-type is its <code>svc_type</code>), then <code>type</code>.
+ * service the sub-type is its <code>svc_type</code>), then <code>type</code>. A flow service
+ * (<code>svc_type</code> flow) holds its steps under <code>flow</code>.
  */
 public class PackageLoader {
 
@@ -47,11 +50,20 @@ public class PackageLoader {
 		NSNode create(Namespace ns, IData data) throws Exception;
 	}
 
+	/** The key of a flow service's steps (the root step) in its node file. */
+	public static final String KEY_FLOW = "flow";
+
 	private static final ConcurrentHashMap<String, NodeFactory> factories = new ConcurrentHashMap<>();
 
 	static {
 		registerNodeFactory(NSRecord.TYPE.getType(), NSRecord::create);
 		registerNodeFactory(NSService.TYPE.getType(), (ns, data) -> new NSService(ns, Values.use(data)));
+		registerNodeFactory(NSService.TYPE.getType() + "/flow", (ns, data) -> {
+			IDataCursor c = data.getCursor();
+			IData flow = IDataUtil.getIData(c, KEY_FLOW);
+			c.destroy();
+			return new FlowService(ns, data, flow);
+		});
 		registerNodeFactory(NSWebSocketEndpoint.TYPE.getType(), NSWebSocketEndpoint::create);
 		String account = NSConnectionType.KEY_TYPE;
 		registerNodeFactory(account, NSAccount::create);
@@ -169,6 +181,7 @@ public class PackageLoader {
 	private void added(NSNode node) {
 		if (node instanceof NSRecord) {
 			NSIdIndex.current().register((NSRecord) node);
+			SchemaDoctypeRegistry.register((NSRecord) node);
 		} else if (node instanceof NSWebSocketEndpoint) {
 			IWebSocketServerEndpointManager m = WebSocketServerEndpointManagerProxy.getInstance().getEndpointManager();
 			if (m != null) {
@@ -180,6 +193,7 @@ public class PackageLoader {
 	private void removed(NSNode node) {
 		if (node instanceof NSRecord) {
 			NSIdIndex.current().unregister((NSRecord) node);
+			SchemaDoctypeRegistry.unregister((NSRecord) node);
 		} else if (node instanceof NSWebSocketEndpoint) {
 			IWebSocketServerEndpointManager m = WebSocketServerEndpointManagerProxy.getInstance().getEndpointManager();
 			if (m != null) {

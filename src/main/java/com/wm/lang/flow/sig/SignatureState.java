@@ -154,7 +154,8 @@ public class SignatureState {
 					destination.addField(sourceField);
 				} else {
 					boolean isOneFieldEqual = false;
-					for (int j=i+1;j<destFieldsAll.length;j++){
+					// the fields of that name after this one, counted among those fields
+					for (int j=java.util.Arrays.asList(destFieldsAll).indexOf(destFields[i])+1;j<destFieldsAll.length;j++){
 						if (destFieldsAll[j].equals(destFields[i])) {
 							isOneFieldEqual = true;
 						} else {

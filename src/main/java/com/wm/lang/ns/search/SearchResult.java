@@ -65,6 +65,16 @@ public class SearchResult implements IDataCodable {
 			type = (NSType) typeObj;
 		}
 		lockStatus = IDataUtil.getInt(data.getCursor(),SearchConstants.LOCK_STATUS,0);
+		isPublishable = IDataUtil.getBoolean(data.getCursor(), SearchConstants.IS_PUBLISHABLE);
+		isNotification = IDataUtil.getBoolean(data.getCursor(), SearchConstants.IS_NOTIFICATION);
+		isXmlRecord = IDataUtil.getBoolean(data.getCursor(), SearchConstants.IS_XMLRECORD);
+		isJsonSchemaRecord = IDataUtil.getBoolean(data.getCursor(), SearchConstants.IS_JSONSCHEMA_RECORD);
+		isAvroSchemaRecord = IDataUtil.getBoolean(data.getCursor(), SearchConstants.IS_AVROSCHEMA_RECORD);
+		isSchemaRegistryRecord = IDataUtil.getBoolean(data.getCursor(), SearchConstants.IS_SCHEMAREGISTRY_RECORD);
+		IData[] infoArray = IDataUtil.getIDataArray(data.getCursor(), SearchConstants.INFO);
+		for (int i = 0; infoArray != null && i < infoArray.length; i++) {
+			addInfo(new Info(Info.InfoCode.getInfoCode(IDataUtil.getString(infoArray[i].getCursor(), SearchConstants.INFO_CODE)), IDataUtil.getString(infoArray[i].getCursor(), SearchConstants.INFO_MESSAGE)));
+		}
 		IData[] itemIDataArray = IDataUtil.getIDataArray(data.getCursor(),SearchConstants.ITEMS);
 		for(IData itemData: itemIDataArray){
 			String itemPath = IDataUtil.getString(itemData.getCursor(),SearchConstants.ITEM_PATH);
@@ -149,7 +159,7 @@ public class SearchResult implements IDataCodable {
 	@Override
 	public IData getIData() {
 		IData iData = IDataFactory.create();
-		IDataUtil.put(iData.getCursor(), SearchConstants.NODE_NAME, nsName);
+		IDataUtil.put(iData.getCursor(), SearchConstants.NODE_NAME, nsName == null ? null : nsName.getFullName());
 		IDataUtil.put(iData.getCursor(),SearchConstants.NODE_PKG, nodePackage);
 		IDataUtil.put(iData.getCursor(),SearchConstants.NODE_NSTYPE, type);	
 		IDataUtil.put(iData.getCursor(), SearchConstants.IS_PUBLISHABLE, String.valueOf(isPublishable));

@@ -70,13 +70,7 @@ public final class ClientReferenceDataDescriptor extends NSService {
     // On this path the descriptor always starts with empty reference data, never null.
     super(aNamespace, anNSPackage, anNSName, REFERENCE_DATA_NS_SERVICE_TYPE);
 
-    try {
-      referenceData = new ReferenceData();
-      referenceData.setIData(Values.create());
-    }
-    catch (ValidationException e) {
-      throw new RuntimeException(e);
-    }
+    referenceData = new ReferenceData();
 
     setContext(aContext);
   }
@@ -93,7 +87,9 @@ public final class ClientReferenceDataDescriptor extends NSService {
     IDataMap valuesMap = new IDataMap(values);
 
     // Replaces any "$REFERENCE_DATA$" entry from the superclass with the current referenceData.
-    valuesMap.put("$REFERENCE_DATA$", referenceData.getIData());
+    if (referenceData != null) {
+      valuesMap.put("$REFERENCE_DATA$", referenceData.getIData());
+    }
 
     return valuesMap.getIData();
   }

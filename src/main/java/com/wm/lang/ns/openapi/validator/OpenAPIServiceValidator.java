@@ -218,6 +218,9 @@ public class OpenAPIServiceValidator extends Validator {
 							if (compArr == null) {
 								compArr = openAPIProperties.getOneOf();
 							}
+							if (compArr == null) {
+								compArr = openAPIProperties.getAllOf();
+							}
 							boolean isValid = true;
 							List<String> types = Arrays.stream(compArr).toList();
 							if (values instanceof Date) {
@@ -269,11 +272,11 @@ public class OpenAPIServiceValidator extends Validator {
 									isValid = false;
 								}							
 							} else if (values instanceof Double) {
-								if(!(types.contains("number(double)"))) {
+								if(!(types.contains("number($double)"))) {
 									isValid = false;
 								}							
 							} else if (values instanceof Double[]) {
-								if(!(types.contains("array[number(double)]") || types.contains("array"))) {
+								if(!(types.contains("array[number($double)]") || types.contains("array"))) {
 									isValid = false;
 								}							
 							} else if (values instanceof BigDecimal) {
@@ -636,6 +639,7 @@ public class OpenAPIServiceValidator extends Validator {
 							missingFields++;
 						}
 						for(IData data : dataArr) {
+							wrapperData = IDataFactory.create();
 							Values vals = Values.use(data); 
 							boolean foundAtLeastOneField = true;
 							for(NSField field : nsRec.getFields()) {
@@ -743,6 +747,7 @@ public class OpenAPIServiceValidator extends Validator {
 					} else if(isArray && value instanceof IData[]) {
 						IData[] dataArr = (IData[])value;
 						for(IData data : dataArr) {
+							wrapperData = IDataFactory.create();
 							Values vals = Values.use(data); 
 							boolean foundAtLeastOneField = true;
 							for(NSField field : nsRec.getFields()) {
@@ -919,8 +924,6 @@ public class OpenAPIServiceValidator extends Validator {
 	}
 
 	private void validateNSField(NSField field, Object value, String location, String recordNameStr) {
-
-		checkGeneralConstraints(field, value, location, recordNameStr);
 
 		if (value == null)
 			return;

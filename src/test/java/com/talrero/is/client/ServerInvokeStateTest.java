@@ -1,0 +1,25 @@
+package com.talrero.is.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+
+/** The per-thread invoke context, inherited by a child thread. */
+class ServerInvokeStateTest {
+
+	@Test
+	void childThreadSharesTheState() throws Exception {
+		ServerInvokeState s = new ServerInvokeState("t1", "dev", "alice", "http://realm");
+		s.setEnvName("env");
+		AtomicReference<ServerInvokeState> seen = new AtomicReference<ServerInvokeState>();
+		Thread t = new Thread(() -> seen.set(ServerInvokeState.getCurrentState()));
+		t.start();
+		t.join();
+		assertSame(s, seen.get());
+		assertEquals("t1", seen.get().getTenantId());
+		assertEquals("env", seen.get().getEnvName());
+	}
+}
