@@ -42,7 +42,11 @@ public class IDataUtil {
 
 	/** The current entry's value as a boolean: a Boolean, or the text "true". */
 	public static boolean getBoolean(IDataCursor cursor) {
-		Object value = cursor.getValue();
+		return toBoolean(cursor.getValue());
+	}
+
+	/** value as a boolean: a Boolean, or the text "true". */
+	public static boolean toBoolean(Object value) {
 		return value instanceof Boolean ? ((Boolean) value).booleanValue() : value != null && "true".equalsIgnoreCase(value.toString().trim());
 	}
 
@@ -52,7 +56,11 @@ public class IDataUtil {
 
 	/** The value of key as an int: a Number or a numeric String; otherwise defaultValue. */
 	public static int getInt(IDataCursor cursor, String key, int defaultValue) {
-		Object value = get(cursor, key);
+		return toInt(get(cursor, key), defaultValue);
+	}
+
+	/** value as an int: a Number or a numeric String; otherwise defaultValue. */
+	public static int toInt(Object value, int defaultValue) {
 		if (value instanceof Number) {
 			return ((Number) value).intValue();
 		}

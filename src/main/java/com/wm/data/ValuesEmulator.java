@@ -21,8 +21,7 @@ public class ValuesEmulator {
 	}
 
 	public static boolean getBoolean(IData data, String key) {
-		Object value = get(data, key);
-		return value instanceof Boolean ? ((Boolean) value).booleanValue() : value != null && "true".equalsIgnoreCase(value.toString().trim());
+		return IDataUtil.toBoolean(get(data, key));
 	}
 
 	public static void put(IData data, String key, Object value) {

@@ -1,7 +1,6 @@
 package com.wm.net;
 
-import java.lang.reflect.InvocationTargetException;
-
+import com.talrero.is.client.kerberos.KerberosUtil;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
@@ -9,14 +8,11 @@ import com.wm.util.Values;
 /**
  * Answers a Negotiate challenge with a Kerberos ticket for the server's own client principal,
  * taken from the settings watt.security.kerberos.client.principal, .password, .jaasContext,
- * .servicePrincipal and .servicePrincipalForm. The ticket comes from
- * com.talrero.is.client.kerberos.KerberosUtil; while that part is not in the build, Negotiate
- * is not answered.
+ * .servicePrincipal and .servicePrincipalForm. The ticket comes from KerberosUtil.
  */
 public class TransparentAuthHandler extends AuthenticationHandler {
 
 	private static final String SCHEME = "Negotiate";
-	private static final String KERBEROS_UTIL = "com.talrero.is.client.kerberos.KerberosUtil";
 	private static final String PREFIX = "watt.security.kerberos.client.";
 
 	protected String getScheme() {
@@ -42,13 +38,10 @@ public class TransparentAuthHandler extends AuthenticationHandler {
 		settings.put("servicePrincipal", Config.getProperty(PREFIX + "servicePrincipal"));
 		settings.put("servicePrincipalForm", Config.getProperty("username", PREFIX + "servicePrincipalForm"));
 		try {
-			Class<?> util = Class.forName(KERBEROS_UTIL);
-			return (String) util.getMethod("getAuthorizationHeader", Values.class).invoke(null, settings);
-		} catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
-			return null;
-		} catch (InvocationTargetException e) {
+			return KerberosUtil.getAuthorizationHeader(settings);
+		} catch (Exception e) {
 			// no ticket: the challenge stays unanswered and the 401 is reported
-			JournalLogger.logWarning(9998, 64, e.getCause());
+			JournalLogger.logWarning(9998, 64, e);
 			return null;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.wm.util;
 
+import com.wm.data.IDataUtil;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -66,15 +68,7 @@ public class Config {
 	 * The setting as an int; a missing or unparsable value gives dflt.
 	 */
 	public static int getIntProperty(int dflt, String key) {
-		String val = getProperty(key);
-		if (val != null) {
-			try {
-				return Integer.parseInt(val.trim());
-			} catch (NumberFormatException nfe) {
-				// fall back to the default
-			}
-		}
-		return dflt;
+		return IDataUtil.toInt(getProperty(key), dflt);
 	}
 
 	/**

@@ -67,10 +67,13 @@ public final class GlobalVariablesFile {
 	}
 
 	/**
-	 * Writes a package's variables to its config/ file.
+	 * Drops an unloaded package's variables and its store, and writes the variables to its
+	 * config/ file.
 	 */
-	public static void savePackage(String pkgName, File pkgDir) throws IOException {
-		Map<String, GlobalVariableValue> vars = PackageVariables.getInstance().getPkgGlobalVariables().get(pkgName);
+	public static void unloadPackage(String pkgName, File pkgDir) throws IOException {
+		PackageVariables pv = PackageVariables.getInstance();
+		Map<String, GlobalVariableValue> vars = pv.getPkgGlobalVariables().remove(pkgName);
+		pv.getPackageOutboundPasswordStores().remove(pkgName);
 		if (vars == null) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.wm.util;
 
+import com.wm.app.log.impl.sc.LevelTranslator;
 import com.wm.app.log.impl.sc.SCLogConsumer;
 import com.wm.app.log.impl.sc.SCLogUtil;
 import com.wm.data.IData;
@@ -182,7 +183,7 @@ public class JournalLogger {
 	 */
 	public static Level getLogLevel(String name) {
 		try {
-			return toLog4jLevel(Integer.parseInt(name.trim()));
+			return LevelTranslator.findLog4jLevel(Integer.parseInt(name.trim()));
 		} catch (NumberFormatException nfe) {
 			return Level.toLevel(name.trim(), Level.INFO);
 		}
@@ -278,26 +279,9 @@ public class JournalLogger {
 		return Math.max(4, level);
 	}
 
-	private static Level toLog4jLevel(int level) {
-		switch (level) {
-		case 0:
-			return Level.FATAL;
-		case 1:
-			return Level.ERROR;
-		case 2:
-			return Level.WARN;
-		case 3:
-			return Level.INFO;
-		case 4:
-			return Level.DEBUG;
-		default:
-			return level < 0 ? Level.FATAL : Level.TRACE;
-		}
-	}
-
 	private static boolean enabled(int facility, int level) {
 		Facility f = facility(facility);
-		Level lvl = toLog4jLevel(level);
+		Level lvl = LevelTranslator.findLog4jLevel(level);
 		return f.isEnabled() && LogManager.getLogger(f.logger).isEnabled(lvl) && passes(f, lvl);
 	}
 
@@ -310,7 +294,7 @@ public class JournalLogger {
 	private static void write(int level, int msgId, int facility, Object arg1, Object arg2) {
 		Facility f = facility(facility);
 		Logger logger = LogManager.getLogger(f.logger);
-		Level lvl = toLog4jLevel(level);
+		Level lvl = LevelTranslator.findLog4jLevel(level);
 		if (!f.isEnabled() || !logger.isEnabled(lvl) || !passes(f, lvl)) {
 			return;
 		}

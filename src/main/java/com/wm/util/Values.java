@@ -15,6 +15,7 @@ import com.wm.data.IDataHashCursor;
 import com.wm.data.IDataIndexCursor;
 import com.wm.data.IDataSharedCursor;
 import com.wm.data.IDataTreeCursor;
+import com.wm.data.IDataUtil;
 import com.wm.data.IndexCursor;
 import com.wm.data.TreeCursor;
 import com.wm.util.sort.Sortable;
@@ -158,15 +159,7 @@ public class Values implements IData, Sortable {
 	}
 
 	public int getInt(String key, int defaultValue) {
-		Object value = get(key);
-		if (value instanceof Number) {
-			return ((Number) value).intValue();
-		}
-		try {
-			return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
+		return IDataUtil.toInt(get(key), defaultValue);
 	}
 
 	public int getInt(String key) {

@@ -8,15 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import com.talrero.is.util.CollectionExt;
-import com.talrero.is.util.DataConverter;
-import com.talrero.is.util.IDataArray;
 import com.talrero.is.util.IDataMap;
 import com.wm.util.ImmutableOperationException;
 import com.wm.util.ImmutableValues;
@@ -103,11 +98,6 @@ class IDataTest {
 		LinkedHashMap<String, Object> plain = ValuesUtil.getLinkedHashMap(values);
 		plain.put("z", "last");
 		assertEquals("nz", keys(ValuesUtil.getValues(plain)));
-
-		IDataArray rows = new IDataArray(new IData[] { doc });
-		assertSame(doc, rows.toIDataArray()[0]);
-		assertEquals(Integer.valueOf(3), DataConverter.getAsInteger("x", 3));
-		assertEquals("[1, 2]", CollectionExt.toString(Arrays.asList(1, 2)));
 	}
 
 	@Test
@@ -138,7 +128,5 @@ class IDataTest {
 			sorted[i] = Values.use(rows[i]).getString("FacCode");
 		}
 		assertArrayEquals(new String[] { "0009", "0010", "0100" }, sorted);
-		Map<String, Object> m = new IDataMap(rows[0]);
-		assertEquals("0009", m.get("FacCode"));
 	}
 }

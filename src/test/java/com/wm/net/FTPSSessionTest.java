@@ -11,7 +11,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLSocket;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -93,9 +96,19 @@ class FTPSSessionTest {
 			byte[] data = "upload\0with\r\nbinary".getBytes("UTF-8");
 			s.put(new ByteArrayInputStream(data), "up.bin");
 			assertArrayEquals(data, Files.readAllBytes(new File(home, "up.bin").toPath()));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			// While the data socket is open, its TLS session is the control channel's, resumed
+			byte[] controlId = ((SSLSocket) s.controlChannelSock).getSession().getId();
+			List<byte[]> dataIds = new ArrayList<>();
+			ByteArrayOutputStream out = new ByteArrayOutputStream() {
+				public void write(byte[] b, int off, int len) {
+					dataIds.add(((SSLSocket) s.dataChannelClientSock).getSession().getId());
+					super.write(b, off, len);
+				}
+			};
 			s.get("up.bin", out);
 			assertArrayEquals(data, out.toByteArray());
+			assertTrue(controlId.length > 0);
+			assertArrayEquals(controlId, dataIds.get(0));
 			assertThrows(ftpCException.class, () -> s.get("missing.bin", new ByteArrayOutputStream()));
 		} finally {
 			s.disconnect();

@@ -2,14 +2,12 @@ package com.wm.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -40,7 +38,6 @@ import com.sun.net.httpserver.HttpsServer;
 import com.wm.app.b2b.client.LifecycleException;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
-import com.talrero.is.util.IDataMap;
 import com.wm.security.TestCerts;
 import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.util.Config;
@@ -126,7 +123,7 @@ class NetURLConnectionTest {
 			reply(x, Integer.parseInt(path.substring(8)), "status");
 		} else if (path.equals("/slow")) {
 			try {
-				Thread.sleep(2000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
 			reply(x, 200, "late");
@@ -257,18 +254,7 @@ class NetURLConnectionTest {
 		X509Certificate srv = TestCerts.cert("CN=127.0.0.1", key, "CN=Net CA", caKey.getPrivate(), -1, 10, false, null);
 		X509Certificate cli = TestCerts.cert("CN=client", key, "CN=Net CA", caKey.getPrivate(), -1, 10, false, null);
 		File ks = TestCerts.jks(new File(server.getRoot(), "client.jks"), "spw", "k1", key.getPrivate(), "kpw", new X509Certificate[] {cli, ca});
-		IDataMap m = new IDataMap();
-		m.put("keyStoreName", "NETKS");
-		m.put("keyStoreType", "JKS");
-		m.put("keyStoreProvider", "SUN");
-		m.put("keyStoreLocation", ks.getPath());
-		m.put("keyStorePasswordChanged", "true");
-		m.put("keyStorePassword", "spw");
-		IDataMap kp = new IDataMap();
-		kp.put("keyAliases", new String[] {"k1"});
-		kp.put("keyPasswords", new String[] {"kpw"});
-		m.put("keyAliasesAndKeyPasswords", kp.getIData());
-		ISKeyStoreManager.getInstance().createKeyStore(m.getIData());
+		ISKeyStoreManager.getInstance().createKeyStore(TestCerts.store("NETKS", ks, "spw", "k1", "kpw"));
 		Config.setProperty("watt.security.ssl.keyStoreAlias", "NETKS");
 		Config.setProperty("watt.security.ssl.keyAlias", "k1");
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -18,20 +16,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
+import com.wm.app.b2b.server.TestServer;
+
 class InstallerKeyTest {
 
 	/** Runs installerKey.main in its own JVM (it exits on failure) from bin/ under a new root. */
 	private static int run(File bin, String key, String... args) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String cp = System.getProperty("java.class.path");
-		if (InstallerKeyTest.class.getClassLoader() instanceof URLClassLoader loader) {
-			for (URL url : loader.getURLs()) {
-				cp += File.pathSeparator + new File(url.toURI());
-			}
-		}
-		ProcessBuilder pb = new ProcessBuilder(java, "-cp", cp,
-				installerKey.class.getName(), args[0], args[1]);
-		pb.directory(bin).redirectErrorStream(true).redirectOutput(new File(bin, "out.txt"));
+		ProcessBuilder pb = TestServer.java(bin, installerKey.class, args[0], args[1]);
 		pb.environment().put("ADMIN_PASSWORD_DECRYPT_KEY", key);
 		return pb.start().waitFor();
 	}

@@ -43,7 +43,8 @@ class FilesTest {
 		Files.write(new File(dir, "src/ns/other.txt"), bytes("x"));
 		assertEquals("abc", new String(Files.readFully(a), StandardCharsets.UTF_8));
 		assertEquals(new File(dir, "src/ns/node.idf.bak"), Files.backup(a));
-		assertEquals(new File(dir, "src/ns/node.idf.bak.bak"), new File(Files.backup(a).getPath() + ".bak"));
+		Files.backup(a);
+		assertTrue(new File(dir, "src/ns/node.idf.bak.bak").isFile());
 		assertTrue(Files.copy(new File(dir, "src"), new File(dir, "idf"), true, true));
 		assertArrayEquals(new String[] {"node.idf"}, new File(dir, "idf/ns").list());
 		assertTrue(Files.copy(new File(dir, "src"), new File(dir, "all"), true));

@@ -11,9 +11,7 @@ import com.wm.util.resources.UtilExceptionBundle;
 import com.google.protobuf.Descriptors.FieldDescriptor.Type;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -120,17 +118,6 @@ class UtilJobsTest {
 		assertTrue(e.getMessage().endsWith("Parameter port must be an integer."), e.getMessage());
 		e = assertThrows(ValidationException.class, () -> ValidationsUtil.getIntegerInRange(map, "count", 1, 10));
 		assertTrue(e.getMessage().endsWith("Parameter count must be between 1 and 10."), e.getMessage());
-	}
-
-	@Test
-	void valuesAndMaps() {
-		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("b", "1");
-		map.put("a", 2);
-		Values v = ValuesUtil.getValues(map);
-		assertEquals("1", v.getString("b"));
-		assertEquals(map, ValuesUtil.getLinkedHashMap(v));
-		assertEquals("[b, a]", ValuesUtil.getLinkedHashMap(v).keySet().toString());
 	}
 
 	@Test

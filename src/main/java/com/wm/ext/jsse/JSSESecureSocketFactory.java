@@ -14,6 +14,8 @@ import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -27,6 +29,9 @@ import com.wm.net.ISProxy;
 import com.wm.net.socket.ISocketFactory;
 import com.wm.security.ISKeyAndCert;
 import com.wm.security.wmTrustDecider;
+import com.wm.security.keystore.ISKeyStoreManager;
+import com.wm.security.keystore.ISKeystoreListenerIf;
+import com.wm.security.keystore.ISTruststoreListenerIf;
 import com.wm.util.Base64;
 import com.wm.util.Config;
 import com.wm.util.Strings;
@@ -38,14 +43,27 @@ import com.wm.util.Values;
  * (trustStore, keyStore, alias), else those the factory was made with (truststoreAlias,
  * keystoreAlias, keyAlias), else the server's settings. A client key set for the current thread
  * (com.wm.security.TrustManager) comes first. Through an HTTP proxy the socket is tunnelled with
- * CONNECT; through a SOCKS proxy it is opened by the JDK's SOCKS client.
+ * CONNECT; through a SOCKS proxy it is opened by the JDK's SOCKS client. The TLS context is kept
+ * while the credentials stay the same, so its sockets share one session cache (an FTPS data
+ * channel resumes the control channel's session from it), until one of its stores is refreshed.
  */
-public class JSSESecureSocketFactory implements ISocketFactory {
+public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListenerIf, ISTruststoreListenerIf {
 
 	private static final String CLIENT_ALIAS = "client";
 
 	private final Values props;
 	private boolean autoHandshake = true;
+	/** The TLS context last built, and the credentials it was built for. */
+	private SSLContext sslContext;
+	private List<Object> contextKey;
+
+	public synchronized void keyStoreRefreshed(String keyStoreAlias) {
+		contextKey = null;
+	}
+
+	public synchronized void trustStoreRefreshed(String trustStoreAlias) {
+		contextKey = null;
+	}
 
 	public JSSESecureSocketFactory(Values props) {
 		this.props = props == null ? new Values() : props;
@@ -158,16 +176,32 @@ public class JSSESecureSocketFactory implements ISocketFactory {
 		String ts = pick(ctx, "trustStore", "truststoreAlias");
 		String ks = pick(ctx, "keyStore", "keystoreAlias");
 		String key = pick(ctx, "alias", "keyAlias");
-		final wmTrustDecider decider = new wmTrustDecider();
 		ISKeyAndCert kac = com.wm.security.TrustManager.getKeyAndChain();
-		if (kac != null) {
-			decider.setKeyAndCert(kac);
-		}
+		List<Object> ck = Arrays.asList(ts, ks, key, kac);
 		try {
-			decider.init(ts, ks, key);
-			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(new KeyManager[] {new DeciderKeyManager(decider)}, new TrustManager[] {new DeciderTrustManager(decider)}, null);
-			return sc;
+			synchronized (this) {
+				if (!ck.equals(contextKey)) {
+					wmTrustDecider decider = new wmTrustDecider();
+					if (kac != null) {
+						decider.setKeyAndCert(kac);
+					}
+					decider.init(ts, ks, key);
+					SSLContext sc = SSLContext.getInstance("TLS");
+					sc.init(new KeyManager[] {new DeciderKeyManager(decider)}, new TrustManager[] {new DeciderTrustManager(decider)}, null);
+					sslContext = sc;
+					contextKey = ck;
+					ISKeyStoreManager ism = ISKeyStoreManager.getInstance();
+					if (ts != null) {
+						ism.unregisterTruststoreListener(this, ts);
+						ism.registerTruststoreListener(this, ts);
+					}
+					if (ks != null) {
+						ism.unregisterKeystoreListener(this, ks);
+						ism.registerKeystoreListener(this, ks);
+					}
+				}
+				return sslContext;
+			}
 		} catch (GeneralSecurityException | com.wm.util.ServerException e) {
 			throw new IOException(e.getMessage(), e);
 		}

@@ -10,7 +10,7 @@ import com.wm.util.Values;
  * none matches), or, with {@code evaluate-labels}, the first whose label
  * is a condition that holds.
  */
-public class FlowBranch extends FlowElement {
+public class FlowBranch extends KeyedFlowElement {
 
 	public static final String KEY_BRANCH_SWITCH = "switch";
 
@@ -74,36 +74,14 @@ public class FlowBranch extends FlowElement {
 		state.pushNextNode();
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
+	void read(Values val) {
 		if (val != null) {
 			branchSwitch = val.getNonEmptyString(KEY_BRANCH_SWITCH);
 		}
 	}
 
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		if (val != null) {
-			branchSwitch = Values.use(val).getNonEmptyString(KEY_BRANCH_SWITCH);
-		}
-	}
-
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_BRANCH_SWITCH, branchSwitch);
+	Values write(Values v) {
+		put(v, KEY_BRANCH_SWITCH, branchSwitch);
 		return v;
 	}
 }

@@ -10,7 +10,7 @@ import com.wm.util.Values;
  * failure ({@code signal}) whose message may name pipeline %variables%.
  * BREAK and CONTINUE run as exits from $loop and $iteration.
  */
-public class FlowExit extends FlowElement {
+public class FlowExit extends KeyedFlowElement {
 
 	public static final String KEY_EXIT_FROM = "from";
 	public static final String KEY_EXIT_SIGNAL = "signal";
@@ -156,17 +156,7 @@ public class FlowExit extends FlowElement {
 		return false;
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val == null) {
 			return;
 		}
@@ -177,33 +167,12 @@ public class FlowExit extends FlowElement {
 		failureInstance = val.getNonEmptyString(KEY_EXIT_FAILURE_INSTANCE);
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
+	Values write(Values v) {
 		put(v, KEY_EXIT_FROM, from);
 		v.put(KEY_EXIT_SIGNAL, signalOptions[signal]);
 		put(v, KEY_EXIT_FAILURE_MESSAGE, failureMessage);
 		put(v, KEY_EXIT_FAILURE_NAME, failureName);
 		put(v, KEY_EXIT_FAILURE_INSTANCE, failureInstance);
 		return v;
-	}
-
-	/** Puts a value that is set; a null one stays absent. */
-	static void put(Values v, String key, Object value) {
-		if (value != null) {
-			v.put(key, value);
-		}
 	}
 }

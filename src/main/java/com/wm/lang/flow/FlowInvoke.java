@@ -13,7 +13,7 @@ import com.wm.util.Values;
  * INVOKE: runs a service of the namespace over the pipeline, with the
  * step's input map applied before and its output map after.
  */
-public class FlowInvoke extends FlowElement {
+public class FlowInvoke extends KeyedFlowElement {
 
 	public static final String KEY_INVOKE_SERVICE = "service";
 
@@ -88,39 +88,15 @@ public class FlowInvoke extends FlowElement {
 		return sb.toString();
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val != null) {
 			String s = val.getNonEmptyString(KEY_INVOKE_SERVICE);
 			service = s == null ? null : NSName.create(s);
 		}
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_INVOKE_SERVICE, service == null ? null : service.getFullName());
+	Values write(Values v) {
+		put(v, KEY_INVOKE_SERVICE, service == null ? null : service.getFullName());
 		return v;
 	}
 }

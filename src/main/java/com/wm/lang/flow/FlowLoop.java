@@ -13,7 +13,7 @@ import com.wm.util.Values;
  * the passes leave at {@code out-array} are gathered into a list there.
  * The list is put back when the loop ends.
  */
-public class FlowLoop extends FlowElement {
+public class FlowLoop extends KeyedFlowElement {
 
 	public static final String KEY_LOOP_IN_ARRAY = "in-array";
 	public static final String KEY_LOOP_OUT_ARRAY = "out-array";
@@ -110,40 +110,16 @@ public class FlowLoop extends FlowElement {
 		return a;
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val != null) {
 			inArray = val.getNonEmptyString(KEY_LOOP_IN_ARRAY);
 			outArray = val.getNonEmptyString(KEY_LOOP_OUT_ARRAY);
 		}
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_LOOP_IN_ARRAY, inArray);
-		FlowExit.put(v, KEY_LOOP_OUT_ARRAY, outArray);
+	Values write(Values v) {
+		put(v, KEY_LOOP_IN_ARRAY, inArray);
+		put(v, KEY_LOOP_OUT_ARRAY, outArray);
 		return v;
 	}
 }

@@ -8,7 +8,7 @@ import com.wm.util.Values;
  * children in order. As the input or output map of an INVOKE it runs
  * before or after the service.
  */
-public class FlowMap extends FlowElement {
+public class FlowMap extends KeyedFlowElement {
 
 	public static final String KEY_MAP_MODE = "mode";
 
@@ -59,17 +59,7 @@ public class FlowMap extends FlowElement {
 		}
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val != null) {
 			mode = val.getNonEmptyString(KEY_MAP_MODE);
 			if (mode == null) {
@@ -78,21 +68,7 @@ public class FlowMap extends FlowElement {
 		}
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
+	Values write(Values v) {
 		v.put(KEY_MAP_MODE, mode);
 		return v;
 	}

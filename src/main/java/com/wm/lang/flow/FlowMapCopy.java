@@ -7,7 +7,7 @@ import com.wm.util.Values;
  * A link of a MAP: copies the value at one path to another, when the
  * optional condition holds. A missing value is not copied.
  */
-public class FlowMapCopy extends FlowElement {
+public class FlowMapCopy extends KeyedFlowElement {
 
 	public static final String KEY_MAPCOPY_FROM = "from";
 	public static final String KEY_MAPCOPY_TO = "to";
@@ -81,17 +81,7 @@ public class FlowMapCopy extends FlowElement {
 		this.condition = condition == null || condition.length() == 0 ? null : condition;
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val != null) {
 			setMapFrom(val.getString(KEY_MAPCOPY_FROM));
 			setMapTo(val.getString(KEY_MAPCOPY_TO));
@@ -99,24 +89,10 @@ public class FlowMapCopy extends FlowElement {
 		}
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_MAPCOPY_FROM, getMapFrom());
-		FlowExit.put(v, KEY_MAPCOPY_TO, getMapTo());
-		FlowExit.put(v, KEY_MAPCOPY_CONDITION, condition);
+	Values write(Values v) {
+		put(v, KEY_MAPCOPY_FROM, getMapFrom());
+		put(v, KEY_MAPCOPY_TO, getMapTo());
+		put(v, KEY_MAPCOPY_CONDITION, condition);
 		return v;
 	}
 }

@@ -6,7 +6,7 @@ import com.wm.util.Values;
 /**
  * A drop in a MAP: removes the variable at a path.
  */
-public class FlowMapDelete extends FlowElement {
+public class FlowMapDelete extends KeyedFlowElement {
 
 	public static final String KEY_MAPDELETE_FIELD = "field";
 
@@ -40,36 +40,14 @@ public class FlowMapDelete extends FlowElement {
 		field = MapWmPathInfo.create(path);
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
+	void read(Values val) {
 		if (val != null) {
 			setField(val.getString(KEY_MAPDELETE_FIELD));
 		}
 	}
 
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		if (val != null) {
-			setField(Values.use(val).getString(KEY_MAPDELETE_FIELD));
-		}
-	}
-
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_MAPDELETE_FIELD, getField());
+	Values write(Values v) {
+		put(v, KEY_MAPDELETE_FIELD, getField());
 		return v;
 	}
 }

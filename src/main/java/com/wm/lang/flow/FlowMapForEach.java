@@ -37,15 +37,15 @@ public class FlowMapForEach extends FlowMap {
 
 	public void setValues(Values val) {
 		super.setValues(val);
-		read(val);
+		readPaths(val);
 	}
 
 	public void setFromData(IData val) {
 		super.setFromData(val);
-		read(Values.use(val));
+		readPaths(Values.use(val));
 	}
 
-	private void read(Values val) {
+	private void readPaths(Values val) {
 		if (val != null) {
 			from = MapWmPathInfo.create(val.getString(FlowMapCopy.KEY_MAPCOPY_FROM));
 			to = MapWmPathInfo.create(val.getString(FlowMapCopy.KEY_MAPCOPY_TO));
@@ -53,18 +53,18 @@ public class FlowMapForEach extends FlowMap {
 	}
 
 	public Values getValues() {
-		return write(super.getValues());
+		return writePaths(super.getValues());
 	}
 
 	public IData getAsData() {
 		IData d = super.getAsData();
-		write(Values.use(d));
+		writePaths(Values.use(d));
 		return d;
 	}
 
-	private Values write(Values v) {
-		FlowExit.put(v, FlowMapCopy.KEY_MAPCOPY_FROM, from == null ? null : from.getPathString());
-		FlowExit.put(v, FlowMapCopy.KEY_MAPCOPY_TO, to == null ? null : to.getPathString());
+	private Values writePaths(Values v) {
+		put(v, FlowMapCopy.KEY_MAPCOPY_FROM, from == null ? null : from.getPathString());
+		put(v, FlowMapCopy.KEY_MAPCOPY_TO, to == null ? null : to.getPathString());
 		return v;
 	}
 }

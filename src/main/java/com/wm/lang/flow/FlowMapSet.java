@@ -10,7 +10,7 @@ import com.wm.util.Values;
  * pipeline %variables% ({@code variables}); with {@code overwrite} false a
  * value already there is kept.
  */
-public class FlowMapSet extends FlowElement {
+public class FlowMapSet extends KeyedFlowElement {
 
 	public static final String KEY_MAPSET_FIELD = "field";
 	public static final String KEY_MAPSET_INPUT = "input";
@@ -70,17 +70,7 @@ public class FlowMapSet extends FlowElement {
 		input = value;
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val != null) {
 			setField(val.getString(KEY_MAPSET_FIELD));
 			input = val.get(KEY_MAPSET_INPUT);
@@ -89,25 +79,11 @@ public class FlowMapSet extends FlowElement {
 		}
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_MAPSET_FIELD, getField());
-		FlowExit.put(v, KEY_MAPSET_INPUT, input);
-		FlowExit.put(v, KEY_MAPSET_VARIABLES, variables ? "true" : null);
-		FlowExit.put(v, KEY_MAPSET_OVERWRITE, keepExisting ? "false" : null);
+	Values write(Values v) {
+		put(v, KEY_MAPSET_FIELD, getField());
+		put(v, KEY_MAPSET_INPUT, input);
+		put(v, KEY_MAPSET_VARIABLES, variables ? "true" : null);
+		put(v, KEY_MAPSET_OVERWRITE, keepExisting ? "false" : null);
 		return v;
 	}
 }

@@ -61,13 +61,13 @@ public class FlowNotify extends FlowElement {
 
 	public Values getValues() {
 		Values v = super.getValues();
-		FlowExit.put(v, KEY_EVENT, event);
+		KeyedFlowElement.put(v, KEY_EVENT, event);
 		return v;
 	}
 
 	public IData getAsData() {
 		IData d = super.getAsData();
-		FlowExit.put(Values.use(d), KEY_EVENT, event);
+		KeyedFlowElement.put(Values.use(d), KEY_EVENT, event);
 		return d;
 	}
 }

@@ -12,7 +12,7 @@ import com.wm.util.Values;
  * succeeds ({@code loop-on} FAILURE), or after each pass that succeeds
  * until one fails ({@code loop-on} SUCCESS).
  */
-public class FlowRetry extends FlowElement {
+public class FlowRetry extends KeyedFlowElement {
 
 	public static final String KEY_RETRY_COUNT = "count";
 	public static final String KEY_RETRY_BACKOFF = "backoff";
@@ -99,25 +99,10 @@ public class FlowRetry extends FlowElement {
 
 	/** The setting's number, %variables% read from the pipeline; 0 when unset. */
 	static int number(String setting, IData pipe) {
-		String s = FlowExit.substitute(setting, pipe);
-		try {
-			return s == null ? 0 : Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return IDataUtil.toInt(FlowExit.substitute(setting, pipe), 0);
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		read(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		read(Values.use(val));
-	}
-
-	private void read(Values val) {
+	void read(Values val) {
 		if (val != null) {
 			count = val.getNonEmptyString(KEY_RETRY_COUNT);
 			backoff = val.getNonEmptyString(KEY_RETRY_BACKOFF);
@@ -125,23 +110,9 @@ public class FlowRetry extends FlowElement {
 		}
 	}
 
-	public Values getValues() {
-		return write(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		write(Values.use(d));
-		return d;
-	}
-
-	public Values getReportable() {
-		return write(super.getReportable());
-	}
-
-	private Values write(Values v) {
-		FlowExit.put(v, KEY_RETRY_COUNT, count);
-		FlowExit.put(v, KEY_RETRY_BACKOFF, backoff);
+	Values write(Values v) {
+		put(v, KEY_RETRY_COUNT, count);
+		put(v, KEY_RETRY_BACKOFF, backoff);
 		v.put(KEY_RETRY_LOOP_ON, loopOnSuccess ? "SUCCESS" : "FAILURE");
 		return v;
 	}

@@ -44,13 +44,13 @@ public class FlowWait extends FlowElement {
 
 	public Values getValues() {
 		Values v = super.getValues();
-		FlowExit.put(v, FlowNotify.KEY_EVENT, event);
+		KeyedFlowElement.put(v, FlowNotify.KEY_EVENT, event);
 		return v;
 	}
 
 	public IData getAsData() {
 		IData d = super.getAsData();
-		FlowExit.put(Values.use(d), FlowNotify.KEY_EVENT, event);
+		KeyedFlowElement.put(Values.use(d), FlowNotify.KEY_EVENT, event);
 		return d;
 	}
 }

@@ -5,6 +5,7 @@ import java.lang.reflect.Array;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.ns.WmPathItem;
 
 /**
@@ -142,10 +143,6 @@ public class IDataWmPathProcessor {
 			Object v = getNode(pipeline, com.wm.lang.ns.WmPathInfo.parsePath(var.substring(1, var.length() - 1)));
 			var = v == null ? null : v.toString();
 		}
-		try {
-			return var == null ? -1 : Integer.parseInt(var.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		return IDataUtil.toInt(var, -1);
 	}
 }

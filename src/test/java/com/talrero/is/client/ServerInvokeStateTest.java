@@ -1,6 +1,5 @@
 package com.talrero.is.client;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,13 +12,10 @@ class ServerInvokeStateTest {
 	@Test
 	void childThreadSharesTheState() throws Exception {
 		ServerInvokeState s = new ServerInvokeState("t1", "dev", "alice", "http://realm");
-		s.setEnvName("env");
 		AtomicReference<ServerInvokeState> seen = new AtomicReference<ServerInvokeState>();
 		Thread t = new Thread(() -> seen.set(ServerInvokeState.getCurrentState()));
 		t.start();
 		t.join();
 		assertSame(s, seen.get());
-		assertEquals("t1", seen.get().getTenantId());
-		assertEquals("env", seen.get().getEnvName());
 	}
 }

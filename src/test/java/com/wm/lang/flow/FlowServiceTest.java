@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,6 +39,8 @@ class FlowServiceTest {
 	static void start() throws Exception {
 		server = TestServer.start(TestServer.root("watt.server.flow.tryStep.restorePipelineOnError", "true"));
 		ns = server.getNamespace();
+		// FlowElement reads the setting once, when it loads, which another test class may have made happen
+		FlowElement.restorePipelineOnTryStepError = Boolean.getBoolean("watt.server.flow.tryStep.restorePipelineOnError");
 		svc("t:fail", s("ROOT", null, s("EXIT", null, "from", "$flow", "signal", "FAILURE", "failure-message", "bad %v%")));
 	}
 
@@ -98,9 +99,7 @@ class FlowServiceTest {
 	static void write(File root, String pkg, String name, Values def, IData sig) throws Exception {
 		Values node = new Values(new Object[][] { { "node_nsName", name }, { "node_type", "service" },
 				{ "svc_type", "flow" }, { "svc_sig", sig }, { "flow", def } });
-		File f = new File(root, "packages/" + pkg + "/ns/" + name.replace(':', '_') + ".xml");
-		f.getParentFile().mkdirs();
-		new IDataXMLCoder().writeToFile(f, node);
+		TestServer.node(root, pkg, name.replace(':', '_'), node);
 	}
 
 	static Values run(String name, Object... kv) throws Exception {

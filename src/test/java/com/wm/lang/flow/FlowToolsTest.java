@@ -45,7 +45,7 @@ class FlowToolsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		File dir = TestServer.root("watt.server.flow.tryStep.restorePipelineOnError", "true");
+		File dir = TestServer.root();
 		IData sig = new Values(new Object[][] {
 				{ "sig_in", new Values(new Object[][] { { "rec_fields", new IData[] { field("items", 1, 1), field("n", 1, 0) } } }) },
 				{ "sig_out", new Values(new Object[][] { { "rec_fields", new IData[] { field("res", 1, 1) } } }) } });

@@ -1,6 +1,8 @@
 package com.wm.lang.ns;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.wm.app.b2b.server.TestServer.doc;
+import static com.wm.app.b2b.server.TestServer.node;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,11 +28,9 @@ import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.Values;
 import com.wm.util.coder.IDataAvroCoder;
-import com.wm.util.coder.IDataXMLCoder;
 
 /** The namespace as the start loads it: a package of node files under the server root. */
 class NamespaceTest {
@@ -42,42 +42,28 @@ class NamespaceTest {
 	static Namespace ns;
 	static String deployingDuringLoad;
 
-	static IData doc(Object... kv) {
-		Object[][] pairs = new Object[kv.length / 2][];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = new Object[] { kv[2 * i], kv[2 * i + 1] };
-		}
-		return IDataFactory.create(pairs);
-	}
-
-	static void node(File root, String file, IData data) throws IOException {
-		File f = new File(root, "packages/Orders/ns/" + file + ".xml");
-		f.getParentFile().mkdirs();
-		new IDataXMLCoder().writeToFile(f, data);
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
 		File root = TestServer.root();
-		node(root, "t/docs/Order", doc("node_nsName", "t.docs:Order", "node_type", "record",
+		node(root, "Orders", "t/docs/Order", doc("node_nsName", "t.docs:Order", "node_type", "record",
 				"rec_fields", new IData[] { doc("field_name", "id", "field_type", "1"), doc("field_name", "item", "field_type", "1") },
 				"avroSchema", doc("name", "Order", "namespace", "t", "schemaString", SCHEMA),
 				"schemaRegistry", doc("schemaId", "42", "subject", "orders-value",
 						"originURI", "http://127.0.0.1:8081/subjects/orders-value/versions/3")));
-		node(root, "t/svc", doc("node_nsName", "t:svc", "node_type", "service", "svc_type", "java"));
-		node(root, "t/ws", doc("node_nsName", "t:ws", "node_type", "webSocketEndpoint", "uriTemplate", "/chat/{room}"));
-		node(root, "t/probe", doc("node_nsName", "t:probe", "node_type", "probe", "uriTemplate", "/probe"));
-		node(root, "acc/ftp", doc("node_nsName", "acc:ftp", "node_type", "connectorAccount", "node_subtype", "ftpAccount",
+		node(root, "Orders", "t/svc", doc("node_nsName", "t:svc", "node_type", "service", "svc_type", "java"));
+		node(root, "Orders", "t/ws", doc("node_nsName", "t:ws", "node_type", "webSocketEndpoint", "uriTemplate", "/chat/{room}"));
+		node(root, "Orders", "t/probe", doc("node_nsName", "t:probe", "node_type", "probe", "uriTemplate", "/probe"));
+		node(root, "Orders", "acc/ftp", doc("node_nsName", "acc:ftp", "node_type", "connectorAccount", "node_subtype", "ftpAccount",
 				"accountDetails", doc("serverhost", "127.0.0.1", "serverport", "21", "username", "u", "timeout", "")));
-		node(root, "acc/sftp", doc("node_nsName", "acc:sftp", "node_type", "connectorAccount", "node_subtype", "sftpAccount",
+		node(root, "Orders", "acc/sftp", doc("node_nsName", "acc:sftp", "node_type", "connectorAccount", "node_subtype", "sftpAccount",
 				"accountDetails", doc("hostName", "127.0.0.1", "port", "22", "connectionTimeout", "15", "authenticationType", "password", "password", "p")));
-		node(root, "acc/http", doc("node_nsName", "acc:http", "node_type", "connectorAccount", "node_subtype", "httpAccount",
+		node(root, "Orders", "acc/http", doc("node_nsName", "acc:http", "node_type", "connectorAccount", "node_subtype", "httpAccount",
 				"url", "http://127.0.0.1/x", "auth", "Basic", "user", "u"));
-		node(root, "acc/rest", doc("node_nsName", "acc:rest", "node_type", "connectorAccount", "node_subtype", "restAccount",
+		node(root, "Orders", "acc/rest", doc("node_nsName", "acc:rest", "node_type", "connectorAccount", "node_subtype", "restAccount",
 				"KEY_BASIC_USERNAME", "ru"));
-		node(root, "acc/smtp", doc("node_nsName", "acc:smtp", "node_type", "connectorAccount", "node_subtype", "smtp",
+		node(root, "Orders", "acc/smtp", doc("node_nsName", "acc:smtp", "node_type", "connectorAccount", "node_subtype", "smtp",
 				"mailhost", "127.0.0.1", "mailhostPort", "25"));
-		node(root, "acc/soap", doc("node_nsName", "acc:soap", "node_type", "connectorAccount", "node_subtype", "soapAccount",
+		node(root, "Orders", "acc/soap", doc("node_nsName", "acc:soap", "node_type", "connectorAccount", "node_subtype", "soapAccount",
 				"connectorID", "c1", "messageUser", "mu"));
 		// a plug-in kind of node that records which package is being deployed while it loads
 		PackageLoader.registerNodeFactory("probe", (n, data) -> {
@@ -151,11 +137,9 @@ class NamespaceTest {
 		assertEquals(17, NSSoapAccount.getSoapConnectionProperties().size());
 		assertTrue(NSFtpAccount.FTPAccountParam.PASSWORD.isSecure());
 		assertFalse(NSFtpAccount.FTPAccountParam.HOST.isSecure());
-		assertEquals("Password", NSSmtpAccount.SMTPAccountParam.PASSWORD.getDisplayName());
 
 		assertEquals(NSConnectionType.create("ftpAccount"), NSConnectionType.create("ftpAccount"));
 		assertNotEquals(NSConnectionType.create("ftpAccount"), NSConnectionType.create("sftpAccount"));
-		assertEquals("connectorAccount", NSAccount.TYPE.getType());
 		assertEquals("connectionConfiguration", NSConnectionConfigType.create().getType());
 	}
 

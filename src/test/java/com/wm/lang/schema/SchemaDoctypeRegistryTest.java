@@ -9,34 +9,22 @@ import org.junit.jupiter.api.Test;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
 import com.wm.data.IData;
-import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.util.QName;
-import com.wm.util.coder.IDataXMLCoder;
 
 /** The registry as the package loader fills it: the schema names of a loaded package's document types. */
 class SchemaDoctypeRegistryTest {
 
-	static void docType(File root, String file, Object... kv) throws Exception {
-		Object[][] pairs = new Object[kv.length / 2][];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = new Object[] { kv[2 * i], kv[2 * i + 1] };
-		}
-		File f = new File(root, "packages/Xsd/ns/" + file + ".xml");
-		f.getParentFile().mkdirs();
-		new IDataXMLCoder().writeToFile(f, IDataFactory.create(pairs));
-	}
-
 	@Test
 	void resolvesNamesOfLoadedPackageUntilUnloaded() throws Exception {
 		File root = TestServer.root();
-		docType(root, "x/Order", "node_nsName", "x:Order", "node_type", "record", "field_role", "1",
-				"doctype_domain", "d1", "schema_component", "urn:po,#order");
-		docType(root, "x/OrderType", "node_nsName", "x:OrderType", "node_type", "record", "field_role", "3",
-				"doctype_domain", "d1", "schema_component", "urn:po,#orderType");
-		docType(root, "x/Legacy", "node_nsName", "x:Legacy", "node_type", "record",
-				"doctype_domain", "d1", "schema_type", ",#legacy");
+		TestServer.node(root, "Xsd", "x/Order", TestServer.doc("node_nsName", "x:Order", "node_type", "record", "field_role", "1",
+				"doctype_domain", "d1", "schema_component", "urn:po,#order"));
+		TestServer.node(root, "Xsd", "x/OrderType", TestServer.doc("node_nsName", "x:OrderType", "node_type", "record", "field_role", "3",
+				"doctype_domain", "d1", "schema_component", "urn:po,#orderType"));
+		TestServer.node(root, "Xsd", "x/Legacy", TestServer.doc("node_nsName", "x:Legacy", "node_type", "record",
+				"doctype_domain", "d1", "schema_type", ",#legacy"));
 		Server server = TestServer.start(root);
 		try {
 			QName order = QName.create("order", "urn:po");

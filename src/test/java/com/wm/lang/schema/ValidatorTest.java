@@ -1,6 +1,7 @@
 package com.wm.lang.schema;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.wm.app.b2b.server.TestServer.doc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
@@ -17,14 +17,6 @@ import com.wm.lang.ns.Namespace;
 
 /** The validator flow steps use for a service's signature: presence, nulls, types and dimensions. */
 class ValidatorTest {
-
-	static IData doc(Object... kv) {
-		Object[][] pairs = new Object[kv.length / 2][];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = new Object[] { kv[2 * i], kv[2 * i + 1] };
-		}
-		return IDataFactory.create(pairs);
-	}
 
 	static List<String> errors(IData data, NSRecord rec) throws Exception {
 		IData result = Validator.create(data, rec, Validator.getDefaultOptions()).validate();

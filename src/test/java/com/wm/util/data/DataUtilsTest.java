@@ -36,6 +36,11 @@ class DataUtilsTest {
 		} finally {
 			server.shutdown();
 		}
-		assertThrows(RuntimeException.class, () -> TestServer.start(TestServer.root("watt.client.data.blockSize", "12288")));
+		server = TestServer.start(TestServer.root("watt.client.data.blockSize", "12288"));
+		try {
+			assertThrows(RuntimeException.class, DataUtils::getBlockSize);
+		} finally {
+			server.shutdown();
+		}
 	}
 }

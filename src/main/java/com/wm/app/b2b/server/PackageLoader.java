@@ -31,6 +31,9 @@ import com.wm.lang.ns.NSSoapAccount;
 import com.wm.lang.ns.NSWebSocketEndpoint;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.SchemaDoctypeRegistry;
+import com.wm.passman.PasswordManagerException;
+import com.wm.util.GlobalVariablesFile;
+import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.IDataXMLCoder;
 
@@ -41,7 +44,9 @@ import com.wm.util.coder.IDataXMLCoder;
  * (<code>node_nsName</code>) and its kind (<code>node_type</code>, <code>node_subtype</code>).
  * The kind picks the factory that makes the node: first <code>type/subtype</code> (for a
  * service the sub-type is its <code>svc_type</code>), then <code>type</code>. A flow service
- * (<code>svc_type</code> flow) holds its steps under <code>flow</code>.
+ * (<code>svc_type</code> flow) holds its steps under <code>flow</code>. A package's variables
+ * (its <code>config/globalVariables.cnf</code>) are registered while it is loaded and saved
+ * when it is unloaded.
  */
 public class PackageLoader {
 
@@ -101,10 +106,10 @@ public class PackageLoader {
 	}
 
 	/**
-	 * Loads the package's nodes, marked as being deployed meanwhile; a package of that name
-	 * that is loaded already is unloaded first.
+	 * Loads the package's variables and nodes, marked as being deployed meanwhile; a package
+	 * of that name that is loaded already is unloaded first.
 	 *
-	 * @throws IOException where a node file can't be read or made into a node
+	 * @throws IOException where the variables or a node file can't be read, or a node made
 	 */
 	public NSPackage load(String name) throws IOException {
 		IHotDeployment hot = HotDeploymentProxy.getInstance().getHotDeploymentManager();
@@ -116,6 +121,11 @@ public class PackageLoader {
 			unload(name);
 			NSPackage pkg = new NSPackage(name, new File(packagesDir, name));
 			ns.putPackage(pkg);
+			try {
+				GlobalVariablesFile.loadPackage(name, pkg.getDir());
+			} catch (PasswordManagerException e) {
+				throw new IOException(e);
+			}
 			List<File> files = new ArrayList<>();
 			listNodeFiles(new File(pkg.getDir(), "ns"), files);
 			IDataXMLCoder coder = new IDataXMLCoder();
@@ -141,7 +151,10 @@ public class PackageLoader {
 		}
 	}
 
-	/** Removes the package and its nodes from the namespace; false where it wasn't loaded. */
+	/**
+	 * Removes the package and its nodes from the namespace, its variables saved and dropped;
+	 * false where it wasn't loaded.
+	 */
 	public boolean unload(String name) {
 		NSPackage pkg = ns.getPackage(name);
 		if (pkg == null) {
@@ -152,6 +165,11 @@ public class PackageLoader {
 			removed(node);
 		}
 		ns.removePackage(name);
+		try {
+			GlobalVariablesFile.unloadPackage(name, pkg.getDir());
+		} catch (IOException e) {
+			JournalLogger.logError(9999, 77, "Package variables of " + name + " not saved: " + e);
+		}
 		return true;
 	}
 

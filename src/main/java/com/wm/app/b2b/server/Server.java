@@ -87,6 +87,9 @@ public class Server {
 	private volatile boolean running;
 	private Namespace namespace;
 	private PackageLoader packageLoader;
+	/** The settings and their truststore alias callback, while running. */
+	private ServerProperties settings;
+	private ServerPropertyCallbackHandle trustStoreAliasCallback;
 
 	public Server(File root, String[] args) {
 		this.root = root.getAbsoluteFile();
@@ -139,19 +142,18 @@ public class Server {
 		// Utilities and logging: log routing to log4j2, the deserialization allow-list, the
 		// local-dev flags from the cloud register URL
 		ISServerLoggerHandler.initialize(args);
-		WhiteListClassChecker.setEnableCheckWhiteList(Config.getBooleanProperty(false, CHECK_WHITELIST));
-		if (Config.getBooleanProperty(false, CHECK_WHITELIST)) {
+		boolean checkWhiteList = Config.getBooleanProperty(false, CHECK_WHITELIST);
+		WhiteListClassChecker.setEnableCheckWhiteList(checkWhiteList);
+		if (checkWhiteList) {
 			WhiteListClassChecker.init(new File(getConfigDir(), WHITELIST_FILE));
 		}
 		String registerURL = System.getenv(ISServerLoggerHandler.WM_IS_CLOUD_REGISTER_URL);
 		SecurityUtil.checkAndSetLocalDev(registerURL != null ? registerURL : System.getenv(ISServerLoggerHandler.SAG_IS_CLOUD_REGISTER_URL));
-		// Coders: the binary codec's class loader, and the data settings (block size, toString
-		// limit) read anew from these settings
+		// Coders: the binary codec's class loader; the data settings (block size, toString
+		// limit) that an earlier run cached are dropped, so their first use reads these settings
 		BinaryCodec.setClassLoader(Server.class.getClassLoader());
 		DataUtils.setBlockSize(-1);
 		DataUtils.setMaxStringLength(-1);
-		DataUtils.getBlockSize();
-		DataUtils.getMaxToStringLength();
 		// Flow engine: whether a failed TRY step's pipeline is restored (read once, when the flow
 		// classes load) and the lifecycle timer that step timeouts run on
 		String restoreOnTry = Config.getProperty(FLOW_RESTORE_ON_TRY_ERROR);
@@ -159,16 +161,12 @@ public class Server {
 			System.setProperty(FLOW_RESTORE_ON_TRY_ERROR, restoreOnTry);
 		}
 		LifecycleManager.init();
-		// Passwords: the outbound password store over config/passman.dat, the global variables
-		// and each package's variables
+		// Passwords: the outbound password store over config/passman.dat and the server's global
+		// variables (a package's variables are loaded with the package)
 		try {
 			OutboundPasswordStore.init(PasswordManagerFactory.getPasswordManager(
 					new File(getConfigDir(), PasswordManagerFactory.STORE_FILE)));
 			GlobalVariablesFile.loadServer(getConfigDir());
-			File[] pkgs = new File(root, "packages").listFiles(File::isDirectory);
-			for (int i = 0; pkgs != null && i < pkgs.length; i++) {
-				GlobalVariablesFile.loadPackage(pkgs[i].getName(), pkgs[i]);
-			}
 		} catch (PasswordManagerException e) {
 			throw new IOException(e);
 		}
@@ -201,7 +199,7 @@ public class Server {
 		DataContentHandlerFactory_WM.init();
 		ReservationAgent.current();
 		// Namespace: the hot-deployment and web-socket endpoint managers, then every package
-		// under <root>/packages loaded into the namespace
+		// under <root>/packages loaded into the namespace, with its variables
 		HotDeploymentProxy.getInstance().setHotDeploymentManager(new HotDeploymentManager());
 		WebSocketServerEndpointManagerProxy.getInstance().setEndpointManager(new WebSocketServerEndpointManager());
 		namespace = new Namespace();
@@ -210,10 +208,6 @@ public class Server {
 		running = true;
 		current = this;
 	}
-
-	/** The settings and their truststore alias callback, while running. */
-	private ServerProperties settings;
-	private ServerPropertyCallbackHandle trustStoreAliasCallback;
 
 	/**
 	 * Keystores and trust: the BouncyCastle provider, the toolkit providers (in FIPS mode where
@@ -271,30 +265,10 @@ public class Server {
 			return;
 		}
 		running = false;
-		// Namespace: every package unloaded, the managers released
+		// Namespace: every package unloaded (its variables saved), the managers released
 		packageLoader.unloadAll();
 		WebSocketServerEndpointManagerProxy.getInstance().setEndpointManager(null);
 		HotDeploymentProxy.getInstance().setHotDeploymentManager(null);
-		LifecycleManager.shutdown();
-		// Configuration variables and health indicators
-		SagHealthIndicatorManagerHolder.setSagHealthIndicatorManager(null);
-		DynamicVariablesManagerHolder.setDynamicVariablesManager(null);
-		DynamicVariablesManagerHolder.setDynamicVariablesEncryptor(null);
-		VaultDelegateHolder.getInstance().setDelegate(null);
-		DynamicVariablesLogger.stop();
-		DebugLogger.closeRotating();
-		// Passwords: variables saved and released, the derived-key cache's scrubber stopped
-		try {
-			GlobalVariablesFile.saveServer(getConfigDir());
-			for (String pkg : PackageVariables.getInstance().getPkgGlobalVariables().keySet().toArray(new String[0])) {
-				GlobalVariablesFile.savePackage(pkg, new File(new File(root, "packages"), pkg));
-			}
-		} catch (IOException e) {
-			JournalLogger.logError(9999, 77, "Global variables not saved: " + e);
-		}
-		GlobalVariables.shutdown();
-		PackageVariables.shutdown();
-		RainbowTable.stopScrubber();
 		// Temporary space: every reservation file deleted
 		ReservationAgent.shutdown();
 		// Outbound HTTP: pooled sockets closed, the registries emptied
@@ -306,9 +280,29 @@ public class Server {
 			settings.unregisterCallBack(trustStoreAliasCallback);
 			trustStoreAliasCallback = null;
 		}
-		// Coders: the UUID supply's threads stopped
+		// Configuration variables and health indicators
+		SagHealthIndicatorManagerHolder.setSagHealthIndicatorManager(null);
+		DynamicVariablesManagerHolder.setDynamicVariablesManager(null);
+		DynamicVariablesManagerHolder.setDynamicVariablesEncryptor(null);
+		VaultDelegateHolder.getInstance().setDelegate(null);
+		DynamicVariablesLogger.stop();
+		// Passwords: the server's variables saved, all released, the derived-key cache's
+		// scrubber stopped
+		try {
+			GlobalVariablesFile.saveServer(getConfigDir());
+		} catch (IOException e) {
+			JournalLogger.logError(9999, 77, "Global variables not saved: " + e);
+		}
+		GlobalVariables.shutdown();
+		PackageVariables.shutdown();
+		RainbowTable.stopScrubber();
+		// Flow engine: the lifecycle timer stopped
+		LifecycleManager.shutdown();
+		// Coders: the UUID supply's threads stopped, the class loader released
 		UUIDManager.current().shutdown();
 		BinaryCodec.setClassLoader(null);
+		// Utilities: every rotating debug log closed
+		DebugLogger.closeRotating();
 		if (current == this) {
 			current = null;
 		}

@@ -75,14 +75,4 @@ public class MapSignature extends Signature {
 		}
 		return mark;
 	}
-
-	/** True where the field belongs to the record or to a record below it, not to a referenced document type. */
-	private static boolean within(NSField field, NSRecord record) {
-		for (NSRecord r = field.getParentRecord(); r != null; r = r.getParentRecord()) {
-			if (r == record) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

@@ -102,15 +102,19 @@ public class Signature {
 
 	/** Puts a scope's fields back into the pipeline where the scope is not part of it. */
 	public void recoverScope(NSRecord pipeline, NSRecord scope) {
-		if (pipeline == null || scope == null || pipeline == scope) {
-			return;
+		if (pipeline != null && scope != null && pipeline != scope && !within(scope, pipeline)) {
+			NSRecordUtil.merge(scope, pipeline);
 		}
-		for (NSRecord r = scope.getParentRecord(); r != null; r = r.getParentRecord()) {
-			if (r == pipeline) {
-				return;
+	}
+
+	/** True where the field belongs to the record or to a record below it, not to a referenced document type. */
+	static boolean within(NSField field, NSRecord record) {
+		for (NSRecord r = field.getParentRecord(); r != null; r = r.getParentRecord()) {
+			if (r == record) {
+				return true;
 			}
 		}
-		NSRecordUtil.merge(scope, pipeline);
+		return false;
 	}
 
 	/** Marks (or unmarks) every field of the record, and the fields below them, as set by the selected step. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.PrivilegedActionException;
@@ -33,7 +34,7 @@ class KerberosTest {
 		File dir = new File(server.getRoot(), "kdc");
 		dir.mkdirs();
 		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = s.getLocalPort();
 		}
 		kdc = new SimpleKdcServer();

@@ -2,12 +2,10 @@ package com.wm.app.b2b.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -33,10 +31,23 @@ class ServerTest {
 	}
 
 	@Test
-	void rootWithoutSettingsIsReported() throws Exception {
-		File root = Files.createTempDirectory("empty-root").toFile();
-		FileNotFoundException e = assertThrows(FileNotFoundException.class, () -> TestServer.start(root));
-		assertTrue(e.getMessage().contains("server.cnf"), e.getMessage());
+	void mainStartsOnARootAndSaysWhenItHasNoSettings() throws Exception {
+		File root = TestServer.root();
+		Process p = TestServer.java(root, Server.class, root.getPath()).start();
+		File out = new File(root, "out.txt");
+		try {
+			for (int i = 0; i < 300 && !Files.readString(out.toPath()).contains("Server started"); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(Files.readString(out.toPath()).contains("Server started, root " + root.getAbsolutePath()));
+		} finally {
+			p.destroy();
+		}
+		p.waitFor();
+
+		File empty = Files.createTempDirectory("empty-root").toFile();
+		assertEquals(1, TestServer.java(empty, Server.class, empty.getPath()).start().waitFor());
+		assertTrue(Files.readString(new File(empty, "out.txt").toPath()).contains("config/server.cnf"));
 	}
 
 	@Test

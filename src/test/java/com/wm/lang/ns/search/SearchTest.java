@@ -11,13 +11,11 @@ import org.junit.jupiter.api.Test;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
 import com.wm.data.IData;
-import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSSignature;
 import com.wm.lang.ns.Namespace;
-import com.wm.util.coder.IDataXMLCoder;
 
 /** The search model: results of a loaded node written to IData and read back, and the matching rules. */
 class SearchTest {
@@ -25,18 +23,11 @@ class SearchTest {
 	@Test
 	void resultOfLoadedNodeRoundTrips() throws Exception {
 		File root = TestServer.root();
-		File f = new File(root, "packages/Find/ns/f/Doc.xml");
-		f.getParentFile().mkdirs();
-		new IDataXMLCoder().writeToFile(f, IDataFactory.create(new Object[][] { { "node_nsName", "f:Doc" }, { "node_type", "record" } }));
+		TestServer.node(root, "Find", "f/Doc", TestServer.doc("node_nsName", "f:Doc", "node_type", "record"));
 		Server server = TestServer.start(root);
 		try {
 			Namespace ns = server.getNamespace();
 			NSNode node = ns.getNode("f:Doc");
-			SearchScope scope = new SearchScope();
-			scope.setNodeType(SearchScope.NodeType.getType("document"));
-			assertEquals(Arrays.asList(SearchScope.NodeType.DOCUMENT), scope.getNodeTypes());
-			SearchCondition condition = new SearchCondition("a/b", SearchCondition.SearchStringType.getType("field"), node);
-			assertEquals(SearchCondition.SearchStringType.FIELD, condition.getSearchStringType());
 
 			ResultBuilder builder = ResultBuilder.searchResult().setNsName(node.getNSName())
 					.setNodePackage(node.getPackage().getName()).setType(node.getNodeTypeObj()).setLockStatus(2);

@@ -1,6 +1,8 @@
 package com.wm.app.b2b.client.ns;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.wm.app.b2b.server.TestServer.doc;
+import static com.wm.app.b2b.server.TestServer.node;
 
 import java.io.File;
 
@@ -14,7 +16,6 @@ import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.TestServer;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
@@ -23,27 +24,12 @@ import com.wm.lang.ns.Namespace;
 import com.wm.lang.referencedata.ReferenceData;
 import com.wm.util.ValidationException;
 import com.wm.util.Values;
-import com.wm.util.coder.IDataXMLCoder;
 
 /** Client-side nodes of a server's services, invoked through a session with the running server. */
 class ClientNodesTest {
 
 	static Server server;
 	static Namespace clientNs = new Namespace();
-
-	static IData doc(Object... kv) {
-		Object[][] pairs = new Object[kv.length / 2][];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = new Object[] { kv[2 * i], kv[2 * i + 1] };
-		}
-		return IDataFactory.create(pairs);
-	}
-
-	static void node(File root, String file, IData data) throws Exception {
-		File f = new File(root, "packages/Ref/ns/" + file + ".xml");
-		f.getParentFile().mkdirs();
-		new IDataXMLCoder().writeToFile(f, data);
-	}
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -60,8 +46,8 @@ class ClientNodesTest {
 			}
 		});
 		File root = TestServer.root();
-		node(root, "rd/orders", doc("node_nsName", "rd:orders", "node_type", "service", "svc_type", "rows"));
-		node(root, "rd/Order", doc("node_nsName", "rd:Order", "node_type", "record"));
+		node(root, "Ref", "rd/orders", doc("node_nsName", "rd:orders", "node_type", "service", "svc_type", "rows"));
+		node(root, "Ref", "rd/Order", doc("node_nsName", "rd:Order", "node_type", "record"));
 		server = TestServer.start(root);
 	}
 

@@ -1,6 +1,7 @@
 package com.wm.lang.ns.openapi.validator;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.wm.app.b2b.server.TestServer.doc;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,25 +15,15 @@ import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.Namespace;
-import com.wm.util.coder.IDataXMLCoder;
 
 /** OpenAPI validation of pipeline data against document types of a loaded package. */
 class OpenAPIServiceValidatorTest {
 
 	static Server server;
 	static Namespace ns;
-
-	static IData doc(Object... kv) {
-		Object[][] pairs = new Object[kv.length / 2][];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = new Object[] { kv[2 * i], kv[2 * i + 1] };
-		}
-		return IDataFactory.create(pairs);
-	}
 
 	/** A string field with OpenAPI properties. */
 	static IData str(String name, Object... props) {
@@ -44,9 +35,7 @@ class OpenAPIServiceValidatorTest {
 	}
 
 	static void docType(File root, String name, IData... fields) throws Exception {
-		File f = new File(root, "packages/Api/ns/" + name.replace(':', '/').replace('.', '/') + ".xml");
-		f.getParentFile().mkdirs();
-		new IDataXMLCoder().writeToFile(f, doc("node_nsName", name, "node_type", "record", "rec_fields", fields));
+		TestServer.node(root, "Api", name.replace(':', '/').replace('.', '/'), doc("node_nsName", name, "node_type", "record", "rec_fields", fields));
 	}
 
 	@BeforeAll
