@@ -126,15 +126,23 @@ class UtilJobsTest {
 		IDataMap list = new IDataMap();
 		list.put("classlist", new String[] {"java.lang.String"});
 		new IDataXMLCoder().writeToFile(new File(root, "config/" + Server.WHITELIST_FILE), list.getIData());
+		File pkgList = new File(root, "packages/p/config/" + Server.WHITELIST_FILE);
+		pkgList.getParentFile().mkdirs();
+		list.put("classlist", new String[] {"java.util.Date"});
+		new IDataXMLCoder().writeToFile(pkgList, list.getIData());
 		Server server = TestServer.start(root);
 		try {
 			WhiteListClassChecker.checkWhiteListClasses("java.lang.String");
 			WhiteListClassChecker.checkWhiteListClasses("[Ljava.lang.String;");
 			WhiteListClassChecker.checkWhiteListClasses("[I");
+			WhiteListClassChecker.checkWhiteListClasses("java.util.Date");
 			assertThrows(ClassNotFoundException.class, () -> WhiteListClassChecker.checkWhiteListClasses("java.util.HashMap"));
+			server.getPackageLoader().unload("p");
+			assertThrows(ClassNotFoundException.class, () -> WhiteListClassChecker.checkWhiteListClasses("java.util.Date"));
 		} finally {
 			server.shutdown();
 			WhiteListClassChecker.setEnableCheckWhiteList(false);
 		}
+		assertTrue(new File(root, "config/" + Server.WHITELIST_REFUSED_FILE).isFile());
 	}
 }

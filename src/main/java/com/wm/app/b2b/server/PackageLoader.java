@@ -32,9 +32,12 @@ import com.wm.lang.ns.NSWebSocketEndpoint;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.SchemaDoctypeRegistry;
 import com.wm.passman.PasswordManagerException;
+import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.util.GlobalVariablesFile;
 import com.wm.util.JournalLogger;
+import com.wm.util.ServerException;
 import com.wm.util.Values;
+import com.wm.util.WhiteListClassChecker;
 import com.wm.util.coder.IDataXMLCoder;
 
 /**
@@ -46,7 +49,8 @@ import com.wm.util.coder.IDataXMLCoder;
  * service the sub-type is its <code>svc_type</code>), then <code>type</code>. A flow service
  * (<code>svc_type</code> flow) holds its steps under <code>flow</code>. A package's variables
  * (its <code>config/globalVariables.cnf</code>) are registered while it is loaded and saved
- * when it is unloaded.
+ * when it is unloaded; its keystores and truststores (<code>config/keystore</code>) and its class
+ * allow-list (<code>config/whitelistclasses.xml</code>) likewise.
  */
 public class PackageLoader {
 
@@ -123,7 +127,9 @@ public class PackageLoader {
 			ns.putPackage(pkg);
 			try {
 				GlobalVariablesFile.loadPackage(name, pkg.getDir());
-			} catch (PasswordManagerException e) {
+				ISKeyStoreManager.getInstance().loadPackageStores(name);
+				WhiteListClassChecker.add(whiteList(pkg));
+			} catch (PasswordManagerException | ServerException e) {
 				throw new IOException(e);
 			}
 			List<File> files = new ArrayList<>();
@@ -170,7 +176,18 @@ public class PackageLoader {
 		} catch (IOException e) {
 			JournalLogger.logError(9999, 77, "Package variables of " + name + " not saved: " + e);
 		}
+		try {
+			ISKeyStoreManager.getInstance().unLoadPackageStores(name);
+			WhiteListClassChecker.remove(whiteList(pkg));
+		} catch (ServerException | IOException e) {
+			JournalLogger.logError(9999, 77, "Package stores or allow-list of " + name + " not unloaded: " + e);
+		}
 		return true;
+	}
+
+	/** The package's class allow-list, config/whitelistclasses.xml. */
+	private static File whiteList(NSPackage pkg) {
+		return new File(new File(pkg.getDir(), "config"), Server.WHITELIST_FILE);
 	}
 
 	/** Unloads every package. */

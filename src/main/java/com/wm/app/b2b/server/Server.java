@@ -71,8 +71,14 @@ public class Server {
 	/** The setting that turns on the deserialization allow-list, read from WHITELIST_FILE. */
 	public static final String CHECK_WHITELIST = "watt.server.checkWhiteList";
 
-	/** The allow-list in the config folder: an IData XML file whose classlist is a String[]. */
+	/**
+	 * The allow-list in the config folder and in each package's: an IData XML file whose
+	 * classlist is a String[].
+	 */
 	public static final String WHITELIST_FILE = "whitelistclasses.xml";
+
+	/** Where the classes refused by the allow-list are written at shutdown, in the config folder. */
+	public static final String WHITELIST_REFUSED_FILE = "whitelistclasses_refused.xml";
 
 	/** The CSRF guard settings in the config folder, an IData in XML. */
 	public static final String CSRF_GUARD_FILE = "csrfguard.cnf";
@@ -301,7 +307,12 @@ public class Server {
 		// Coders: the UUID supply's threads stopped, the class loader released
 		UUIDManager.current().shutdown();
 		BinaryCodec.setClassLoader(null);
-		// Utilities: every rotating debug log closed
+		// Utilities: the classes the allow-list refused written down, every rotating debug log closed
+		try {
+			WhiteListClassChecker.dumpRuntimeClasses(new File(getConfigDir(), WHITELIST_REFUSED_FILE));
+		} catch (IOException e) {
+			JournalLogger.logError(9999, 0, "Refused classes not written: " + e);
+		}
 		DebugLogger.closeRotating();
 		if (current == this) {
 			current = null;
