@@ -190,11 +190,6 @@ public class FTPSession {
 		return rc;
 	}
 
-	/** The text of the last reply. */
-	public String getReply() {
-		return reply;
-	}
-
 	/**
 	 * The listing of LIST for path (the current directory when null).
 	 */

@@ -11,18 +11,14 @@ public class ISProxy extends Proxy {
 	private final String protocol;
 	private final String username;
 	private final String password;
-	private final String ftpType;
-	private final String socksVersion;
 
-	/** fromAlias tells that the proxy comes from a named proxy alias. */
+	/** ftpType, socksVersion and fromAlias (the proxy comes from a named alias) are not kept. */
 	public ISProxy(Proxy.Type type, InetSocketAddress address, String protocol, String username, String password,
 			String ftpType, String socksVersion, boolean fromAlias) {
 		super(type, address);
 		this.protocol = protocol;
 		this.username = username;
 		this.password = password;
-		this.ftpType = ftpType;
-		this.socksVersion = socksVersion;
 	}
 
 	public String getHostName() {
@@ -43,13 +39,5 @@ public class ISProxy extends Proxy {
 
 	public String getPassword() {
 		return password;
-	}
-
-	public String getFtpType() {
-		return ftpType;
-	}
-
-	public String getSocksVersion() {
-		return socksVersion;
 	}
 }

@@ -9,14 +9,13 @@ import com.wm.util.LocalizedMessage;
 
 /**
  * An I/O failure of the network layer whose message is a coded entry of a bundle, in the manner
- * of LocalizedException. It may carry the error body the server sent.
+ * of LocalizedException.
  */
 public class NetException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 
 	private final LocalizedExceptionInfo info;
-	private transient InputStream errorStream;
 
 	public NetException(Class bundleClass, String bundleKey, String sourceID) {
 		info = new LocalizedExceptionInfo(bundleClass, bundleKey, sourceID);
@@ -32,12 +31,6 @@ public class NetException extends IOException {
 
 	public NetException(Class bundleClass, String bundleKey, String sourceID, String substitution, InputStream errorStream) {
 		this(bundleClass, bundleKey, sourceID, substitution);
-		this.errorStream = errorStream;
-	}
-
-	/** The body of the error response, or null. */
-	public InputStream getErrorStream() {
-		return errorStream;
 	}
 
 	public String getMessage() {

@@ -14,13 +14,4 @@ public class TrustManager {
 	public static ISKeyAndCert getKeyAndChain() {
 		return keyAndChain.get();
 	}
-
-	/** Sets the key and chain of the current thread; null clears them. */
-	public static void setKeyAndChain(ISKeyAndCert kac) {
-		if (kac == null) {
-			keyAndChain.remove();
-		} else {
-			keyAndChain.set(kac);
-		}
-	}
 }

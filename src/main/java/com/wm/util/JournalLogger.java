@@ -118,17 +118,6 @@ public class JournalLogger {
 	}
 
 	/**
-	 * Registers a component that logs under IS.compCode; bundleName, which may be null, holds its
-	 * facility descriptions keyed by facility code.
-	 */
-	public static void registerComponent(String compCode, String desc, String bundleName) {
-		components.put(compCode, desc == null ? "" : desc);
-		if (bundleName != null) {
-			componentBundles.put(compCode, bundleName);
-		}
-	}
-
-	/**
 	 * Registers the listener of a registered component; it is told of the changes of the levels
 	 * shown for that component from now on.
 	 */

@@ -30,10 +30,6 @@ public class FlowInvoke extends KeyedFlowElement {
 		return service;
 	}
 
-	public void setService(NSName service) {
-		this.service = service;
-	}
-
 	public boolean hasNodes() {
 		return false;
 	}

@@ -20,10 +20,6 @@ public class FlowMap extends KeyedFlowElement {
 		type = TYPE_MAP;
 	}
 
-	public String getMode() {
-		return mode;
-	}
-
 	public void setMode(String mode) {
 		this.mode = mode;
 	}

@@ -30,10 +30,6 @@ public abstract class NSCommonMessagingTrigger extends NSNode {
 
 	public abstract void setProviderVersion(String providerVersion);
 
-	public NSName getResourceMonitoringServiceName() {
-		return resourceMonitoringSvcName;
-	}
-
 	/** Sets the fields to their starting values before the data is read. */
 	protected void init() {
 		resourceMonitoringSvcName = null;

@@ -117,10 +117,6 @@ public class NSField extends NSNode {
 		this.hints = hints;
 	}
 
-	public String[] getStringOptions() {
-		return stringOptions;
-	}
-
 	public void setStringOptions(String[] options) {
 		this.stringOptions = options;
 	}
@@ -155,10 +151,6 @@ public class NSField extends NSNode {
 	/** The OpenAPI/JSON-schema constraints of the field, or null. */
 	public Object getJsonSchemaProperties() {
 		return jsonSchemaProperties;
-	}
-
-	public void setJsonSchemaProperties(Object properties) {
-		this.jsonSchemaProperties = properties;
 	}
 
 	/** The record that holds this field, or null. */

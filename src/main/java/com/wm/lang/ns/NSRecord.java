@@ -105,16 +105,8 @@ public class NSRecord extends NSField {
 		return avroSchemaDescription;
 	}
 
-	public void setAvroSchemaDescription(AvroSchemaDescription description) {
-		this.avroSchemaDescription = description;
-	}
-
 	public SchemaRegistryDescription getSchemaRegistryDescription() {
 		return schemaRegistryDescription;
-	}
-
-	public void setSchemaRegistryDescription(SchemaRegistryDescription description) {
-		this.schemaRegistryDescription = description;
 	}
 
 	@Override

@@ -44,16 +44,8 @@ public class NSService extends NSNode {
 		return TYPE;
 	}
 
-	public NSServiceType getServiceType() {
-		return serviceType;
-	}
-
 	public NSSignature getSignature() {
 		return signature;
-	}
-
-	public void setSignature(NSSignature signature) {
-		this.signature = signature;
 	}
 
 	public int getInputValidatorOptions() {

@@ -46,10 +46,6 @@ public class NSWebSocketEndpoint extends NSNode {
 		return uriTemplate;
 	}
 
-	public Behaviour getBehaviour() {
-		return behaviour;
-	}
-
 	@Override
 	public NSType getNodeTypeObj() {
 		return TYPE;

@@ -101,10 +101,6 @@ public abstract class ServicePathInfo {
 			return index;
 		}
 
-		public String getAttrPath() {
-			return attrPath;
-		}
-
 		/** The item as a path writes it, with its leading slash. */
 		@Override
 		public String toString() {

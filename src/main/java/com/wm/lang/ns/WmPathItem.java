@@ -14,7 +14,6 @@ public class WmPathItem {
 	private String nsName;
 	private int arrayIndex;
 	private int occurrence;
-	private int position;
 	private int type;
 	private int dims;
 	private String varArrayIndex;
@@ -23,7 +22,7 @@ public class WmPathItem {
 	 * @param nsName the document type of a record reference, or null
 	 * @param arrayIndex the array index, or -1
 	 * @param occurrence which of the fields of this name, or -1 for the first
-	 * @param position the index of the field in its record, or -1 where not known
+	 * @param position the index of the field in its record, or -1 where not known (not kept)
 	 * @param type the field type (NSField.FIELD_*), or -1 where not known
 	 * @param dims the field dimensions, or -1 where not known
 	 */
@@ -32,7 +31,6 @@ public class WmPathItem {
 		this.nsName = nsName;
 		this.arrayIndex = arrayIndex;
 		this.occurrence = occurrence;
-		this.position = position;
 		this.type = type;
 		this.dims = dims;
 	}
@@ -46,16 +44,8 @@ public class WmPathItem {
 		return nsName;
 	}
 
-	public int getArrayIndex() {
-		return arrayIndex;
-	}
-
 	public int getOccurrence() {
 		return occurrence;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	public int getType() {

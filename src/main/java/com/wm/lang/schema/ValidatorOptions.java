@@ -10,8 +10,4 @@ public class ValidatorOptions {
 	public int getMaximumErrors() {
 		return maximumErrors;
 	}
-
-	public void setMaximumErrors(int maximumErrors) {
-		this.maximumErrors = maximumErrors;
-	}
 }

@@ -6,11 +6,9 @@ package com.wm.util.lifecycle;
 public class LifecycleEvent {
 
 	private final String name;
-	private final boolean generateExit;
 
-	public LifecycleEvent(String name, boolean generateExit) {
+	public LifecycleEvent(String name) {
 		this.name = name;
-		this.generateExit = generateExit;
 	}
 
 	/** The kind of event: 1, a timeout, for every event of the timer. */
@@ -26,10 +24,5 @@ public class LifecycleEvent {
 	/** The name of the step whose time ran out. */
 	public String getName() {
 		return name;
-	}
-
-	/** True when the timeout is to end the step with an exit. */
-	public boolean isGenerateExit() {
-		return generateExit;
 	}
 }

@@ -10,20 +10,18 @@ public class LifecycleTimerTask extends TimerTask {
 
 	private final LifecycleListener handler;
 	private final String name;
-	private final boolean generateExit;
 	private volatile boolean triggered;
 
 	public LifecycleTimerTask(LifecycleListener handler, String name, boolean generateExit) {
 		this.handler = handler;
 		this.name = name;
-		this.generateExit = generateExit;
 	}
 
 	@Override
 	public void run() {
 		triggered = true;
 		if (handler != null) {
-			handler.update(new LifecycleEvent(name, generateExit));
+			handler.update(new LifecycleEvent(name));
 		}
 	}
 

@@ -14,8 +14,4 @@ public class ReservationInputStream extends FilterInputStream {
 		super(in);
 		this.reservation = reservation;
 	}
-
-	public BaseReservation getReservation() {
-		return reservation;
-	}
 }

@@ -8,15 +8,7 @@ public class LifecycleException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final boolean timedOut;
-
 	public LifecycleException(String message, boolean timedOut) {
 		super(message);
-		this.timedOut = timedOut;
-	}
-
-	/** True when the lifecycle timeout fired. */
-	public boolean isTimedOut() {
-		return timedOut;
 	}
 }

@@ -14,32 +14,16 @@ public class SocketPoolInfo {
 	public SocketPoolInfo() {
 	}
 
-	public String getSrcPort() {
-		return srcPort;
-	}
-
 	public void setSrcPort(String srcPort) {
 		this.srcPort = srcPort;
-	}
-
-	public String getSrcIP() {
-		return srcIP;
 	}
 
 	public void setSrcIP(String srcIP) {
 		this.srcIP = srcIP;
 	}
 
-	public String getDestPort() {
-		return destPort;
-	}
-
 	public void setDestPort(String destPort) {
 		this.destPort = destPort;
-	}
-
-	public String getDestIP() {
-		return destIP;
 	}
 
 	public void setDestIP(String destIP) {

@@ -54,10 +54,6 @@ public class HttpRequest {
 		return requestBodyAsStream;
 	}
 
-	public void setRequestBodyAsStream(InputStream body) {
-		this.requestBodyAsStream = body;
-	}
-
 	public String getContentType() {
 		return contentType;
 	}
@@ -72,11 +68,6 @@ public class HttpRequest {
 
 	public String getPassword() {
 		return password;
-	}
-
-	public void setCredentials(String userName, String password) {
-		this.userName = userName;
-		this.password = password;
 	}
 
 	public Values getConnectionContext() {
