@@ -25,14 +25,10 @@ public class IDataUtil {
 		return cursor.first(key) ? cursor.getValue() : null;
 	}
 
-	/** The current entry's value if it is a String. */
-	public static String getString(IDataCursor cursor) {
-		Object value = cursor.getValue();
-		return value instanceof String ? (String) value : null;
-	}
-
+	/** The value of key if it is a String. */
 	public static String getString(IDataCursor cursor, String key) {
-		return cursor.first(key) ? getString(cursor) : null;
+		Object value = get(cursor, key);
+		return value instanceof String ? (String) value : null;
 	}
 
 	public static String[] getStringArray(IDataCursor cursor, String key) {

@@ -19,12 +19,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * A plain FTP client session (RFC 959): it connects and logs in, then lists, downloads and
- * uploads over passive or active data connections in binary mode. Subclasses secure the
- * channels through the hooks preLogin, preDataChannelSetup and acceptDataConnection and the
- * socket makers createServerSocket and createClientSocket.
+ * An FTP client session (RFC 959): it logs in, then lists, downloads and uploads over passive or
+ * active data connections in binary mode. Subclasses open the control channel (connect) and
+ * secure the channels through the hooks preLogin, preDataChannelSetup and acceptDataConnection
+ * and the socket makers createServerSocket and createClientSocket.
  */
-public class FTPSession {
+public abstract class FTPSession {
 
 	/** True while the control channel goes through a proxy. */
 	boolean usingProxy = false;
@@ -48,9 +48,6 @@ public class FTPSession {
 	/** Socket read timeout in milliseconds; 0 waits for ever. */
 	int timeout;
 
-	/** A SOCKS proxy to connect through, or null. */
-	Proxy proxy;
-
 	Socket controlChannelSock;
 	OutputStream socketOutputStream;
 	PrintWriter ftpOut;
@@ -60,20 +57,10 @@ public class FTPSession {
 	ServerSocket dataChannelServerSock;
 	Socket dataChannelClientSock;
 
-	protected FTPSession() {
-	}
-
-	/**
-	 * Creates a session connected and logged in to host:port.
-	 */
-	public FTPSession(String host, int port, String user, String passwd, String acct, int dataport, boolean active,
-			int timeout, String encoding, String svrEncoding) throws ftpCException, IOException {
-		init(host, port, user, passwd, acct, dataport, active, timeout, encoding, svrEncoding, null);
-	}
-
 	/**
 	 * Connects, reads the greeting and logs in with USER, PASS and, when asked for, ACCT; then
-	 * sets binary mode. The client encoding is the caller's concern: transfers are binary.
+	 * sets binary mode. The client encoding is the caller's concern: transfers are binary; the
+	 * control channel goes direct, whatever proxy is given.
 	 */
 	protected void init(String host, int port, String user, String passwd, String acct, int dataport, boolean active,
 			int timeout, String encoding, String svrEncoding, Proxy proxy) throws ftpCException, IOException {
@@ -83,7 +70,6 @@ public class FTPSession {
 		this.active = active;
 		this.timeout = timeout;
 		this.svrEncoding = svrEncoding;
-		this.proxy = proxy;
 		connect();
 		try {
 			int code = readReply();
@@ -107,15 +93,7 @@ public class FTPSession {
 	/**
 	 * Opens the control channel to hostName:port.
 	 */
-	protected void connect() throws ftpCException {
-		try {
-			usingProxy = proxy != null;
-			connect(hostName, port);
-		} catch (IOException e) {
-			rc = -1;
-			throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_CONNECT_ERROR, "", e.toString());
-		}
-	}
+	protected abstract void connect() throws ftpCException;
 
 	void connect(String host, int port) throws IOException {
 		controlChannelSock = newSocket(host, port);
@@ -127,8 +105,8 @@ public class FTPSession {
 	}
 
 	private Socket newSocket(String host, int port) throws IOException {
-		Socket s = proxy == null ? new Socket() : new Socket(proxy);
-		s.connect(proxy == null ? new InetSocketAddress(host, port) : InetSocketAddress.createUnresolved(host, port), timeout);
+		Socket s = new Socket();
+		s.connect(new InetSocketAddress(host, port), timeout);
 		s.setSoTimeout(timeout);
 		return s;
 	}
@@ -183,11 +161,6 @@ public class FTPSession {
 				sb.append((char) c);
 		}
 		return sb.toString();
-	}
-
-	/** The code of the last reply. */
-	public int getReplyCode() {
-		return rc;
 	}
 
 	/**

@@ -10,14 +10,11 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The header of an HTTP request (kind 1) or response (kind 2): its first line and its fields, in
- * order. Field names are matched without regard to case; the usual names read from the wire are
+ * The header of an HTTP request (kind 1), which is written, or of a response (kind 2), which is
+ * read: its first line and its fields, in order. Field names are matched without regard to case; the usual names read from the wire are
  * given their usual spelling.
  */
 public class HttpHeader {
-
-	public static final int REQUEST = 1;
-	public static final int RESPONSE = 2;
 
 	/** The request methods, by request type. */
 	public static final String[] reqStrType = {"GET", "PUT", "POST", "HEAD", "OPTIONS", "TRACE", "DELETE", "CONNECT", "PATCH"};
@@ -25,7 +22,6 @@ public class HttpHeader {
 	private static final String[] KNOWN_FIELDS = {"WWW-Authenticate", "Proxy-Authenticate", "Set-Cookie", "Location",
 			"Content-Length", "Content-Type", "Content-Encoding", "Transfer-Encoding", "Connection", "Proxy-Connection"};
 
-	private final int kind;
 	private URL url;
 	private final List<String[]> fields = new ArrayList<String[]>();
 	private int requestType;
@@ -36,7 +32,6 @@ public class HttpHeader {
 	private String clientId;
 
 	public HttpHeader(int kind, URL url) {
-		this.kind = kind;
 		this.url = url;
 	}
 
@@ -125,22 +120,18 @@ public class HttpHeader {
 		return url == null ? null : url.toString();
 	}
 
-	/** The first line and the fields, each ended by CRLF, and the empty line. */
+	/** The request line and the fields, each ended by CRLF, and the empty line. */
 	public void write(OutputStream out) throws IOException {
 		StringBuilder sb = new StringBuilder(256);
-		if (kind == REQUEST) {
-			String target;
-			if (usingProxy && "http".equalsIgnoreCase(url.getProtocol())) {
-				target = url.toExternalForm();
-				int hash = target.indexOf('#');
-				target = hash < 0 ? target : target.substring(0, hash);
-			} else {
-				target = url.getFile().length() == 0 ? "/" : url.getFile();
-			}
-			sb.append(reqStrType[requestType]).append(' ').append(target).append(' ').append(version).append("\r\n");
+		String target;
+		if (usingProxy && "http".equalsIgnoreCase(url.getProtocol())) {
+			target = url.toExternalForm();
+			int hash = target.indexOf('#');
+			target = hash < 0 ? target : target.substring(0, hash);
 		} else {
-			sb.append(version).append(' ').append(responseCode).append(' ').append(responseMessage == null ? "" : responseMessage).append("\r\n");
+			target = url.getFile().length() == 0 ? "/" : url.getFile();
 		}
+		sb.append(reqStrType[requestType]).append(' ').append(target).append(' ').append(version).append("\r\n");
 		for (String[] f : fields) {
 			if (f[1] != null) {
 				sb.append(f[0]).append(": ").append(f[1]).append("\r\n");

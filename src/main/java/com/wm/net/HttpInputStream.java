@@ -13,7 +13,6 @@ public class HttpInputStream extends InputStream {
 
 	private final InputStream in;
 	private final HttpURLConnection conn;
-	private HttpHeader header;
 	private boolean responseValid = true;
 	private boolean eof = true;
 	private boolean chunked;
@@ -21,13 +20,11 @@ public class HttpInputStream extends InputStream {
 
 	public HttpInputStream(InputStream in, HttpHeader header, HttpURLConnection conn) {
 		this.in = new BufferedInputStream(in);
-		this.header = header;
 		this.conn = conn;
 	}
 
-	/** The header the next response is read into; the body of the last one is over. */
+	/** A new response is to be read (into header, by HttpHeader.read): the last body is over. */
 	public void setHeader(HttpHeader header) {
-		this.header = header;
 		eof = true;
 	}
 
@@ -50,7 +47,6 @@ public class HttpInputStream extends InputStream {
 
 	/** Frames the body of the response whose header was just read. */
 	void startBody(HttpHeader h) {
-		header = h;
 		int code = h.getResponseCode();
 		boolean head = conn != null && conn.getRequestHeader() != null && conn.getRequestHeader().getRequestType() == 3;
 		chunked = false;

@@ -8,15 +8,13 @@ import java.net.Proxy;
  */
 public class ISProxy extends Proxy {
 
-	private final String protocol;
 	private final String username;
 	private final String password;
 
-	/** ftpType, socksVersion and fromAlias (the proxy comes from a named alias) are not kept. */
+	/** protocol, ftpType, socksVersion and fromAlias (the proxy comes from a named alias) are not kept. */
 	public ISProxy(Proxy.Type type, InetSocketAddress address, String protocol, String username, String password,
 			String ftpType, String socksVersion, boolean fromAlias) {
 		super(type, address);
-		this.protocol = protocol;
 		this.username = username;
 		this.password = password;
 	}
@@ -27,10 +25,6 @@ public class ISProxy extends Proxy {
 
 	public int getPort() {
 		return ((InetSocketAddress) address()).getPort();
-	}
-
-	public String getProtocol() {
-		return protocol;
 	}
 
 	public String getUsername() {

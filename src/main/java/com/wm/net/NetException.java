@@ -2,7 +2,6 @@ package com.wm.net;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Locale;
 
 import com.wm.util.LocalizedExceptionInfo;
 import com.wm.util.LocalizedMessage;
@@ -39,9 +38,5 @@ public class NetException extends IOException {
 
 	public String getLocalizedMessage() {
 		return info.format();
-	}
-
-	public String getLocalizedMessage(Locale locale) {
-		return locale == null ? info.format() : info.format(locale);
 	}
 }

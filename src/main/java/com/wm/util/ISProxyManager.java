@@ -13,7 +13,7 @@ import com.wm.util.security.WmSecureString;
  */
 public class ISProxyManager {
 
-	private static PasswordManager passwordManager;
+	private static volatile PasswordManager passwordManager;
 
 	private ISProxyManager() {
 	}
@@ -58,7 +58,7 @@ public class ISProxyManager {
 		return "wm.is.admin.proxy." + alias;
 	}
 
-	public static synchronized void setPasswordManager(PasswordManager pm) {
+	public static void setPasswordManager(PasswordManager pm) {
 		passwordManager = pm;
 	}
 
@@ -67,10 +67,7 @@ public class ISProxyManager {
 	 * journals that).
 	 */
 	public static String getProxyPassword(String handle) {
-		PasswordManager pm;
-		synchronized (ISProxyManager.class) {
-			pm = passwordManager;
-		}
+		PasswordManager pm = passwordManager;
 		if (handle == null || pm == null) {
 			return null;
 		}

@@ -1,7 +1,6 @@
 package com.wm.util;
 
 import java.security.cert.CertificateException;
-import java.util.Locale;
 
 /**
  * A certificate exception whose message is a coded entry of a bundle, as for LocalizedException.
@@ -22,9 +21,5 @@ public class LocalizedCertificateException extends CertificateException {
 
 	public String getLocalizedMessage() {
 		return info.format();
-	}
-
-	public String getLocalizedMessage(Locale locale) {
-		return locale == null ? info.format() : info.format(locale);
 	}
 }

@@ -1,7 +1,6 @@
 package com.wm.util;
 
 import java.security.cert.CertificateExpiredException;
-import java.util.Locale;
 
 /**
  * An expired-certificate exception whose message is a coded entry of a bundle, as for
@@ -23,9 +22,5 @@ public class LocalizedCertificateExpiredException extends CertificateExpiredExce
 
 	public String getLocalizedMessage() {
 		return info.format();
-	}
-
-	public String getLocalizedMessage(Locale locale) {
-		return locale == null ? info.format() : info.format(locale);
 	}
 }

@@ -33,10 +33,6 @@ public class LocalizedMessage {
 		return info.format();
 	}
 
-	public String getLocalizedMessage(Locale locale) {
-		return locale == null ? info.format() : info.format(locale);
-	}
-
 	public String toString() {
 		return getLocalizedMessage();
 	}

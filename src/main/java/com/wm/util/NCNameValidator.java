@@ -6,9 +6,6 @@ package com.wm.util;
  */
 public class NCNameValidator {
 
-	private final CharacterClassChecker checker;
-
 	public NCNameValidator(CharacterClassChecker checker) {
-		this.checker = checker;
 	}
 }

@@ -1,6 +1,5 @@
 package com.wm.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,9 +14,7 @@ public class Streams {
 
 	/** Reads the stream to its end; the stream is left open. */
 	public static byte[] readFully(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		pipe(in, out, 4096, -1, false);
-		return out.toByteArray();
+		return in.readAllBytes();
 	}
 
 	/**

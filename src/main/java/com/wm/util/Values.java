@@ -28,8 +28,6 @@ import com.wm.util.sort.Sortable;
  */
 public class Values implements IData, Sortable {
 
-	/** sortType of {@link #compare}: compare the sort key's values as text. */
-	public static final int SORT_STRING = 0;
 	/** sortType of {@link #compare}: compare the sort key's values as numbers. */
 	public static final int SORT_NUMBER = 1;
 

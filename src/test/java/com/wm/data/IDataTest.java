@@ -1,10 +1,7 @@
 package com.wm.data;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,47 +52,32 @@ class IDataTest {
 		}
 		assertEquals("", keys(doc));
 		c.destroy();
-
-		IData nested = IDataFactory.create();
-		IDataCursor n = nested.getCursor();
-		IData child = n.insertDataAfter("child");
-		IDataUtil.put(child.getCursor(), "x", "y");
-		IDataUtil.put(n, "rows", new IData[] { child });
-		IDataTreeCursor tree = nested.getTreeCursor();
-		assertTrue(tree.first("child"));
-		assertTrue(tree.down());
-		assertEquals("x", tree.next() ? tree.getKey() : null);
-		assertTrue(tree.up());
-		assertEquals("child", tree.getKey());
-		IDataIndexCursor index = nested.getIndexCursor();
-		assertEquals(2, index.count());
-		assertTrue(index.seek(1));
-		assertEquals("rows", index.getKey());
-		assertFalse(index.seek(2));
-		IDataHashCursor hash = nested.getHashCursor();
-		assertTrue(hash.first("rows"));
-		hash.setValue(null);
-		assertNull(IDataUtil.get(nested.getCursor(), "rows"));
-		IDataSharedCursor shared = nested.getSharedCursor();
-		assertTrue(shared.first());
-		assertSame(child, shared.getValue());
 	}
 
 	@Test
-	void valuesAndMapsShareTheData() {
+	void nestedDocumentsSharedByValuesAndMaps() {
 		IData doc = IDataFactory.create();
-		IDataMap map = new IDataMap(doc);
+		IDataCursor c = doc.getCursor();
+		IData child = c.insertDataAfter("child");
+		IDataUtil.put(c, "rows", new IData[] { child });
+		c.destroy();
+		IDataMap map = new IDataMap(child);
 		map.put("n", "7");
-		map.put("flag", "true");
 		Values values = Values.use(doc);
-		assertEquals(7, values.getInt("n", 0));
-		assertTrue(values.getBoolean("flag"));
-		values.put("n", 8);
+		assertEquals(7, values.getValues("child").getInt("n", 0));
+		assertEquals(1, values.getValuesArray("rows").length);
+		values.getValues("child").put("n", 8);
 		assertEquals(Integer.valueOf(8), map.getAsInteger("n"));
-		map.remove("flag");
-		assertFalse(values.containsKey("flag"));
+		IDataTreeCursor tree = doc.getTreeCursor();
+		assertTrue(tree.first("child") && tree.down() && tree.next());
+		assertEquals("n", tree.getKey());
+		assertTrue(tree.up());
+		assertEquals("child", tree.getKey());
+	}
 
-		LinkedHashMap<String, Object> plain = ValuesUtil.getLinkedHashMap(values);
+	@Test
+	void valuesToAndFromOrderedMaps() {
+		LinkedHashMap<String, Object> plain = ValuesUtil.getLinkedHashMap(new Values(new Object[][] { { "n", 8 } }));
 		plain.put("z", "last");
 		assertEquals("nz", keys(ValuesUtil.getValues(plain)));
 	}
@@ -113,20 +95,5 @@ class IDataTest {
 		assertThrows(ImmutableOperationException.class, () -> ro.put("x", "y"));
 		assertThrows(ImmutableOperationException.class, () -> ((Values) ro.get("inner")).remove("k"));
 		assertEquals("{inner={k=v}, s=t}", ro.toString());
-	}
-
-	@Test
-	void sortsInPlaceAsText() {
-		IData[] rows = new IData[3];
-		String[] codes = { "0010", "0009", "0100" };
-		for (int i = 0; i < rows.length; i++) {
-			rows[i] = new Values(new Object[][] { { "FacCode", codes[i] } });
-		}
-		assertSame(rows, IDataUtil.sortIDataArrayByKey(rows, "FacCode", 0, null, false));
-		String[] sorted = new String[3];
-		for (int i = 0; i < rows.length; i++) {
-			sorted[i] = Values.use(rows[i]).getString("FacCode");
-		}
-		assertArrayEquals(new String[] { "0009", "0010", "0100" }, sorted);
 	}
 }

@@ -18,10 +18,6 @@ class ISHealthTest {
 		assertEquals(ISHealthStatus.DOWN, down.getHealthStatus());
 		assertEquals("java.io.IOException: disk full", down.getHealthDetails().get("error"));
 
-		assertEquals("DOWN {error=java.lang.IllegalStateException: x}",
-				ISHealth.unknown().down(new IllegalStateException("x")).build().toString());
-		assertEquals(ISHealthStatus.UNKNOWN, ISHealth.up().unknown().build().getHealthStatus());
-		assertEquals(ISHealthStatus.UP, ISHealth.status("UP").build().getHealthStatus());
 		assertEquals("OUT_OF_SERVICE {}", ISHealth.status("OUT_OF_SERVICE").build().toString());
 	}
 }

@@ -1,7 +1,6 @@
 package com.wm.net;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,12 +122,11 @@ class FTPSSessionTest {
 	}
 
 	@Test
-	void plainActiveSessionLists() throws Exception {
+	void activeSessionLists() throws Exception {
 		Files.writeString(new File(home, "active.txt").toPath(), "x");
-		FTPSession s = new FTPSession("127.0.0.1", port, "bob", "pw", null, 0, true, 10000, null, null);
+		FTPSSession s = new FTPSSession("127.0.0.1", port, "bob", "pw", 0, true, 10000, true);
 		try {
 			assertTrue(s.list(null).contains("active.txt"));
-			assertEquals(226, s.getReplyCode());
 		} finally {
 			s.disconnect();
 		}

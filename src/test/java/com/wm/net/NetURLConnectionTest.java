@@ -162,15 +162,11 @@ class NetURLConnectionTest {
 		p.getOutputStream().write("body".getBytes());
 		ports.clear();
 		assertEquals("POST body", read(p));
-		assertEquals("POST body", read(reuse("/echo")));
-		assertEquals(ports.get(0), ports.get(1));
-	}
-
-	static HttpURLConnection reuse(String path) throws Exception {
-		HttpURLConnection p = HttpURLConnection.getHttpURLConnection(url(path), new Values());
+		p = HttpURLConnection.getHttpURLConnection(url("/echo"), new Values());
 		p.setRequestMethod("POST");
 		p.getOutputStream().write("body".getBytes());
-		return p;
+		assertEquals("POST body", read(p));
+		assertEquals(ports.get(0), ports.get(1));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.TestServer;
-import com.wm.util.resources.UtilExceptionBundle;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.ResourceBundle;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -35,8 +33,6 @@ class JournalSettingsTest {
 			assertEquals("", FacilityInfo.getComponentId(5));
 			assertNull(FacilityInfo.lookup(5));
 			assertSame(FacilityInfo.lookup(0), FacilityInfo.lookup(999));
-			assertEquals("Failed to list contents of directory {0}",
-					ResourceBundle.getBundle(UtilExceptionBundle.class.getName()).getString(UtilExceptionBundle.FAILED_TO_LIST_DIR_CONTENT));
 		} finally {
 			server.shutdown();
 		}

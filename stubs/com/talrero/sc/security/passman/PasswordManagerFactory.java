@@ -131,12 +131,12 @@ public final class PasswordManagerFactory {
 				byte[] iv = new byte[IV_LENGTH];
 				new SecureRandom().nextBytes(iv);
 				byte[] sealed = cipher(Cipher.ENCRYPT_MODE, iv).doFinal(out.toByteArray());
+				out.reset();
+				out.write(iv);
+				out.write(sealed);
 				File tmp = new File(file.getPath() + ".tmp");
 				file.getParentFile().mkdirs();
-				ByteArrayOutputStream all = new ByteArrayOutputStream();
-				all.write(iv);
-				all.write(sealed);
-				Files.write(tmp.toPath(), all.toByteArray());
+				Files.write(tmp.toPath(), out.toByteArray());
 				Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException | GeneralSecurityException e) {
 				throw new PasswordManagerException("Cannot write password store " + file, e);

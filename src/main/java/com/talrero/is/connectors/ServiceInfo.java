@@ -1,7 +1,6 @@
 package com.talrero.is.connectors;
 
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 
@@ -25,10 +24,7 @@ public class ServiceInfo {
 	 * The service's name under serviceName, followed by a copy of its data.
 	 */
 	public IData getAsIData() {
-		IData data = IDataFactory.create();
-		IDataCursor cursor = data.getCursor();
-		cursor.insertAfter(SERVICE_NAME_PARAM, serviceName);
-		cursor.destroy();
+		IData data = IDataFactory.create(SERVICE_NAME_PARAM, serviceName);
 		IDataUtil.append(serviceData, data);
 		return data;
 	}

@@ -10,7 +10,6 @@ import com.wm.util.coder.XMLCoder;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -120,7 +119,7 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
 
 	@Override
 	public Properties getOriginalProperties() {
-		return copy(templateReader.getProperties());
+		return (Properties) templateReader.getProperties().clone();
 	}
 
 	@Override
@@ -130,24 +129,18 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
 
 	@Override
 	public Properties getTemplateProperties() {
-		return copy(templateReader.getProperties());
+		return getOriginalProperties();
 	}
 
 	/** All the properties come from the template files. */
 	@Override
 	public Properties getTemplatePropertiesForOrigin() {
-		return copy(templateReader.getProperties());
-	}
-
-	private static Properties copy(Properties p) {
-		Properties c = new Properties();
-		c.putAll(p);
-		return c;
+		return getOriginalProperties();
 	}
 
 	/** The processor registered for the type; message 49 if there is none. */
 	private IDynamicVariablesProcessor processor(String type) throws DynamicVariablesConfigException {
-		IDynamicVariablesProcessor p = type == null ? null : processors.get(type);
+		IDynamicVariablesProcessor p = processors.get(type);
 		if (p == null) {
 			throw new DynamicVariablesConfigException(DynamicVariablesHelper.getMessage(49, type));
 		}
@@ -195,8 +188,7 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
 			Set<String> assetPropertiesList, Map<String, String> assetProperties) throws DynamicVariablesConfigException {
 		List<IAsset> assets = new ArrayList<>();
 		for (IDynamicVariablesProcessor p : processors(processorName, category)) {
-			filter(p.listAssets(assetProperties == null ? Collections.emptyMap() : assetProperties), assetFilterValue,
-					null, assets);
+			filter(p.listAssets(assetProperties), assetFilterValue, null, assets);
 		}
 		return assets;
 	}

@@ -4,10 +4,9 @@ import com.talrero.is.health.resources.SagHealthIndicatorMsgBundle;
 import com.wm.health.ISHealth;
 import com.wm.util.JournalLogger;
 
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The health indicator manager the start creates. It keeps the indicators by name and checks
@@ -19,8 +18,8 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 	private static final int FACILITY = 67;
 
 	private final Map<String, SagHealthIndicator> indicators = new LinkedHashMap<>();
-	private final Set<String> held = new HashSet<>();
-	private final Map<String, ISHealth> results = new LinkedHashMap<>();
+	// the held results by name, null until the indicator is checked
+	private final Map<String, ISHealth> results = new HashMap<>();
 
 	private static String name(SagHealthIndicator hi) throws SagHealthIndicatorException {
 		if (hi == null) {
@@ -36,9 +35,8 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 
 	private void hold(String name, boolean holdResults) {
 		if (holdResults) {
-			held.add(name);
+			results.putIfAbsent(name, null);
 		} else {
-			held.remove(name);
 			results.remove(name);
 		}
 	}
@@ -57,10 +55,7 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 		if (indicators.remove(name(hi)) == null) {
 			throw notFound(hi.getName());
 		}
-		held.remove(hi.getName());
-		if (!holdResults) {
-			results.remove(hi.getName());
-		}
+		hold(hi.getName(), holdResults);
 	}
 
 	/** Replaces the registered indicator of the same name. */
@@ -99,7 +94,7 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 			}
 			ISHealth health = builder.build();
 			all.put(hi.getName(), health);
-			if (held.contains(hi.getName())) {
+			if (results.containsKey(hi.getName())) {
 				results.put(hi.getName(), health);
 			}
 		}

@@ -126,10 +126,6 @@ public class IDataMap extends AbstractMap<String, Object> {
         return DataConverter.getAsString(get(key), defVal);
     }
 
-    public String getAsNonEmptyString(String key) {
-        return DataConverter.getAsNonEmptyString(get(key));
-    }
-
     public String[] getAsStringArray(String key) {
         return DataConverter.getAsStringArray(get(key));
     }
@@ -140,10 +136,6 @@ public class IDataMap extends AbstractMap<String, Object> {
 
     public Integer getAsInteger(String key, Integer defVal) {
         return DataConverter.getAsInteger(get(key), defVal);
-    }
-
-    public Long getAsLong(String key) {
-        return DataConverter.getAsLong(get(key));
     }
 
     public Long getAsLong(String key, Long defVal) {

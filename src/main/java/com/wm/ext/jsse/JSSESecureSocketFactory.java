@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Principal;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
@@ -27,6 +25,7 @@ import javax.net.ssl.X509TrustManager;
 
 import com.wm.net.ISProxy;
 import com.wm.net.socket.ISocketFactory;
+import com.wm.net.socket.pool.SocketFactoryManager;
 import com.wm.security.ISKeyAndCert;
 import com.wm.security.wmTrustDecider;
 import com.wm.security.keystore.ISKeyStoreManager;
@@ -50,6 +49,7 @@ import com.wm.util.Values;
 public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListenerIf, ISTruststoreListenerIf {
 
 	private static final String CLIENT_ALIAS = "client";
+	private static final ISocketFactory PLAIN = new SocketFactoryManager.PlainSocketFactory();
 
 	private final Values props;
 	private boolean autoHandshake = true;
@@ -92,8 +92,7 @@ public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListen
 	}
 
 	public ServerSocket createServerSocket(int port, int backlog, Values ctx) throws IOException {
-		SSLServerSocket ss = (SSLServerSocket) context(ctx).getServerSocketFactory().createServerSocket(port, backlog < 0 ? 50 : backlog);
-		return ss;
+		return context(ctx).getServerSocketFactory().createServerSocket(port, backlog < 0 ? 50 : backlog);
 	}
 
 	private Socket layer(Socket plain, String host, int port, Values ctx, int timeout) throws IOException {
@@ -116,23 +115,15 @@ public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListen
 
 	/** A plain socket to host:port, directly or through the context's proxy. */
 	private static Socket connect(String host, int port, Values ctx) throws IOException {
-		int connectTimeout = ctx == null ? 0 : (int) ctx.getLong("connectTimeout");
 		Object p = ctx != null && ctx.getBoolean("isProxy") ? ctx.get("proxy") : null;
-		if (p instanceof Proxy && ((Proxy) p).type() == Proxy.Type.SOCKS) {
-			Socket s = new Socket((Proxy) p);
-			s.connect(InetSocketAddress.createUnresolved(host, port), connectTimeout);
-			return s;
-		}
 		if (p instanceof ISProxy && ((ISProxy) p).type() == Proxy.Type.HTTP) {
 			ISProxy proxy = (ISProxy) p;
 			Socket s = new Socket();
-			s.connect(new InetSocketAddress(proxy.getHostName(), proxy.getPort()), connectTimeout);
+			s.connect(new InetSocketAddress(proxy.getHostName(), proxy.getPort()), (int) ctx.getLong("connectTimeout"));
 			tunnel(s, host, port, proxy);
 			return s;
 		}
-		Socket s = new Socket();
-		s.connect(new InetSocketAddress(host, port), connectTimeout);
-		return s;
+		return PLAIN.createSocket(host, port, ctx);
 	}
 
 	/** Asks the proxy for a tunnel with CONNECT and reads its answer up to the empty line. */
@@ -148,27 +139,16 @@ public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListen
 		out.write(req.toString().getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
 		InputStream in = s.getInputStream();
-		StringBuilder status = new StringBuilder();
-		StringBuilder line = new StringBuilder();
-		int c;
-		boolean first = true;
-		while ((c = in.read()) != -1) {
-			if (c == '\n') {
-				if (first) {
-					status.append(line);
-					first = false;
-				} else if (line.length() == 0 || (line.length() == 1 && line.charAt(0) == '\r')) {
-					break;
-				}
-				line.setLength(0);
-			} else {
-				line.append((char) c);
-			}
+		StringBuilder head = new StringBuilder();
+		int c = 0;
+		while (head.indexOf("\n\n") < 0 && head.indexOf("\n\r\n") < 0 && (c = in.read()) != -1) {
+			head.append((char) c);
 		}
-		String[] parts = status.toString().trim().split(" ");
+		String status = head.toString().split("\r?\n", 2)[0].trim();
+		String[] parts = status.split(" ");
 		if (c == -1 || parts.length < 2 || !parts[1].equals("200")) {
 			s.close();
-			throw new IOException("Proxy tunnel to " + host + ":" + port + " refused: " + status.toString().trim());
+			throw new IOException("Proxy tunnel to " + host + ":" + port + " refused: " + status);
 		}
 	}
 

@@ -35,34 +35,16 @@ public class FlowMapForEach extends FlowMap {
 		IDataWmPathProcessor.put(doc, to.getPathItems(), out);
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		readPaths(val);
-	}
-
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		readPaths(Values.use(val));
-	}
-
-	private void readPaths(Values val) {
+	void read(Values val) {
+		super.read(val);
 		if (val != null) {
 			from = MapWmPathInfo.create(val.getString(FlowMapCopy.KEY_MAPCOPY_FROM));
 			to = MapWmPathInfo.create(val.getString(FlowMapCopy.KEY_MAPCOPY_TO));
 		}
 	}
 
-	public Values getValues() {
-		return writePaths(super.getValues());
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		writePaths(Values.use(d));
-		return d;
-	}
-
-	private Values writePaths(Values v) {
+	Values write(Values v) {
+		super.write(v);
 		put(v, FlowMapCopy.KEY_MAPCOPY_FROM, from == null ? null : from.getPathString());
 		put(v, FlowMapCopy.KEY_MAPCOPY_TO, to == null ? null : to.getPathString());
 		return v;

@@ -2,13 +2,12 @@ package com.wm.lang.flow;
 
 import java.util.HashMap;
 
-import com.wm.data.IData;
 import com.wm.util.Values;
 
 /**
  * NOTIFY: posts the named {@code event} once, for a WAIT step of any flow.
  */
-public class FlowNotify extends FlowElement {
+public class FlowNotify extends KeyedFlowElement {
 
 	public static final String KEY_EVENT = "event";
 
@@ -49,25 +48,14 @@ public class FlowNotify extends FlowElement {
 		}
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		event = val == null ? event : val.getNonEmptyString(KEY_EVENT);
+	void read(Values val) {
+		if (val != null) {
+			event = val.getNonEmptyString(KEY_EVENT);
+		}
 	}
 
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		event = val == null ? event : Values.use(val).getNonEmptyString(KEY_EVENT);
-	}
-
-	public Values getValues() {
-		Values v = super.getValues();
-		KeyedFlowElement.put(v, KEY_EVENT, event);
+	Values write(Values v) {
+		put(v, KEY_EVENT, event);
 		return v;
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		KeyedFlowElement.put(Values.use(d), KEY_EVENT, event);
-		return d;
 	}
 }

@@ -20,7 +20,7 @@ public class FlowState {
 
 	/** The pending exit (EXIT, BREAK or CONTINUE); the same storage as getExit/setExit. */
 	FlowExit exit;
-	/** True while an exit from the whole flow unwinds. */
+	/** Reset by a sequence that meets a failure after a step other than TRY, CATCH or FINALLY. */
 	boolean exitingFlow;
 	/** The failure that the last CATCH took. */
 	Exception lastFailureCaught;
@@ -57,9 +57,6 @@ public class FlowState {
 				cur.invoke(this);
 			}
 		}
-		if (error == null && exit != null && exit.signal != 0) {
-			error = exit.getFailure();
-		}
 		if (error != null) {
 			throw error;
 		}
@@ -87,7 +84,6 @@ public class FlowState {
 		e.setNodeIndex(0);
 		e.previousChild = null;
 		e.skipped = false;
-		e.jobTime = 0;
 		e.timerTask = null;
 		stack.add(e);
 		if (e.isEnabled()) {
@@ -183,25 +179,14 @@ public class FlowState {
 		return handler;
 	}
 
-	/** The error record of the last failure. */
-	public IData getLastErrorInfo() {
-		return lastErrorInfo;
-	}
-
+	/** Keeps the error record of the last failure. */
 	public void setLastErrorInfo(IData info) {
 		lastErrorInfo = info;
 	}
 
-	/** The last failure that a CATCH or FINALLY was entered for. */
-	public Exception getLastFailure() {
-		return lastFailure;
-	}
-
+	/** Keeps the last failure that a CATCH or FINALLY was entered for. */
 	public void setLastFailure(Exception e) {
 		lastFailure = e;
-		if (e != null) {
-			lastErrorInfo = handler.getException();
-		}
 	}
 
 	public FlowExit getExit() {
@@ -210,7 +195,6 @@ public class FlowState {
 
 	public void setExit(FlowExit e) {
 		exit = e;
-		exitingFlow = e != null && FlowExit.FROM_FLOW.equals(e.from);
 	}
 
 	/** True while an exit is pending that the current step does not take as a CONTINUE. */

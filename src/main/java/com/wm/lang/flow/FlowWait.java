@@ -1,13 +1,12 @@
 package com.wm.lang.flow;
 
-import com.wm.data.IData;
 import com.wm.util.Values;
 
 /**
  * WAIT: waits until a NOTIFY posts the named {@code event}. The wait is
  * polled between steps, so the step's timeout ends it.
  */
-public class FlowWait extends FlowElement {
+public class FlowWait extends KeyedFlowElement {
 
 	String event;
 
@@ -32,25 +31,14 @@ public class FlowWait extends FlowElement {
 		}
 	}
 
-	public void setValues(Values val) {
-		super.setValues(val);
-		event = val == null ? event : val.getNonEmptyString(FlowNotify.KEY_EVENT);
+	void read(Values val) {
+		if (val != null) {
+			event = val.getNonEmptyString(FlowNotify.KEY_EVENT);
+		}
 	}
 
-	public void setFromData(IData val) {
-		super.setFromData(val);
-		event = val == null ? event : Values.use(val).getNonEmptyString(FlowNotify.KEY_EVENT);
-	}
-
-	public Values getValues() {
-		Values v = super.getValues();
-		KeyedFlowElement.put(v, FlowNotify.KEY_EVENT, event);
+	Values write(Values v) {
+		put(v, FlowNotify.KEY_EVENT, event);
 		return v;
-	}
-
-	public IData getAsData() {
-		IData d = super.getAsData();
-		KeyedFlowElement.put(Values.use(d), FlowNotify.KEY_EVENT, event);
-		return d;
 	}
 }

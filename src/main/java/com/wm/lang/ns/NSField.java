@@ -97,16 +97,8 @@ public class NSField extends NSNode {
 		return optional;
 	}
 
-	public void setOptional(boolean optional) {
-		this.optional = optional;
-	}
-
 	public boolean isNillable() {
 		return nillable;
-	}
-
-	public void setNillable(boolean nillable) {
-		this.nillable = nillable;
 	}
 
 	public IData getHints() {

@@ -26,11 +26,10 @@ class RecordValidator extends Validator {
 	private final IData data;
 	private final NSRecord record;
 
-	RecordValidator(IData data, NSRecord record, ValidatorOptions options) {
+	RecordValidator(IData data, NSRecord record) {
 		this.data = data;
 		this.record = record;
 		_workspace = new ValidationWorkspace();
-		_workspace.maximumErrors = options.getMaximumErrors();
 	}
 
 	@Override

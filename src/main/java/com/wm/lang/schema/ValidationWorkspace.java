@@ -11,7 +11,7 @@ import com.wm.util.LocalizedMessage;
 /**
  * The errors one validation collects. Each is an IData with <code>pathName</code>
  * (location/name), <code>errorCode</code> and <code>errorMessage</code>; the first one sets
- * {@link #valid} false. Past {@link #maximumErrors} (when not negative) no more are kept.
+ * {@link #valid} false. {@link #maximumErrors} (when not negative) caps the errors a result reports.
  */
 public class ValidationWorkspace {
 
@@ -26,9 +26,6 @@ public class ValidationWorkspace {
 
 	public void addError(String location, String name, String code, String message) {
 		valid = false;
-		if (maximumErrors >= 0 && errors.size() >= maximumErrors) {
-			return;
-		}
 		IData error = IDataFactory.create();
 		IDataCursor c = error.getCursor();
 		c.insertAfter("pathName", (location == null ? "" : location) + "/" + (name == null ? "" : name));

@@ -18,9 +18,6 @@ public abstract class Validator {
 	protected ValidationWorkspace _workspace;
 	protected Namespace _ns;
 
-	public Validator() {
-	}
-
 	/** The namespace that record references are resolved in. */
 	public void setNamespace(Namespace ns) {
 		_ns = ns;
@@ -34,7 +31,7 @@ public abstract class Validator {
 
 	/** A validator of the data against the record's fields: presence, nulls, types and dimensions. */
 	public static Validator create(IData data, NSRecord record, ValidatorOptions options) {
-		return new RecordValidator(data, record, options == null ? getDefaultOptions() : options);
+		return new RecordValidator(data, record);
 	}
 
 	/**

@@ -33,10 +33,10 @@ class MimePartDataElement implements Serializable {
 		link();
 	}
 
-	/** Links this entry in before e; a null e puts it last. */
+	/** Links this entry in before e. */
 	void insertBefore(MimePartDataElement e) {
 		next = e;
-		prev = e == null ? owner.last : e.prev;
+		prev = e.prev;
 		link();
 	}
 

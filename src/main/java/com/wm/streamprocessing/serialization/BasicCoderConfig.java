@@ -32,11 +32,6 @@ abstract class BasicCoderConfig implements CoderConfig {
 		return type;
 	}
 
-	/** The value of the named parameter, or null. */
-	public String getParameter(String name) {
-		return parameters.get(name);
-	}
-
 	/** Null data leaves the parameters unchanged. */
 	@Override
 	public void setFromData(IData data) {

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.core.JsonToken;
 import com.talrero.is.util.IDataMap;
 import com.wm.app.b2b.client.json.JsonBatchIterator;
 import com.wm.app.b2b.client.json.JsonFieldPath;
-import com.wm.app.b2b.client.json.JsonPathUtil;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -22,6 +21,8 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Codes an IData as a JSON object and back, with jackson-core. Nested IData
  * become objects and arrays become JSON arrays. When decoding, arrays whose
@@ -34,9 +35,6 @@ public class IDataJSONCoder extends IDataCoder {
 	private static final JsonFactory FACTORY = new JsonFactory()
 			.disable(JsonGenerator.Feature.AUTO_CLOSE_TARGET)
 			.disable(JsonParser.Feature.AUTO_CLOSE_SOURCE);
-
-	public IDataJSONCoder() {
-	}
 
 	@Override
 	public String getContentType() {
@@ -107,12 +105,7 @@ public class IDataJSONCoder extends IDataCoder {
 		} else if (value instanceof InputStream) {
 			jg.writeBinary(((InputStream) value).readAllBytes());
 		} else if (value instanceof Reader) {
-			StringBuilder sb = new StringBuilder();
-			char[] buf = new char[4096];
-			for (int n; (n = ((Reader) value).read(buf)) > 0;) {
-				sb.append(buf, 0, n);
-			}
-			jg.writeString(sb.toString());
+			jg.writeString(IOUtils.toString((Reader) value));
 		} else {
 			jg.writeNull();
 		}

@@ -51,9 +51,6 @@ public class IDataXMLCoder extends IDataCoder {
 
 	private static final String ROOT = "IData";
 
-	public IDataXMLCoder() {
-	}
-
 	@Override
 	public String getContentType() {
 		return "text/xml";

@@ -6,12 +6,4 @@ import com.wm.util.Values;
  * The in-memory IData: an ordered list of key/value entries.
  */
 public class MemData extends Values {
-
-	public MemData() {
-	}
-
-	/** A new empty document of the same kind. */
-	public MemData newInstance() {
-		return new MemData();
-	}
 }

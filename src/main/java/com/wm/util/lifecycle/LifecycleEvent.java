@@ -20,9 +20,4 @@ public class LifecycleEvent {
 	public String getMessage() {
 		return name;
 	}
-
-	/** The name of the step whose time ran out. */
-	public String getName() {
-		return name;
-	}
 }

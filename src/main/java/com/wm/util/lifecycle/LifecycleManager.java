@@ -16,7 +16,7 @@ public class LifecycleManager {
 	/** Logs each timeout that fires. */
 	private static final LifecycleListener handler = new LifecycleListener() {
 		public void update(LifecycleEvent event) {
-			JournalLogger.log(16, 49, 7, event.getName());
+			JournalLogger.log(16, 49, 7, event.getMessage());
 		}
 	};
 

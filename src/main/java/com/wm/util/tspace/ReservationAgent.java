@@ -1,12 +1,11 @@
 package com.wm.util.tspace;
 
 import java.io.File;
-import java.util.Date;
 
 import com.wm.util.Config;
 
 /**
- * Hands out file-backed reservations of temporary space. Their files are kept in the folder
+ * The store of file-backed reservations of temporary space. Their files are kept in the folder
  * that watt.server.tspace.location names, by default tspace under the server root.
  */
 public class ReservationAgent {
@@ -42,13 +41,6 @@ public class ReservationAgent {
 
 	public String getStorageLocation() {
 		return storageLocation;
-	}
-
-	/**
-	 * A new reservation with one reference.
-	 */
-	public BaseReservation reserve(long size, Date expirationDate) throws ReservationInitException {
-		return new Reservation_FileImpl(size, expirationDate, 1);
 	}
 
 	/**

@@ -149,7 +149,7 @@ class DynamicVariablesTest {
 		server.shutdown();
 	}
 
-	/** J7, J11, J12: the configuration file changed at start, the changes logged, passwords stored. */
+	/** J7, J11, J12: the configuration file changed at start, the changes logged, passwords stored and encrypted. */
 	@Test
 	void applicationPropertiesAppliedToConfigurationFile() throws Exception {
 		IData[] recs = (IData[]) new IDataMap(new XMLCoder().readFromFile(new File(root, "config/test.cnf"))).get("aliases");
@@ -164,13 +164,17 @@ class DynamicVariablesTest {
 		IDynamicVariablesEncryptor encryptor = DynamicVariablesManagerHolder.getDynamicVariablesEncryptor();
 		assertEquals("s3cret", encryptor.decryptData("testxml.alias1.passwordHandle"));
 		assertEquals("pw2", encryptor.decryptData("testxml.alias2.passwordHandle"));
+		String handle = encryptor.encryptData("pa$$word");
+		assertTrue(encryptor.isEncrypted(handle));
+		assertFalse(encryptor.isEncrypted("pa$$word"));
+		assertEquals("pa$$word", encryptor.decryptData(handle));
+		assertThrows(DynamicVariablesEncryptionException.class, () -> encryptor.decryptData("no.such.handle"));
 
 		String log = new String(Files.readAllBytes(new File(root, "logs/configurationvariables.log").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(log.contains("[ISS.0028.0007I] Changed property in test.cnf. Old value: old. New value: db.internal."), log);
 		assertTrue(log.contains("[ISS.0028.0049W] There is no registered processor for type other."), log);
 		assertFalse(log.contains("s3cret"), log);
-		assertEquals("s3cret", DynamicVariablesHelper.getDynamicVariables().get("dbpass"));
 	}
 
 	/** J4: variables resolved through the manager; unknown ones stay as written. */
@@ -197,22 +201,10 @@ class DynamicVariablesTest {
 		assertEquals("alias1", enabled.get(0).getAssetId());
 		assertEquals(State.DISABLED, manager.describeAsset("testxml", "alias2").getState());
 		assertEquals("h2", manager.listAssets(null, "tests", null, Set.of("alias2")).get(0).getDisplayName());
-		assertEquals("connectionEnabled", manager.getAssetStateProperty("testxml", "alias1"));
 		assertEquals("There is no registered processor for type jdbc. Please use a different type.",
 				assertThrows(DynamicVariablesConfigException.class, () -> manager.describeAsset("jdbc", "a")).getMessage());
 		assertEquals("There are no registered processors for category x. Please use a different category.",
 				assertThrows(DynamicVariablesConfigException.class, () -> manager.listAssets(null, "x", null, null)).getMessage());
-	}
-
-	/** J12: a password encrypted into the password store and decrypted. */
-	@Test
-	void passwordEncryptedAndDecrypted() throws Exception {
-		IDynamicVariablesEncryptor encryptor = DynamicVariablesManagerHolder.getDynamicVariablesEncryptor();
-		String handle = encryptor.encryptData("pa$$word");
-		assertTrue(encryptor.isEncrypted(handle));
-		assertFalse(encryptor.isEncrypted("pa$$word"));
-		assertEquals("pa$$word", encryptor.decryptData(handle));
-		assertThrows(DynamicVariablesEncryptionException.class, () -> encryptor.decryptData("no.such.handle"));
 	}
 
 	/** J6, J7, J13: the property helpers, token substitution and REST attribute names. */

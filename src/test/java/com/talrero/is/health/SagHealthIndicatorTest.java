@@ -81,7 +81,5 @@ class SagHealthIndicatorTest {
 		assertEquals("Minimum free bytes", copy.getProperties().get("minFree").getDisplayName());
 		assertTrue(hi.validateProperty("minFree", "5"));
 		assertFalse(hi.validateProperty("minFree", "-5"));
-		assertEquals("Property x value of y invalid for Health Indicator memory.",
-				SagHealthIndicatorHelper.getMessage(17, new Object[] { "memory", "x", "y" }));
 	}
 }

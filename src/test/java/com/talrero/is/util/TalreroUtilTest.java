@@ -7,9 +7,7 @@ import com.wm.app.b2b.server.TestServer;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
@@ -43,15 +41,6 @@ class TalreroUtilTest {
 		EscapeCharTokenizer n = new EscapeCharTokenizer("x,,y", ",");
 		n.setNullReplacement("-");
 		assertArrayEquals(new String[] {"x", "-", "y"}, n.getTokens());
-		PrintStream saved = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			EscapeCharTokenizer.main(new String[0]);
-		} finally {
-			System.setOut(saved);
-		}
-		assertTrue(buf.toString().contains(" token[1] = "), buf.toString());
 	}
 
 	@Test

@@ -214,15 +214,10 @@ class FlowServiceTest {
 				s("SEQUENCE", null, "form", "TRY", map(set("/t", "1")), s("INVOKE", null, "service", "t:fail")),
 				s("SEQUENCE", null, "form", "CATCH", map(set("/caught", "%t%"))),
 				s("SEQUENCE", null, "form", "FINALLY", map(set("/fin", "yes")))));
-		FlowService svc = (FlowService) ns.getNode("t:try");
-		IData p = new Values(new Object[][] { { "v", "x" } });
-		FlowState state = new FlowState((FlowRoot) svc.getFlowRoot().deepClone(), p, ns);
-		Values out = Values.use(state.invoke());
+		Values out = run("t:try", "v", "x");
 		assertEquals("%t%", out.get("caught"));
 		assertNull(out.get("t"));
 		assertEquals("yes", out.get("fin"));
-		assertEquals("bad x", state.getLastFailure().getMessage());
-		assertEquals("bad x", IDataUtil.getString(state.getLastErrorInfo().getCursor(), "error"));
 	}
 
 	@Test

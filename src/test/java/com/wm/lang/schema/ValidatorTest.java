@@ -34,10 +34,7 @@ class ValidatorTest {
 		Namespace ns = new Namespace();
 		NSRecord sig = new NSRecord(ns);
 		sig.addField(new NSField(ns, "id", NSField.FIELD_STRING, 0));
-		NSField note = new NSField(ns, "note", NSField.FIELD_STRING, 0);
-		note.setOptional(true);
-		note.setNillable(false);
-		sig.addField(note);
+		sig.addField(NSField.create(ns, doc("field_name", "note", "field_opt", "true", "nillable", "false")));
 		NSRecord lines = new NSRecord(ns, "lines", 1);
 		lines.addField(new NSField(ns, "qty", NSField.FIELD_OBJECT, 0));
 		sig.addField(lines);

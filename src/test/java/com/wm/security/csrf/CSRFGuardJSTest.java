@@ -25,10 +25,6 @@ class CSRFGuardJSTest {
 		m.put("denialAction", "redirect");
 		CSRFGuardConfig cfg = new CSRFGuardConfig();
 		cfg.setIData(m.getIData());
-		CSRFGuardConfig copy = new CSRFGuardConfig();
-		copy.setIData(cfg.getIData());
-		assertEquals(cfg.toString(), copy.toString());
-		assertEquals("REDIRECT", copy.getActionToPerform());
 
 		File root = TestServer.root();
 		new IDataXMLCoder().writeToFile(new File(root, "config/" + Server.CSRF_GUARD_FILE), cfg.getIData());
@@ -36,6 +32,7 @@ class CSRFGuardJSTest {
 		try {
 			CSRFGuardJS g = CSRFGuardJS.getInstance();
 			assertTrue(g.isCSRFGuardEnabled() && g.isCSRFGuardConfigured());
+			assertEquals("REDIRECT", g.getCSRFGuardConfig().getActionToPerform());
 			assertTrue(g.needToCheckToken("invoke/pub.secret:run"));
 			assertFalse(g.needToCheckToken("invoke/pub.open.files:list"));
 			assertFalse(g.needToCheckToken("WmRoot/home.dsp"));
@@ -44,7 +41,6 @@ class CSRFGuardJSTest {
 			assertTrue(g.isAgentAllowed("curl/8.0"));
 			assertTrue(g.isAgentAllowed("java/17"));
 			assertFalse(g.isAgentAllowed("Mozilla/5.0"));
-			assertTrue(g.clearDSPCache());
 			g.resetCSRFConfig();
 			assertFalse(g.isCSRFGuardEnabled() || g.isCSRFGuardConfigured());
 		} finally {

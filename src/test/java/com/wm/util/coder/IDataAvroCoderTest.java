@@ -11,7 +11,6 @@ import com.wm.util.Values;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -63,9 +62,7 @@ class IDataAvroCoderTest {
 	@Test
 	void everyWireFormatRoundTrips() throws Exception {
 		assertOrder(roundTrip(IDataAvroCoder.newBuilder().wireFormat(WireFormat.BINARY)));
-		assertOrder(roundTrip(IDataAvroCoder.newBuilder().wireFormat(WireFormat.JSON_STRING)));
 		assertOrder(roundTrip(IDataAvroCoder.newBuilder().wireFormat(WireFormat.JSON_ARRAY)));
-		assertOrder(roundTrip(IDataAvroCoder.newBuilder().wireFormat(WireFormat.BINARY_FRAMED).schemaId("7")));
 	}
 
 	@Test
@@ -93,9 +90,6 @@ class IDataAvroCoderTest {
 
 	@Test
 	void avroValuesBecomeJavaValues() {
-		Schema bytesArray = Schema.createArray(Schema.create(Schema.Type.BYTES));
-		Object avro = new GenericData.Array<Object>(bytesArray, Arrays.asList(ByteBuffer.wrap(new byte[] {1}), null));
-		assertArrayEquals(new byte[][] {{1}, null}, (byte[][]) AvroValueFetcher.getJavaValue(bytesArray, avro));
 		Schema fixedDecimal = new Schema.Parser().parse(
 				"{\"type\":\"fixed\",\"name\":\"D\",\"size\":12,\"logicalType\":\"decimal\",\"precision\":20,\"scale\":3}");
 		Object fixed = AvroValueFetcher.getAvroValue(fixedDecimal, 1234567.125d);

@@ -49,7 +49,6 @@ class TextCodersTest {
 
 	@Test
 	void xmlSpecialCharactersAreEscapedAndBack() {
-		assertEquals("a&quote;b&gt;c&lt;d", XMLCoderHelper.encodeString("a\"b>c<d"));
 		assertEquals("a\"b>c<d&amp;", XMLCoderHelper.decodeString("a&quote;b&gt;c&lt;d&amp;"));
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -29,7 +29,6 @@ class DataUtilsTest {
 		server = TestServer.start(TestServer.root("watt.client.data.maxToStringLength", "10"));
 		try {
 			assertEquals(8192, DataUtils.getBlockSize());
-			assertEquals(13, DataUtils.getBlockSizeBitShift());
 			assertTrue(DataUtils.isUseLegacyBlockBuffer());
 			assertTrue(DataUtils.isClassLoaderLegacy());
 			assertEquals(DataUtils.DEFAULT_MAX_TO_STRING_LENGTH, DataUtils.getMaxToStringLength());

@@ -24,9 +24,7 @@ class ReservationTest {
 		Server server = TestServer.start(TestServer.root());
 		File dir = new File(server.getRoot(), "tspace");
 		try {
-			ReservationAgent agent = ReservationAgent.current();
-			assertEquals(dir.getAbsolutePath() + File.separator, agent.getStorageLocation());
-			BaseReservation r = agent.reserve(100, new Date(System.currentTimeMillis() + 60000));
+			BaseReservation r = new Reservation_FileImpl(100, new Date(System.currentTimeMillis() + 60000), 1);
 			byte[] data = "parked data\0with a zero byte".getBytes(StandardCharsets.UTF_8);
 			try (OutputStream out = r.getOutputStream()) {
 				out.write(data);
@@ -39,7 +37,7 @@ class ReservationTest {
 			assertEquals(dir, file.getParentFile());
 
 			// a copy restored from its IData reads the same file, and appends to it
-			Reservation_FileImpl copy = (Reservation_FileImpl) agent.reserve(1, null);
+			Reservation_FileImpl copy = new Reservation_FileImpl(1, null, 1);
 			copy.releaseResource();
 			copy.setIData(((Reservation_FileImpl) r).getIData());
 			assertEquals(r.toString(), copy.toString());
@@ -57,7 +55,7 @@ class ReservationTest {
 			copy.releaseResource();
 
 			// shutdown deletes what is left
-			agent.reserve(1, null).getOutputStream().write(1);
+			new Reservation_FileImpl(1, null, 1).getOutputStream().write(1);
 			assertEquals(1, dir.list().length);
 		} finally {
 			server.shutdown();

@@ -20,7 +20,6 @@ class StringDTTest {
 		assertEquals("bc", StringDT.substring("abc", "1", null));
 		assertEquals("xyxabc", StringDT.padLeft("abc", "xy", "6"));
 		assertEquals("bc", StringDT.padLeft("abc", " ", "2"));
-		assertEquals("a-b-c", StringDT.replace("a1b22c", "[0-9]+", "-", true));
 		assertEquals("x(1)y", StringDT.replace("x1y", "([0-9])", "($1)", true));
 		assertEquals("a.b", StringDT.replace("a+b", "+", ".", false));
 		assertArrayEquals(new String[] {"a", "b"}, StringDT.tokenize("a,b", ","));

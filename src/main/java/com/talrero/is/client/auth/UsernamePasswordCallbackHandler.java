@@ -32,9 +32,4 @@ public class UsernamePasswordCallbackHandler implements CallbackHandler {
 			}
 		}
 	}
-
-	/** Names the user only; the password never reaches a log line. */
-	public String toString() {
-		return "UsernamePasswordCallbackHandler[" + username + "]";
-	}
 }

@@ -48,8 +48,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
 	 */
 	@Override
 	public String translateAttributeFromRestToInternal(String name) {
-		return DynamicVariablesAttributeDictionary.resolveAttributeFromRestToInternal(
-				processorInfo == null ? getType() : processorInfo.getName(), name);
+		return DynamicVariablesAttributeDictionary.resolveAttributeFromRestToInternal(processorInfo.getName(), name);
 	}
 
 	/**
@@ -129,8 +128,8 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
 		if (value == null) {
 			return;
 		}
-		String name = processorInfo == null ? getType() : processorInfo.getName();
-		String handle = dynamicVariablesEncryptor.createNewHandle(name + "." + recordValue + "." + field, value);
+		String handle = dynamicVariablesEncryptor.createNewHandle(processorInfo.getName() + "." + recordValue + "." + field,
+				value);
 		if (handle == null) {
 			throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(12, field, recordValue));
 		}

@@ -86,8 +86,6 @@ public class Server {
 	/** The setting that names the secrets file of the vault that $vault{} variables read. */
 	public static final String VAULT_FILE = "watt.server.vault.file";
 
-	private static Server current;
-
 	private final File root;
 	private final String[] args;
 	private volatile boolean running;
@@ -100,11 +98,6 @@ public class Server {
 	public Server(File root, String[] args) {
 		this.root = root.getAbsoluteFile();
 		this.args = args == null ? new String[0] : args;
-	}
-
-	/** The running server, or null. */
-	public static Server getCurrent() {
-		return current;
 	}
 
 	public File getRoot() {
@@ -212,7 +205,6 @@ public class Server {
 		packageLoader = new PackageLoader(namespace, new File(root, "packages"));
 		packageLoader.loadAll();
 		running = true;
-		current = this;
 	}
 
 	/**
@@ -314,9 +306,6 @@ public class Server {
 			JournalLogger.logError(9999, 0, "Refused classes not written: " + e);
 		}
 		DebugLogger.closeRotating();
-		if (current == this) {
-			current = null;
-		}
 	}
 
 	/** Starts the server on the root given as the first argument, or the working folder. */

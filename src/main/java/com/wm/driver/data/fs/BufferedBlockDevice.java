@@ -84,14 +84,6 @@ public abstract class BufferedBlockDevice {
 			return 0;
 		}
 		if (pos < rstart || pos >= rstart + rlen) {
-			if (len >= rbuf.length) {
-				bd_seek(pos);
-				int n = bd_read(b, off, len);
-				if (n > 0) {
-					pos += n;
-				}
-				return n > 0 ? n : -1;
-			}
 			bd_seek(pos);
 			rstart = pos;
 			rlen = Math.max(bd_read(rbuf, 0, rbuf.length), 0);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.talrero.is.util.DataConverter;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
@@ -58,19 +59,19 @@ public class OpenAPIProperties {
 		anyOf = IDataUtil.getStringArray(c, "anyOf");
 		oneOf = IDataUtil.getStringArray(c, "oneOf");
 		additionalProperties = IDataUtil.getString(c, "additionalProperties");
-		minProperties = integer(c, "minProperties");
-		maxProperties = integer(c, "maxProperties");
-		minItems = integer(c, "minItems");
-		maxItems = integer(c, "maxItems");
-		minLength = integer(c, "minLength");
-		maxLength = integer(c, "maxLength");
-		uniqueItems = bool(c, "uniqueItems");
-		exclusiveMaximum = bool(c, "exclusiveMaximum");
-		exclusiveMinimum = bool(c, "exclusiveMinimum");
-		flatten = bool(c, "flatten");
-		multipleOf = decimal(c, "multipleOf");
-		maximum = decimal(c, "maximum");
-		minimum = decimal(c, "minimum");
+		minProperties = DataConverter.getAsInteger(IDataUtil.get(c, "minProperties"));
+		maxProperties = DataConverter.getAsInteger(IDataUtil.get(c, "maxProperties"));
+		minItems = DataConverter.getAsInteger(IDataUtil.get(c, "minItems"));
+		maxItems = DataConverter.getAsInteger(IDataUtil.get(c, "maxItems"));
+		minLength = DataConverter.getAsInteger(IDataUtil.get(c, "minLength"));
+		maxLength = DataConverter.getAsInteger(IDataUtil.get(c, "maxLength"));
+		uniqueItems = DataConverter.getAsBoolean(IDataUtil.get(c, "uniqueItems"), null);
+		exclusiveMaximum = DataConverter.getAsBoolean(IDataUtil.get(c, "exclusiveMaximum"), null);
+		exclusiveMinimum = DataConverter.getAsBoolean(IDataUtil.get(c, "exclusiveMinimum"), null);
+		flatten = DataConverter.getAsBoolean(IDataUtil.get(c, "flatten"), null);
+		multipleOf = DataConverter.getAsBigDecimal(IDataUtil.get(c, "multipleOf"));
+		maximum = DataConverter.getAsBigDecimal(IDataUtil.get(c, "maximum"));
+		minimum = DataConverter.getAsBigDecimal(IDataUtil.get(c, "minimum"));
 		Object e = IDataUtil.get(c, "enum");
 		if (e instanceof Object[]) {
 			enumProperty = new ArrayList<Object>();
@@ -105,21 +106,6 @@ public class OpenAPIProperties {
 			// kept as text
 		}
 		return s;
-	}
-
-	private static Integer integer(IDataCursor c, String key) {
-		Object o = IDataUtil.get(c, key);
-		return o == null ? null : o instanceof Integer ? (Integer) o : Integer.valueOf(o.toString().trim());
-	}
-
-	private static Boolean bool(IDataCursor c, String key) {
-		Object o = IDataUtil.get(c, key);
-		return o == null ? null : o instanceof Boolean ? (Boolean) o : Boolean.valueOf(o.toString().trim());
-	}
-
-	private static BigDecimal decimal(IDataCursor c, String key) {
-		Object o = IDataUtil.get(c, key);
-		return o == null ? null : o instanceof BigDecimal ? (BigDecimal) o : new BigDecimal(o.toString().trim());
 	}
 
 	public String getType() { return type; }

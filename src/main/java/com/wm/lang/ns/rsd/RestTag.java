@@ -13,11 +13,6 @@ public class RestTag {
 	private String name;
 	private String description;
 
-	public RestTag(String name, String description) {
-		this.name = name;
-		this.description = description;
-	}
-
 	public RestTag(IData data) {
 		IDataCursor c = data.getCursor();
 		name = IDataUtil.getString(c, "name");
@@ -27,10 +22,6 @@ public class RestTag {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public IData getIData() {

@@ -17,18 +17,13 @@ public class SearchData {
 	private final Namespace ns;
 	private final NSSignature svcSignature;
 	private final String searchPath;
-	private final Collection<Item> list;
+	private final Collection<Item> list = new ArrayList<Item>();
 	private final List<String> loopArrays = new ArrayList<String>();
 
 	public SearchData(Namespace ns, NSSignature svcSignature, String searchPath) {
-		this(ns, svcSignature, searchPath, new ArrayList<Item>());
-	}
-
-	public SearchData(Namespace ns, NSSignature svcSignature, String searchPath, Collection<Item> list) {
 		this.ns = ns;
 		this.svcSignature = svcSignature;
 		this.searchPath = searchPath;
-		this.list = list;
 	}
 
 	public Namespace getNamespace() {

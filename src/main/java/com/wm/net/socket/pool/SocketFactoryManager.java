@@ -13,7 +13,7 @@ import com.wm.net.socket.ISocketFactory;
 import com.wm.util.Values;
 
 /**
- * The socket factories, by pool key or by protocol. The server registers the plain factory for
+ * The socket factories, by protocol. The server registers the plain factory for
  * http and the JSSE factory for https at start.
  */
 public class SocketFactoryManager {
@@ -31,25 +31,17 @@ public class SocketFactoryManager {
 
 	/** Registers the plain factory for http and the JSSE factory for https. */
 	public void init() {
-		register("http", new PlainSocketFactory());
-		register("https", new JSSESecureSocketFactory(null));
-	}
-
-	/** Registers the factory of a protocol, or of one pool's key. */
-	public void register(String protocolOrKey, ISocketFactory factory) {
-		factories.put(protocolOrKey.toLowerCase(), factory);
+		factories.put("http", new PlainSocketFactory());
+		factories.put("https", new JSSESecureSocketFactory(null));
 	}
 
 	public void clear() {
 		factories.clear();
 	}
 
-	/** The factory registered for the pool's key, else the one for its protocol. */
+	/** The factory registered for the protocol; ctx and the pool's key do not choose it. */
 	public ISocketFactory getScoketFactory(Values ctx, String key, String protocol) throws IOException {
-		ISocketFactory f = key == null ? null : factories.get(key.toLowerCase());
-		if (f == null && protocol != null) {
-			f = factories.get(protocol.toLowerCase());
-		}
+		ISocketFactory f = protocol == null ? null : factories.get(protocol.toLowerCase());
 		if (f == null) {
 			throw new IOException("No socket factory for protocol " + protocol);
 		}
@@ -60,7 +52,7 @@ public class SocketFactoryManager {
 	 * Plain TCP sockets, connected within the context's connectTimeout (ms, 0 waits), directly or
 	 * through the context's SOCKS proxy.
 	 */
-	static final class PlainSocketFactory implements ISocketFactory {
+	public static final class PlainSocketFactory implements ISocketFactory {
 
 		public void setAutoHandshake(boolean autoHandshake) {
 		}

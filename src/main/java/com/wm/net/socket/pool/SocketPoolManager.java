@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.Proxy;
-import java.net.Socket;
 import java.net.SocketException;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -143,19 +141,8 @@ public class SocketPoolManager {
 		return e instanceof StaleSocketException || e instanceof SocketException || e instanceof EOFException;
 	}
 
-	public static boolean isDebug(URL url) {
-		return isDebug();
-	}
-
-	public static boolean isDebug(String host) {
-		return isDebug();
-	}
-
-	public static boolean isDebug(Socket socket) {
-		return isDebug();
-	}
-
-	private static boolean isDebug() {
+	/** The trace is on for every URL, host or socket alike. */
+	public static boolean isDebug(Object target) {
 		return Config.getBooleanProperty(false, "watt.net.socketPool.debug");
 	}
 

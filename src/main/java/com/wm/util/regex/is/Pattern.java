@@ -21,9 +21,4 @@ public class Pattern {
 	public Matcher matcher(String input) {
 		return new Matcher(perl.pattern, input);
 	}
-
-	@Override
-	public String toString() {
-		return perl.toString();
-	}
 }

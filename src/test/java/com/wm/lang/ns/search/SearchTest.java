@@ -86,7 +86,5 @@ class SearchTest {
 		assertNull(SearchUtil.matchExpressions("list/id", data.getSearchPath(), sig, data.getLoopArrays()));
 		data.addArrayPath("/list;2;1");
 		assertEquals("/list;2;1/id;1;0", SearchUtil.matchExpressions("list/id", data.getSearchPath(), sig, data.getLoopArrays()));
-		data.removeArrayPath("/list;2;1");
-		assertTrue(data.getLoopArrays().isEmpty());
 	}
 }

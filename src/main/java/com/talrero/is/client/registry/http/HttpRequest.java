@@ -73,8 +73,4 @@ public class HttpRequest {
 	public Values getConnectionContext() {
 		return connectionContext;
 	}
-
-	public void setConnectionContext(Values connectionContext) {
-		this.connectionContext = connectionContext;
-	}
 }

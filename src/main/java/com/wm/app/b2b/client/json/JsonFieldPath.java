@@ -32,9 +32,4 @@ public class JsonFieldPath {
 	public String getNormalizedPath() {
 		return normalizedPath;
 	}
-
-	@Override
-	public String toString() {
-		return normalizedPath;
-	}
 }

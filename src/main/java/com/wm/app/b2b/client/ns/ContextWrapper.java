@@ -14,11 +14,6 @@ public class ContextWrapper {
 
 	private final Server server;
 
-	/** A session with the running server. */
-	public ContextWrapper() {
-		this(Server.getCurrent());
-	}
-
 	public ContextWrapper(Server server) {
 		this.server = server;
 	}
