@@ -536,20 +536,21 @@ public class Files {
 
     /**
      * Returns true for a violation. A root written as "<dir>/bin/.." is checked against <dir> and
-     * skips the allowed-directory list. Path.startsWith compares whole name elements, not
-     * characters.
+     * skips the allowed-directory list. Both paths are compared with "." and ".." resolved;
+     * Path.startsWith compares whole name elements, not characters.
      */
     private static boolean checkForPathViolation(File rootDir, Path inputPath) {
+        Path absolutePath = inputPath.toAbsolutePath().normalize();
         if (rootDir.getAbsoluteFile().getName().equals("..")
                 && rootDir.getAbsoluteFile().getParentFile().getName().equals("bin")) {
-            return !inputPath.toAbsolutePath()
+            return !absolutePath
                              .startsWith(rootDir.getParentFile()
                                                 .getParentFile()
-                                                .getAbsolutePath());
+                                                .getAbsoluteFile().toPath().normalize());
         }
-        return !inputPath.toAbsolutePath()
+        return !absolutePath
                          .startsWith(rootDir.getAbsoluteFile()
-                                            .getAbsolutePath())
+                                            .toPath().normalize())
                 && !isInputPathAllowed(inputPath);
     }
 }

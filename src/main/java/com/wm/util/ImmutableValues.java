@@ -233,9 +233,9 @@ public class ImmutableValues extends Values {
 		}
 		else if (data instanceof IData[]) {
 			IData[] iArray = (IData[])data;
-			Values[] vArray = new Values[iArray.length];
+			ImmutableValues[] vArray = new ImmutableValues[iArray.length];
 			for (int i = 0; i < iArray.length; i++) {
-				vArray[i] = Values.use(iArray[i]);
+				vArray[i] = iArray[i] == null ? null : new ImmutableValues(Values.use(iArray[i]));
 			}
 
 			ret = vArray;

@@ -85,7 +85,8 @@ class IDataTest {
 	@Test
 	void readOnlyViews() {
 		Values inner = new Values(new Object[][] { { "k", "v" } });
-		Values outer = new Values(new Object[][] { { "inner", inner }, { "s", "t" } });
+		Values plain = new Values(new Object[][] { { "p", "v" } });
+		Values outer = new Values(new Object[][] { { "inner", inner }, { "s", "t" }, { "plain", new IData[] { plain } } });
 		Values ro = ImmutableValues.createImmutable(outer);
 		assertTrue(ro.get("inner") instanceof ImmutableValues);
 		IDataCursor c = ro.getCursor();
@@ -94,6 +95,8 @@ class IDataTest {
 		assertEquals("s", c.getKey());
 		assertThrows(ImmutableOperationException.class, () -> ro.put("x", "y"));
 		assertThrows(ImmutableOperationException.class, () -> ((Values) ro.get("inner")).remove("k"));
-		assertEquals("{inner={k=v}, s=t}", ro.toString());
+		assertThrows(ImmutableOperationException.class, () -> ((Values) ((IData[]) ro.get("plain"))[0]).put("p", "changed"));
+		assertEquals("v", plain.get("p"));
+
 	}
 }

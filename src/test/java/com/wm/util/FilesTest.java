@@ -75,6 +75,8 @@ class FilesTest {
 			SecurityException e = assertThrows(SecurityException.class,
 					() -> Files.detectPathTraversalVulnerability(uploads, new File(root, "config/server.cnf").getPath()));
 			assertTrue(e.getMessage().contains("server.cnf"), e.getMessage());
+			assertThrows(SecurityException.class,
+					() -> Files.detectPathTraversalVulnerability(uploads, uploads.getPath() + "/../../etc/passwd"));
 			Config.setProperty("watt.server.file.pathViolation.action", null);
 			Files.detectPathTraversalVulnerability(uploads, new File(root, "config/server.cnf").getPath());
 		} finally {

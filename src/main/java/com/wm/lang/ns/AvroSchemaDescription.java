@@ -95,6 +95,7 @@ public final class AvroSchemaDescription implements ValuesCodable, IDataPortable
 		this.namespace = IDataUtil.getString(cursor, "namespace");
 		this.doc = IDataUtil.getString(cursor, "doc");
 		this.schemaString = IDataUtil.getString(cursor, "schemaString");
+		this.schema = null;
 
 		// name is checked first, so when both name and schemaString are blank only name is
 		// reported.
@@ -132,6 +133,7 @@ public final class AvroSchemaDescription implements ValuesCodable, IDataPortable
 		this.namespace = values.getString("namespace");
 		this.doc = values.getString("doc");
 		this.schemaString = values.getString("schemaString");
+		this.schema = null;
 
 		if (this.name == null || this.name.isBlank()) {
 			throw new IllegalArgumentException("Missing required input: name");
@@ -275,9 +277,9 @@ public final class AvroSchemaDescription implements ValuesCodable, IDataPortable
 	 * @param schemaString the schemaString to set
 	 */
 	public void setSchemaString(String schemaString) {
-		// The compiled schema is not cleared here, so getSchema keeps returning the one parsed
-		// earlier.
+		// New text drops the compiled schema; getSchema parses the new text.
 		this.schemaString = schemaString;
+		this.schema = null;
 	}
 
 	/**

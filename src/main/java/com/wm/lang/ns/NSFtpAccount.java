@@ -106,6 +106,7 @@ public class NSFtpAccount extends NSAccount {
 			setPort(Integer.parseInt(idMap.getAsString(FTPAccountParam.PORT.getTemplateProperty())));
 		setUsername(idMap.getAsString(FTPAccountParam.USER.getTemplateProperty()));
 		setPassword(idMap.getAsString(FTPAccountParam.PASSWORD.getTemplateProperty()));
+		setPasswordHandle(idMap.getAsString(FTPAccountParam.PASSWORD_HANDLE.getTemplateProperty()));
 		// A missing or empty timeout falls back to DEFAULT_TIMEOUT: null or "" gives 60, and "30"
 		// gives 30. Non-numeric text still throws NumberFormatException.
 		setTimeout(Optional.ofNullable(idMap.getAsString(FTPAccountParam.TIMEOUT.getTemplateProperty()))

@@ -19,7 +19,7 @@ public class NSRestAccount extends NSAccount
     public enum RESTAccountParam
     {
 
-        SOURCE_VERSION("Source Version", Constants.GROUP_DISPLAY_REST_RESOURCE, "GROUP_DISPLAY_SECURE", true, false), API_DESCRIPTOR_AS(
+        SOURCE_VERSION("Source Version", Constants.GROUP_DISPLAY_REST_RESOURCE, "Source Version", true, false), API_DESCRIPTOR_AS(
                 "Descriptor As", Constants.GROUP_DISPLAY_REST_RESOURCE, "Descriptor As", true, false),
 
         SOURCE_LOCATION("Source location", Constants.GROUP_DISPLAY_REST_RESOURCE, "Source location", true, false),

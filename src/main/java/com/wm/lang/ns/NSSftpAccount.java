@@ -284,7 +284,7 @@ public class NSSftpAccount extends NSAccount {
 				Map accMap = valuesToMap(data, new HashMap());
 				IDataMap accountMap = new IDataMap(accMap);
 				this.setAccount(accountMap.getAsString("connectionName"));
-				this.setVersion(accountMap.getAsString("version"));
+				this.setVersion(accountMap.getAsString("version", version));
 				this.setHostName(accountMap.getAsString("hostName"));
 				// The port is set only when the key exists; otherwise it stays 0.
 				if (accountMap.get("port") != null) {
@@ -346,7 +346,7 @@ public class NSSftpAccount extends NSAccount {
 							accountMap.getAsInteger(SFTPAccountParam.SFTP_USER_MAX_NO_OF_RETRIES.getTemplateProperty(), 6));
 				}
 				this.setStrictHostKeyChecking(accountMap
-						.getAsString(SFTPAccountParam.SFTP_USER_STRICT_HOST_KEY_CHECKING.getTemplateProperty()));
+						.getAsString(SFTPAccountParam.SFTP_USER_STRICT_HOST_KEY_CHECKING.getTemplateProperty(), strictHostKeyChecking));
 				// Stores the same "connectionName" value as setAccount above, here in the
 				// inherited connection-name field.
 				this.setConnectionName(accountMap.getAsString("connectionName"));

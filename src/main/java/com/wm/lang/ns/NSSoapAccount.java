@@ -456,7 +456,7 @@ public class NSSoapAccount extends NSAccount {
 		// This entry also covers the account name, because ACCOUNT_NAME uses the same
 		// "connectionName" key. That is why ACCOUNT_NAME is not added again below.
 		propList.add( "connectionName");
-		propList.add( "connectionId" );
+		propList.add( "connectorID" );
 		propList.add( "connectorType" );
 		propList.add( "packageName" );
 		

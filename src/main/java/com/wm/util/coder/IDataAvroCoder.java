@@ -785,7 +785,10 @@ public class IDataAvroCoder extends IDataCoder {
                 if (offset < 0) {
                     throw new IllegalArgumentException("Decimal value too large for fixed size " + schema.getFixedSize());
                 }
-                // right-aligned into the fixed buffer
+                // right-aligned into the fixed buffer; the leading bytes carry the sign
+                if (decimal.signum() < 0) {
+                    Arrays.fill(fixed, 0, offset, (byte) 0xFF);
+                }
                 System.arraycopy(bytes, 0, fixed, offset, bytes.length);
                 return new GenericData.Fixed(schema, fixed);
             }
@@ -1146,14 +1149,14 @@ public class IDataAvroCoder extends IDataCoder {
             return null;
         }
 
-        // date has no case here, so date fields come back as their base type, whereas encoding
-        // them requires Date or LocalDate.
         if (schema.getLogicalType() != null) {
             String lt = schema.getLogicalType().getName();
             trace(DES, name, "logicalType", lt);
             switch (lt) {
                 case "decimal":
                     return decodeDecimal(value, schema);
+                case "date":
+                    return decodeDate(value);
                 case "timestamp-millis":
                     return decodeTimestampMillis(value);
                 case "timestamp-micros":
@@ -1324,6 +1327,13 @@ public class IDataAvroCoder extends IDataCoder {
             return unscaled;
         }
         return new java.math.BigDecimal(unscaled, scale);
+    }
+
+    private LocalDate decodeDate(Object value) {
+        if (value instanceof Number) {
+            return LocalDate.ofEpochDay(((Number) value).longValue());
+        }
+        throw new IllegalArgumentException("Expected int for date; got " + value.getClass().getName());
     }
 
     private java.util.Date decodeTimestampMillis(Object value) {

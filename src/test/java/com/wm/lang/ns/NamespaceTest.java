@@ -38,13 +38,14 @@ class NamespaceTest {
 	static final String SCHEMA = "{\"type\":\"record\",\"name\":\"Order\",\"namespace\":\"t\",\"fields\":["
 			+ "{\"name\":\"id\",\"type\":\"int\"},{\"name\":\"item\",\"type\":\"string\"}]}";
 
+	static File root;
 	static Server server;
 	static Namespace ns;
 	static String deployingDuringLoad;
 
 	@BeforeAll
 	static void start() throws Exception {
-		File root = TestServer.root();
+		root = TestServer.root();
 		node(root, "Orders", "t/docs/Order", doc("node_nsName", "t.docs:Order", "node_type", "record",
 				"rec_fields", new IData[] { doc("field_name", "id", "field_type", "1"), doc("field_name", "item", "field_type", "1") },
 				"avroSchema", doc("name", "Order", "namespace", "t", "schemaString", SCHEMA),
@@ -54,7 +55,7 @@ class NamespaceTest {
 		node(root, "Orders", "t/ws", doc("node_nsName", "t:ws", "node_type", "webSocketEndpoint", "uriTemplate", "/chat/{room}"));
 		node(root, "Orders", "t/probe", doc("node_nsName", "t:probe", "node_type", "probe", "uriTemplate", "/probe"));
 		node(root, "Orders", "acc/ftp", doc("node_nsName", "acc:ftp", "node_type", "connectorAccount", "node_subtype", "ftpAccount",
-				"accountDetails", doc("serverhost", "127.0.0.1", "serverport", "21", "username", "u", "timeout", "")));
+				"accountDetails", doc("serverhost", "127.0.0.1", "serverport", "21", "username", "u", "timeout", "", "passwordhandle", "h-ftp1")));
 		node(root, "Orders", "acc/sftp", doc("node_nsName", "acc:sftp", "node_type", "connectorAccount", "node_subtype", "sftpAccount",
 				"accountDetails", doc("hostName", "127.0.0.1", "port", "22", "connectionTimeout", "15", "authenticationType", "password", "password", "p")));
 		node(root, "Orders", "acc/http", doc("node_nsName", "acc:http", "node_type", "connectorAccount", "node_subtype", "httpAccount",
@@ -104,6 +105,7 @@ class NamespaceTest {
 		assertEquals("127.0.0.1", ftp.getServerhost());
 		assertEquals(21, ftp.getPort());
 		assertEquals(NSFtpAccount.DEFAULT_TIMEOUT, ftp.getTimeout());
+		assertEquals("h-ftp1", ftp.getPasswordHandle());
 		assertEquals("Orders.acc:ftp", ftp.getAssetId());
 		assertEquals("acc:ftp", NSAccount.getNamespaceFromAssetId(ftp.getAssetId()));
 		NSFtpAccount ftp2 = NSFtpAccount.create(ns, ftp.getAsData());
@@ -113,6 +115,8 @@ class NamespaceTest {
 		assertEquals(22, sftp.getPort());
 		assertEquals(15, sftp.getConnTimeout());
 		assertEquals("p", sftp.getPassword());
+		assertEquals("v1", sftp.getVersion());
+		assertEquals("yes", sftp.getStrictHostKeyChecking());
 
 		NSHTTPAccount http = new NSHTTPAccount(ns, ((NSHTTPAccount) ns.getNode("acc:http")).getAsData());
 		assertEquals("http://127.0.0.1/x", http.getUrl());
@@ -135,6 +139,8 @@ class NamespaceTest {
 		assertEquals(21, NSHTTPAccount.getHttpConnectionProperties().size());
 		assertEquals(10, NSSmtpAccount.getSmtpConnectionProperties().size());
 		assertEquals(17, NSSoapAccount.getSoapConnectionProperties().size());
+		assertTrue(NSSoapAccount.getSoapConnectionProperties().contains("connectorID"));
+		assertEquals("Source Version", NSRestAccount.RESTAccountParam.SOURCE_VERSION.getDisplayName());
 		assertTrue(NSFtpAccount.FTPAccountParam.PASSWORD.isSecure());
 		assertFalse(NSFtpAccount.FTPAccountParam.HOST.isSecure());
 
@@ -150,6 +156,8 @@ class NamespaceTest {
 		assertEquals(Schema.Type.RECORD, d.getSchema().getType());
 		assertTrue(d.isSchemaInitialized());
 		assertEquals(2, d.getAliases().size());
+		d.setSchemaString(SCHEMA.replace("Order", "Invoice"));
+		assertEquals("Invoice", d.getSchema().getName());
 		AvroSchemaDescription notRecord = AvroSchemaDescription.create(doc("name", "n", "schemaString", "\"int\""));
 		assertThrows(Exception.class, notRecord::getSchema);
 		assertThrows(IllegalArgumentException.class, () -> AvroSchemaDescription.create(doc("name", "n")));
@@ -224,5 +232,15 @@ class NamespaceTest {
 		assertFalse(ws.isValidURI("a b", NSWebSocketEndpoint.Behaviour.SERVER));
 		assertTrue(ws.isValidURI("wss://127.0.0.1/x", NSWebSocketEndpoint.Behaviour.CLIENT));
 		assertFalse(ws.isValidURI("/x", NSWebSocketEndpoint.Behaviour.CLIENT));
+	}
+
+	@Test
+	void badNodeRefusedWithNothingOfItsPackageLeft() throws Exception {
+		node(root, "Broken", "b/svc", doc("node_nsName", "b:svc", "node_type", "service", "svc_type", "java"));
+		node(root, "Broken", "b/ws", doc("node_nsName", "b:ws", "node_type", "webSocketEndpoint"));
+		IOException e = assertThrows(IOException.class, () -> server.getPackageLoader().load("Broken"));
+		assertTrue(e.getMessage().contains("ws.xml"), e.getMessage());
+		assertNull(ns.getPackage("Broken"));
+		assertNull(ns.getNode("b:svc"));
 	}
 }

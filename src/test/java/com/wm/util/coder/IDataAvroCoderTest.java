@@ -11,11 +11,17 @@ import com.wm.util.Values;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.apache.avro.Conversions;
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
+import org.apache.avro.generic.GenericDatumReader;
+import org.apache.avro.generic.GenericFixed;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.io.DecoderFactory;
 import org.apache.avro.util.Utf8;
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +92,26 @@ class IDataAvroCoderTest {
 		} finally {
 			System.clearProperty("watt.beta.server.avro.wireFormat.allowAutoFraming");
 		}
+	}
+
+	@Test
+	void negativeFixedDecimalsAndDatesRoundTrip() throws Exception {
+		Schema schema = new Schema.Parser().parse("{\"type\":\"record\",\"name\":\"R\",\"fields\":["
+				+ "{\"name\":\"amount\",\"type\":{\"type\":\"fixed\",\"name\":\"F\",\"size\":9,\"logicalType\":\"decimal\",\"precision\":20,\"scale\":4}},"
+				+ "{\"name\":\"day\",\"type\":{\"type\":\"int\",\"logicalType\":\"date\"}}]}");
+		IDataAvroCoder coder = IDataAvroCoder.newBuilder().avroSchema(schema).wireFormat(WireFormat.BINARY).build();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		coder.encode(out, new Values(new Object[][] {{"amount", new BigDecimal("-98765.4321")}, {"day", LocalDate.of(2024, 3, 15)}}));
+		GenericRecord read = new GenericDatumReader<GenericRecord>(schema)
+				.read(null, DecoderFactory.get().binaryDecoder(out.toByteArray(), null));
+		Schema fixed = schema.getField("amount").schema();
+		assertEquals(new BigDecimal("-98765.4321"), new Conversions.DecimalConversion()
+				.fromFixed((GenericFixed) read.get("amount"), fixed, fixed.getLogicalType()));
+		IData back = coder.decode(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(LocalDate.of(2024, 3, 15), Values.use(back).get("day"));
+		out.reset();
+		coder.encode(out, back);
+		assertEquals(LocalDate.of(2024, 3, 15), Values.use(coder.decode(new ByteArrayInputStream(out.toByteArray()))).get("day"));
 	}
 
 	@Test

@@ -113,7 +113,8 @@ public class PackageLoader {
 	 * Loads the package's variables and nodes, marked as being deployed meanwhile; a package
 	 * of that name that is loaded already is unloaded first.
 	 *
-	 * @throws IOException where the variables or a node file can't be read, or a node made
+	 * @throws IOException where the variables or a node file can't be read, or a node made or
+	 *         registered; after a bad node nothing of the package stays loaded
 	 */
 	public NSPackage load(String name) throws IOException {
 		IHotDeployment hot = HotDeploymentProxy.getInstance().getHotDeploymentManager();
@@ -143,11 +144,12 @@ public class PackageLoader {
 				NSNode node;
 				try {
 					node = createNode(data);
+					added(node);
 				} catch (Exception e) {
+					unload(name);
 					throw new IOException("Node not loaded from " + f + ": " + e.getMessage(), e);
 				}
 				ns.putNode(node);
-				added(node);
 			}
 			return pkg;
 		} finally {

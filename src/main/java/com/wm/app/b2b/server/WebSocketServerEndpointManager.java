@@ -1,6 +1,7 @@
 package com.wm.app.b2b.server;
 
 import java.net.URI;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
@@ -20,7 +21,7 @@ public class WebSocketServerEndpointManager implements IWebSocketServerEndpointM
 
 	@Override
 	public void register(NSWebSocketEndpoint endpoint) {
-		endpoints.put(endpoint.getUriTemplate(), endpoint);
+		endpoints.put(Objects.requireNonNull(endpoint.getUriTemplate(), "no uriTemplate"), endpoint);
 	}
 
 	@Override

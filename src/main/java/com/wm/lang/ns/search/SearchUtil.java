@@ -14,6 +14,7 @@ import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSRecordRef;
 import com.wm.lang.ns.NSSignature;
+import com.wm.lang.ns.WmPathInfo;
 
 /**
  * Helpers of the namespace search: the variable paths in a step's expression, regex and exact
@@ -126,7 +127,10 @@ public class SearchUtil {
 		return path.replaceAll("\\[[^\\]]*\\]", "");
 	}
 
-	/** The field path of a variable path in the record, or null where a name is not there. */
+	/**
+	 * The field path of a variable path in the record, or null where a name is not there. Each
+	 * segment is read as a path item (<code>name(occurrence);type;dims</code>).
+	 */
 	private static String resolve(NSRecord record, String varPath) {
 		StringBuilder path = new StringBuilder();
 		NSField field = null;
@@ -141,8 +145,13 @@ public class SearchUtil {
 					record = field instanceof NSRecord ? (NSRecord) field : null;
 				}
 			}
-			int p = name.indexOf('(');
-			field = record == null ? null : record.getFieldByName(p > 0 ? name.substring(0, p) : name);
+			String fieldName;
+			try {
+				fieldName = WmPathInfo.parseItem(name).getName();
+			} catch (NumberFormatException e) {
+				return null;
+			}
+			field = record == null ? null : record.getFieldByName(fieldName);
 			if (field == null) {
 				return null;
 			}

@@ -80,6 +80,7 @@ class SearchTest {
 		NSSignature sig = new NSSignature(in, new NSRecord(ns));
 		SearchData data = new SearchData(ns, sig, "/a;2;0");
 		assertEquals("/a;2;0/b;1;0", SearchUtil.matchExpressions("a/b[1]", data.getSearchPath(), sig, data.getLoopArrays()));
+		assertEquals("/a;2;0/b;1;0", SearchUtil.matchExpressions("/a;2;0/b;1;0", data.getSearchPath(), sig, data.getLoopArrays()));
 		assertNull(SearchUtil.matchExpressions("b", data.getSearchPath(), sig, data.getLoopArrays()));
 		// inside a loop over list, whose dimension the loop has reduced, list/id is the array's field
 		data = new SearchData(ns, sig, "/list;2;1/id;1;0");

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The tests' own referer (the codec's caller hands one in) for one encode or decode
- * session: values are numbered in the order they are coded, and an object met again
- * (the same instance) is written as its number.
+ * The codec's referer for one encode or decode session: values are numbered in the
+ * order they are coded, and an object met again (the same instance) is written as its
+ * number.
  */
 public class ObjectReferer implements IObjectReferer {
 
