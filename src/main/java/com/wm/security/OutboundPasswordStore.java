@@ -32,7 +32,7 @@ public final class OutboundPasswordStore implements PasswordManager {
 
 	/** The SC password manager that we're really using */
 	private com.talrero.sc.security.passman.PasswordManager _realPassMan;
-	/** The one and only allowed instance of this class */
+	/** The server's instance; a loaded package has one of its own */
 	private static OutboundPasswordStore STATIC_SELF = null;
 
 	/**
@@ -43,7 +43,7 @@ public final class OutboundPasswordStore implements PasswordManager {
 	 * @param inMgr
 	 *            The underlying password manager to use.
 	 */
-	private OutboundPasswordStore(
+	public OutboundPasswordStore(
 				com.talrero.sc.security.passman.PasswordManager inMgr) {
 		_realPassMan = inMgr;
 	}

@@ -1,5 +1,6 @@
 package com.wm.util;
 
+import com.talrero.sc.security.passman.PasswordManagerFactory;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -52,13 +53,16 @@ public final class GlobalVariablesFile {
 
 	/**
 	 * Registers a loaded package with the package variables of workspace "_ROOT", its secrets
-	 * kept in the outbound password store, and puts the variables of its config/ file.
+	 * kept in a password store of its own (its config/passman.dat), and puts the variables of
+	 * its config/ file.
 	 */
 	public static void loadPackage(String pkgName, File pkgDir) throws IOException, PasswordManagerException {
 		PackageVariables pv = PackageVariables.getInstance();
 		pv.addEntryToPkgGlobalVariablesMap(pkgName);
-		pv.getPackageOutboundPasswordStores().put(pkgName, OutboundPasswordStore.getStore());
-		for (IData rec : read(new File(pkgDir, GlobalVariablesConstants.CONFIG_DIR))) {
+		File configDir = new File(pkgDir, GlobalVariablesConstants.CONFIG_DIR);
+		pv.getPackageOutboundPasswordStores().put(pkgName, new OutboundPasswordStore(
+				PasswordManagerFactory.getPasswordManager(new File(configDir, PasswordManagerFactory.STORE_FILE))));
+		for (IData rec : read(configDir)) {
 			IDataCursor c = rec.getCursor();
 			pv.putFromPackageConfigFile(pkgName, IDataUtil.getString(c, GlobalVariablesConstants.KEY),
 					IDataUtil.getString(c, GlobalVariablesConstants.VALUE),

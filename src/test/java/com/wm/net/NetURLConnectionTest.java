@@ -56,6 +56,7 @@ class NetURLConnectionTest {
 	static Server server;
 	static final List<Integer> ports = new ArrayList<Integer>();
 	static final List<String> proxied = new ArrayList<String>();
+	static int ntlmRefused;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -117,6 +118,11 @@ class NetURLConnectionTest {
 				reply(x, 401, "", "WWW-Authenticate", "NTLM " + Base64.getEncoder().encodeToString(t2.toByteArray()));
 			} else {
 				Type3Message t3 = new Type3Message(msg);
+				if ("bad".equals(t3.getUser()) && ntlmRefused++ == 0) {
+					// the credentials refused: a bare challenge again (a second round would loop)
+					reply(x, 401, "", "WWW-Authenticate", "NTLM");
+					return;
+				}
 				reply(x, 200, t3.getDomain() + "\\" + t3.getUser() + " " + t3.getNTResponse().length);
 			}
 		} else if (path.startsWith("/status/")) {
@@ -186,6 +192,9 @@ class NetURLConnectionTest {
 		c = HttpURLConnection.getHttpURLConnection(url("/ntlm"), new Values(new Object[][] {{"NTLM", "true"}}));
 		c.setHttpAuth("D\\u", "p");
 		assertTrue(read(c).startsWith("D\\u "));
+		HttpURLConnection bad = HttpURLConnection.getHttpURLConnection(url("/ntlm"), new Values(new Object[][] {{"NTLM", "true"}}));
+		bad.setHttpAuth("D\\bad", "p");
+		assertTrue(assertThrows(NetException.class, () -> read(bad)).getMessage().contains("Authentication required"));
 	}
 
 	@Test
@@ -277,6 +286,9 @@ class NetURLConnectionTest {
 		try {
 			URL u = new URL("https://127.0.0.1:" + https.getAddress().getPort() + "/");
 			assertEquals("CN=client", read(HttpURLConnection.getHttpURLConnection(u, new Values())));
+			// the settings cleared, no client key is offered: the server refuses
+			Config.setProperty("watt.security.ssl.keyStoreAlias", "");
+			assertThrows(IOException.class, () -> read(HttpURLConnection.getHttpURLConnection(u, new Values())));
 		} finally {
 			https.stop(0);
 			Config.setProperty("watt.security.ssl.keyStoreAlias", "");

@@ -16,7 +16,7 @@ import com.wm.security.OutboundPasswordStore;
 
 class GlobalVariablesTest {
 
-	/** J6: server and package variables, plain and secure, set, read, saved at stop and read back. */
+	/** Server and package variables, plain and secure, set, read, saved at stop and read back. */
 	@Test
 	void setSaveAndReload() throws Exception {
 		File root = TestServer.root();
@@ -26,8 +26,11 @@ class GlobalVariablesTest {
 		gv.put("host", "db.local", false);
 		gv.put("dbPass", "topsecret", true);
 		gv.put("user", "server-user", false);
+		gv.put("token", "srv", true);
 		PackageVariables pv = PackageVariables.getInstance();
 		pv.put("pkgA", "user", "pkg-user", false);
+		pv.put("pkgA", "token", "pkg-token", true);
+		assertEquals("srv", gv.getDecryptedValue("token"));
 		pv.putWithNewHandle("pkgA", "apiKey", "k-123", true);
 		server.shutdown();
 
@@ -46,12 +49,16 @@ class GlobalVariablesTest {
 		assertEquals("server-user", gv.getDecryptedValue("pkgA", "server:user"));
 		assertEquals("pkg-user", gv.getDecryptedValue("pkgA", "package:user"));
 		assertEquals("server-user", gv.getDecryptedValue("", "user"));
+		// the package's secret is its own: kept apart from the server's, and back after a restart
+		assertEquals("pkg-token", gv.getDecryptedValue("pkgA", "token"));
+		PackageVariables.getInstance().remove("pkgA", "token");
+		assertEquals("srv", gv.getDecryptedValue("token"));
 
 		// a secret gone from the store reads as null
 		OutboundPasswordStore.getStore().removePassword("gvhandle.dbPass");
 		assertNull(gv.getDecryptedValue("dbPass"));
 		assertNull(PackageVariables.getInstance().getDecryptedValue("pkgA", "missing"));
-		OutboundPasswordStore.getStore().removePassword("gvhandle.pkgA.apiKey");
+		PackageVariables.getInstance().getPackageOutboundPasswordStores().get("pkgA").removePassword("gvhandle.pkgA.apiKey");
 		assertNull(PackageVariables.getInstance().getDecryptedValue("pkgA", "apiKey"));
 
 		gv.remove("host");

@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class PasswordManagerFactory {
 
-	/** The shared manager's file in the working folder's config/ when none was opened. */
+	/** The store's file name in a config/ folder. */
 	public static final String STORE_FILE = "passman.dat";
 
 	private static PasswordManager shared;
@@ -38,7 +38,7 @@ public final class PasswordManagerFactory {
 	}
 
 	/**
-	 * The process-wide manager: the last one opened, else one over config/passman.dat.
+	 * The process-wide manager, over config/passman.dat of the working folder.
 	 */
 	public static synchronized PasswordManager getSharedComponentPasswordManager() {
 		if (shared == null) {
@@ -48,11 +48,10 @@ public final class PasswordManagerFactory {
 	}
 
 	/**
-	 * A manager over file (read now if it exists); it becomes the shared one.
+	 * A manager over file (read now if it exists).
 	 */
-	public static synchronized PasswordManager getPasswordManager(File file) {
-		shared = new FileStore(file);
-		return shared;
+	public static PasswordManager getPasswordManager(File file) {
+		return new FileStore(file);
 	}
 
 	private static final class FileStore implements PasswordManager {

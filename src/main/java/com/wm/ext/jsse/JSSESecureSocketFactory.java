@@ -28,6 +28,7 @@ import com.wm.net.socket.ISocketFactory;
 import com.wm.net.socket.pool.SocketFactoryManager;
 import com.wm.security.ISKeyAndCert;
 import com.wm.security.wmTrustDecider;
+import com.wm.security.cert.wmChainVerifier;
 import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.security.keystore.ISKeystoreListenerIf;
 import com.wm.security.keystore.ISTruststoreListenerIf;
@@ -43,7 +44,7 @@ import com.wm.util.Values;
  * keystoreAlias, keyAlias), else the server's settings. A client key set for the current thread
  * (com.wm.security.TrustManager) comes first. Through an HTTP proxy the socket is tunnelled with
  * CONNECT; through a SOCKS proxy it is opened by the JDK's SOCKS client. The TLS context is kept
- * while the credentials stay the same, so its sockets share one session cache (an FTPS data
+ * while the credentials (the settings' current values among them) stay the same, so its sockets share one session cache (an FTPS data
  * channel resumes the control channel's session from it), until one of its stores is refreshed.
  */
 public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListenerIf, ISTruststoreListenerIf {
@@ -157,7 +158,9 @@ public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListen
 		String ks = pick(ctx, "keyStore", "keystoreAlias");
 		String key = pick(ctx, "alias", "keyAlias");
 		ISKeyAndCert kac = com.wm.security.TrustManager.getKeyAndChain();
-		List<Object> ck = Arrays.asList(ts, ks, key, kac);
+		// the server's settings are part of the credentials where the aliases fall back to them
+		List<Object> ck = Arrays.asList(ts, ks, key, kac, Config.getProperty(wmChainVerifier.TRUST_STORE_ALIAS_PROP),
+				Config.getProperty("watt.security.ssl.keyStoreAlias"), Config.getProperty("watt.security.ssl.keyAlias"));
 		try {
 			synchronized (this) {
 				if (!ck.equals(contextKey)) {

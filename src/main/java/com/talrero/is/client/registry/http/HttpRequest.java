@@ -54,6 +54,10 @@ public class HttpRequest {
 		return requestBodyAsStream;
 	}
 
+	public void setRequestBodyAsStream(InputStream body) {
+		this.requestBodyAsStream = body;
+	}
+
 	public String getContentType() {
 		return contentType;
 	}
@@ -66,11 +70,23 @@ public class HttpRequest {
 		return userName;
 	}
 
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 	public String getPassword() {
 		return password;
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	public Values getConnectionContext() {
 		return connectionContext;
+	}
+
+	public void setConnectionContext(Values connectionContext) {
+		this.connectionContext = connectionContext;
 	}
 }

@@ -2,6 +2,7 @@ package com.talrero.is.client.registry.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -19,8 +20,9 @@ class HttpClientTest {
 	void getPutPostDelete() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", x -> {
+			String auth = x.getRequestHeaders().getFirst("Authorization");
 			byte[] b = (x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Content-Type") + " "
-					+ new String(Streams.readFully(x.getRequestBody()), StandardCharsets.UTF_8)).getBytes();
+					+ new String(Streams.readFully(x.getRequestBody()), StandardCharsets.UTF_8) + (auth == null ? "" : " " + auth)).getBytes();
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 			x.close();
@@ -40,6 +42,11 @@ class HttpClientTest {
 			post.setRequestBodyAsBytes("x".getBytes());
 			assertEquals("POST null x", HttpClient.sendRequest(post).getResponseBodyAsString());
 			assertEquals("DELETE null ", HttpClient.sendRequest(new HttpRequest(6, url)).getResponseBodyAsString());
+			HttpRequest signedIn = new HttpRequest(2, url);
+			signedIn.setUserName("u");
+			signedIn.setPassword("p");
+			signedIn.setRequestBodyAsStream(new ByteArrayInputStream("s".getBytes()));
+			assertEquals("POST null s Basic dTpw", HttpClient.sendRequest(signedIn).getResponseBodyAsString());
 		} finally {
 			server.shutdown();
 			http.stop(0);
