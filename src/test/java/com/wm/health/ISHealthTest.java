@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class ISHealthTest {
 
-	/** net-health J8: results built up and down, with details, an exception and a status code. */
+	/** Results built up and down, with details, an exception and a status code. */
 	@Test
 	void healthResultsBuilt() {
 		ISHealth up = ISHealth.up().withDetail("a", 1).withDetail("b", "x").withDetail("a", 2).build();

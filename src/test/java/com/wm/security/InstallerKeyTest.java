@@ -27,7 +27,7 @@ class InstallerKeyTest {
 		return pb.start().waitFor();
 	}
 
-	/** J11: the decrypted admin password's hash and the change flag go to ../conf; a wrong key exits 1. */
+	/** The decrypted admin password's hash and the change flag go to ../conf; a wrong key exits 1. */
 	@Test
 	void writesKeyFileFromEncryptedPassword() throws Exception {
 		byte[] key = new byte[32];

@@ -21,7 +21,7 @@ import com.wm.util.security.WmSecureString;
 
 class OutboundPasswordStoreTest {
 
-	/** J4: store, read and remove by handle, kept encrypted across a restart. */
+	/** Store, read and remove by handle, kept encrypted across a restart. */
 	@Test
 	void storeReadRemoveByHandle() throws Exception {
 		File root = TestServer.root();

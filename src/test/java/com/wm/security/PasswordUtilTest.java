@@ -44,7 +44,7 @@ class PasswordUtilTest {
 		return Base64.getEncoder().encodeToString(b);
 	}
 
-	/** J5: a new hash and each stored format check the right guess and refuse a wrong one. */
+	/** A new hash and each stored format check the right guess and refuse a wrong one. */
 	@Test
 	void hashAndCheckEveryFormat() throws Exception {
 		Server server = TestServer.start(TestServer.root());
@@ -72,7 +72,7 @@ class PasswordUtilTest {
 		server.shutdown();
 	}
 
-	/** J6: derived keys are cached, the cap empties the table, and shutdown stops the scrubber. */
+	/** Derived keys are cached, the cap empties the table, and shutdown stops the scrubber. */
 	@Test
 	void derivedKeyCache() throws Exception {
 		Server server = TestServer.start(TestServer.root());

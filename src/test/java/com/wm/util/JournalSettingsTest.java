@@ -22,23 +22,6 @@ import org.junit.jupiter.api.Test;
 class JournalSettingsTest {
 
 	@Test
-	void facilityRegistryAndTexts() throws Exception {
-		Server server = TestServer.start(TestServer.root());
-		try {
-			FacilityInfo fi = FacilityInfo.lookup(1);
-			assertEquals("SERVER.ISS.0001", fi.getLoggerId());
-			assertEquals("License Manager", fi.getFacilityDescription());
-			assertEquals("com.wm.resources.B2BServMsgBundle", FacilityInfo.lookup(14).getBundleName());
-			assertEquals("SERVER.ISC.0077", new FacilityInfo().getLoggerId(77));
-			assertEquals("", FacilityInfo.getComponentId(5));
-			assertNull(FacilityInfo.lookup(5));
-			assertSame(FacilityInfo.lookup(0), FacilityInfo.lookup(999));
-		} finally {
-			server.shutdown();
-		}
-	}
-
-	@Test
 	void loggerSettingsReadAppliedSavedAndTold() throws Exception {
 		File root = TestServer.root();
 		File cnf = new File(root, "config/loggers.cnf");

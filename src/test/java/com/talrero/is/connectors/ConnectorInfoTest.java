@@ -11,7 +11,7 @@ import com.wm.data.IDataFactory;
 
 class ConnectorInfoTest {
 
-	/** J2: connector metadata read from IData with its services, written back and as asset metadata. */
+	/** Connector metadata read from IData with its services, written back and as asset metadata. */
 	@Test
 	void connectorMetadataToAndFromIData() {
 		IData services = IDataFactory.create(new Object[][] { { "getOrders", IDataFactory.create("method", "GET") },

@@ -149,7 +149,7 @@ class DynamicVariablesTest {
 		server.shutdown();
 	}
 
-	/** J7, J11, J12: the configuration file changed at start, the changes logged, passwords stored and encrypted. */
+	/** The configuration file changed at start, the changes logged, passwords stored and encrypted. */
 	@Test
 	void applicationPropertiesAppliedToConfigurationFile() throws Exception {
 		IData[] recs = (IData[]) new IDataMap(new XMLCoder().readFromFile(new File(root, "config/test.cnf"))).get("aliases");
@@ -177,7 +177,7 @@ class DynamicVariablesTest {
 		assertFalse(log.contains("s3cret"), log);
 	}
 
-	/** J4: variables resolved through the manager; unknown ones stay as written. */
+	/** Variables resolved through the manager; unknown ones stay as written. */
 	@Test
 	void variablesResolved() {
 		assertEquals("p=" + System.getenv("PATH"), DynamicVariablesHelper.replaceDynamicVariable("p=$env{PATH}"));
@@ -189,7 +189,7 @@ class DynamicVariablesTest {
 		assertTrue(DynamicVariablesHelper.getDynamicVariables().containsKey("NO_SUCH_VARIABLE_13"));
 	}
 
-	/** J5, J8, J10: the template's properties and the processor's assets through the manager. */
+	/** The template's properties and the processor's assets through the manager. */
 	@Test
 	void templateAndAssetsThroughManager() throws Exception {
 		IDynamicVariablesManager manager = DynamicVariablesManagerHolder.getDynamicVariablesManager();
@@ -207,7 +207,7 @@ class DynamicVariablesTest {
 				assertThrows(DynamicVariablesConfigException.class, () -> manager.listAssets(null, "x", null, null)).getMessage());
 	}
 
-	/** J6, J7, J13: the property helpers, token substitution and REST attribute names. */
+	/** The property helpers, token substitution and REST attribute names. */
 	@Test
 	void propertyHelpers() throws Exception {
 		Properties p = new Properties();

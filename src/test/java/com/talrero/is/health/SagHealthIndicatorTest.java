@@ -36,7 +36,7 @@ class SagHealthIndicatorTest {
 		}
 	}
 
-	/** J14: an indicator registered, checked, updated and removed, its results held. */
+	/** An indicator registered, checked, updated and removed, its results held. */
 	@Test
 	void indicatorRegisteredCheckedUpdatedRemoved() throws Exception {
 		Server server = TestServer.start(TestServer.root());

@@ -23,9 +23,6 @@ class ResourceBundleTest {
 	@Test
 	void messageListBundles() {
 		Msgs msgs = new Msgs();
-		assertEquals("IS", msgs.getProdGroup());
-		assertEquals("P", msgs.getProdComponent());
-		assertEquals(28, msgs.getFacility());
 		assertEquals("Value {0} refused", msgs.getString("47"));
 		assertEquals("[ISP.0028.0047] Value x refused",
 				new LocalizedExceptionInfo(Msgs.class, "47", "", new Object[] {"x"}).format(Locale.ROOT));

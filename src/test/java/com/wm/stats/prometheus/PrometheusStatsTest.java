@@ -10,7 +10,7 @@ import com.wm.data.IData;
 
 class PrometheusStatsTest {
 
-	/** net-health J16: a metric in the Prometheus text form and as IData. */
+	/** A metric in the Prometheus text form and as IData. */
 	@Test
 	void metricAsTextAndIData() {
 		PrometheusStats stat = new PrometheusStats("sessions", "5", "100", "Open sessions");

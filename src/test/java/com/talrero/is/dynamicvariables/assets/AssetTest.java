@@ -17,7 +17,7 @@ import com.wm.data.IData;
 
 class AssetTest {
 
-	/** J9: an asset with a group of typed properties as IData; states read from their text. */
+	/** An asset with a group of typed properties as IData; states read from their text. */
 	@Test
 	void assetDescribedAsIData() throws Exception {
 		IntegerProperty port = new IntegerProperty("port", "port", "Port", true, false);

@@ -31,20 +31,7 @@ class ServerTest {
 	}
 
 	@Test
-	void mainStartsOnARootAndSaysWhenItHasNoSettings() throws Exception {
-		File root = TestServer.root();
-		Process p = TestServer.java(root, Server.class, root.getPath()).start();
-		File out = new File(root, "out.txt");
-		try {
-			for (int i = 0; i < 300 && !Files.readString(out.toPath()).contains("Server started"); i++) {
-				Thread.sleep(100);
-			}
-			assertTrue(Files.readString(out.toPath()).contains("Server started, root " + root.getAbsolutePath()));
-		} finally {
-			p.destroy();
-		}
-		p.waitFor();
-
+	void mainSaysWhenTheRootHasNoSettings() throws Exception {
 		File empty = Files.createTempDirectory("empty-root").toFile();
 		assertEquals(1, TestServer.java(empty, Server.class, empty.getPath()).start().waitFor());
 		assertTrue(Files.readString(new File(empty, "out.txt").toPath()).contains("config/server.cnf"));

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class BufferedNativeBlockDevTest {
 
-	/** net-health J7: a file written, read, sought, synced and closed through libNBM. */
+	/** A file written, read, sought, synced and closed through libNBM. */
 	@Test
 	void fileWrittenReadSoughtSyncedClosed() throws Exception {
 		assertTrue(BufferedNativeBlockDev.hasSysLib(), "libNBM must be on java.library.path");
