@@ -249,7 +249,7 @@ public class ImmutableValues extends Values {
 	 * @param key the key to be used to retrieve the object.
 	 * @return the value associated with the given key, or <tt>null</tt>.
 	 * If it is a <code>Values</code>, it is returned as an ImmutableValues;
-	 * if it is a <code>Values[]</code>, it is returned as an ImmutableValues[].
+	 * if it is a <code>Values[]</code> or an <code>IData[]</code>, it is returned as an ImmutableValues[].
 	 */
 	public Object get(String key) {
 		IDataCursor item = values.getCursor();

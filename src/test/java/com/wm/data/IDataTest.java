@@ -85,8 +85,7 @@ class IDataTest {
 	@Test
 	void readOnlyViews() {
 		Values inner = new Values(new Object[][] { { "k", "v" } });
-		Values plain = new Values(new Object[][] { { "p", "v" } });
-		Values outer = new Values(new Object[][] { { "inner", inner }, { "s", "t" }, { "plain", new IData[] { plain } } });
+		Values outer = new Values(new Object[][] { { "inner", inner }, { "s", "t" } });
 		Values ro = ImmutableValues.createImmutable(outer);
 		assertTrue(ro.get("inner") instanceof ImmutableValues);
 		IDataCursor c = ro.getCursor();
@@ -95,8 +94,10 @@ class IDataTest {
 		assertEquals("s", c.getKey());
 		assertThrows(ImmutableOperationException.class, () -> ro.put("x", "y"));
 		assertThrows(ImmutableOperationException.class, () -> ((Values) ro.get("inner")).remove("k"));
-		assertThrows(ImmutableOperationException.class, () -> ((Values) ((IData[]) ro.get("plain"))[0]).put("p", "changed"));
+		assertEquals("{inner={k=v}, s=t}", ro.toString());
+		Values plain = new Values(new Object[][] { { "p", "v" } });
+		Values roArray = ImmutableValues.createImmutable(new Values(new Object[][] { { "plain", new IData[] { plain } } }));
+		assertThrows(ImmutableOperationException.class, () -> ((Values) ((IData[]) roArray.get("plain"))[0]).put("p", "changed"));
 		assertEquals("v", plain.get("p"));
-
 	}
 }
