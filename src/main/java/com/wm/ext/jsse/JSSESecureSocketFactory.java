@@ -44,8 +44,9 @@ import com.wm.util.Values;
  * keystoreAlias, keyAlias), else the server's settings. A client key set for the current thread
  * (com.wm.security.TrustManager) comes first. Through an HTTP proxy the socket is tunnelled with
  * CONNECT; through a SOCKS proxy it is opened by the JDK's SOCKS client. The TLS context is kept
- * while the credentials (the settings' current values among them) stay the same, so its sockets share one session cache (an FTPS data
- * channel resumes the control channel's session from it), until one of its stores is refreshed.
+ * while the credentials (the settings' current values among them) stay the same, so its sockets
+ * share one session cache (an FTPS data channel resumes the control channel's session from it),
+ * until one of its stores is refreshed.
  */
 public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListenerIf, ISTruststoreListenerIf {
 

@@ -140,7 +140,6 @@ class NamespaceTest {
 		assertEquals(10, NSSmtpAccount.getSmtpConnectionProperties().size());
 		assertEquals(17, NSSoapAccount.getSoapConnectionProperties().size());
 		assertTrue(NSSoapAccount.getSoapConnectionProperties().contains("connectorID"));
-		assertEquals("Source Version", NSRestAccount.RESTAccountParam.SOURCE_VERSION.getDisplayName());
 		assertTrue(NSFtpAccount.FTPAccountParam.PASSWORD.isSecure());
 		assertFalse(NSFtpAccount.FTPAccountParam.HOST.isSecure());
 

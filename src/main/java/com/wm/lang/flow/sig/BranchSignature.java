@@ -17,11 +17,7 @@ public class BranchSignature extends Signature {
 
 	@Override
 	public void addSignature(NSSignature pipeline, FlowElement selected, boolean isDeep) {
-		if (!node.isEnabled() || pipeline == null) {
-			return;
-		}
-		if (node == selected && !isDeep) {
-			done = true;
+		if (skips(pipeline, selected, isDeep)) {
 			return;
 		}
 		NSSignature scope = createScope(pipeline);

@@ -22,11 +22,7 @@ public class LoopSignature extends Signature {
 
 	@Override
 	public void addSignature(NSSignature pipeline, FlowElement selected, boolean isDeep) {
-		if (!node.isEnabled() || pipeline == null) {
-			return;
-		}
-		if (node == selected && !isDeep) {
-			done = true;
+		if (skips(pipeline, selected, isDeep)) {
 			return;
 		}
 		FlowLoop loop = (FlowLoop) node;

@@ -44,17 +44,28 @@ public class Signature {
 	}
 
 	public void addSignature(NSSignature pipeline, FlowElement selected, boolean isDeep) {
-		if (!node.isEnabled() || pipeline == null) {
-			return;
-		}
-		if (node == selected && !isDeep) {
-			done = true;
+		if (skips(pipeline, selected, isDeep)) {
 			return;
 		}
 		NSSignature scope = createScope(pipeline);
 		collectChildren(scope, selected, isDeep);
 		recoverScope(pipeline.getInput(), scope.getInput());
 		done |= node == selected;
+	}
+
+	/**
+	 * True where the step adds nothing: it is disabled or there is no pipeline, or it is the
+	 * selected step and not looked into (the walk is then done).
+	 */
+	boolean skips(NSSignature pipeline, FlowElement selected, boolean isDeep) {
+		if (!node.isEnabled() || pipeline == null) {
+			return true;
+		}
+		if (node == selected && !isDeep) {
+			done = true;
+			return true;
+		}
+		return false;
 	}
 
 	/**
