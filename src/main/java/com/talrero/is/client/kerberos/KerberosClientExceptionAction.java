@@ -137,24 +137,28 @@ public class KerberosClientExceptionAction implements PrivilegedExceptionAction<
 		System.out.println("***** Kerberos : Created gss service : " + gssService.toString());
 		GSSContext secContext = gssManager.createContext(gssService, kerberos5Oid, credentials, GSSContext.DEFAULT_LIFETIME);
 		JournalLogger.logDebugPlus(9999, 12, "Kerberos : created seccontext");
-		
-		// Mutual authentication is requested only when SPNEGO is used.
-		secContext.requestMutualAuth(useSPNEGO);
+		try {
 
-		if (isDelegatableToken) {
-			JournalLogger.log(57,12,5,clientPrincipal.getName());
-			secContext.requestCredDeleg(true);
+			// Mutual authentication is requested only when SPNEGO is used.
+			secContext.requestMutualAuth(useSPNEGO);
+
+			if (isDelegatableToken) {
+				JournalLogger.log(57,12,5,clientPrincipal.getName());
+				secContext.requestCredDeleg(true);
+			}
+
+			// An empty input token starts the exchange, so only the initial token is produced and no
+			// server reply is processed.
+			byte[] token = new byte[0];
+
+			// Generate Service Ticket
+			byte[] returnedToken = secContext.initSecContext(token, 0, token.length);
+			JournalLogger.logDebugPlus(9999, 12, "Kerberos : Token generated");
+
+			return returnedToken;
+		} finally {
+			secContext.dispose();
 		}
-		
-		// An empty input token starts the exchange, so only the initial token is produced and no
-		// server reply is processed.
-		byte[] token = new byte[0];
-
-		// Generate Service Ticket
-		byte[] returnedToken = secContext.initSecContext(token, 0, token.length);
-		JournalLogger.logDebugPlus(9999, 12, "Kerberos : Token generated");
-
-		return returnedToken;
 
 	}
 }
