@@ -160,9 +160,8 @@ public class ConnectorInfo {
     }
 
     /**
-     * services must be non-null here. An instance from the no-arg constructor, or one whose data
-     * had no services metadata, throws NullPointerException. serviceMetadata is written as an
-     * IData array of the services.
+     * serviceMetadata is written as an IData array of the services, and is omitted when services
+     * is null.
      */
     public IData getAsIData() {
         IData data = IDataFactory.create();
@@ -175,8 +174,10 @@ public class ConnectorInfo {
         cursor.insertAfter(CONNECTOR_TYPE_PARAM, type);
         cursor.insertAfter(CONNECTOR_CLASS_NAME_PARAM, className);
         cursor.insertAfter(CONNECTOR_VERSION_PARAM, version);
-        cursor.insertAfter(CONNECTOR_SERVICE_METADATA_PARAM,
-                services.stream().map(service -> service.getAsIData()).toArray(IData[]::new));
+        if (services != null) {
+            cursor.insertAfter(CONNECTOR_SERVICE_METADATA_PARAM,
+                    services.stream().map(service -> service.getAsIData()).toArray(IData[]::new));
+        }
 
         cursor.destroy();
 
