@@ -91,7 +91,7 @@ public class DateTimeUtil {
 								Boolean useSystemTimeZone,
 								Boolean useSameInstant) throws Exception {
 		DateTimeFormatter fromFmt = getFormatter(fromPattern, null, null);
-		DateTimeFormatter toFmt = (toPattern == null) ? fromFmt : getFormatter(toPattern, timeZone, locale);
+		DateTimeFormatter toFmt = (toPattern == null) ? fromFmt : getFormatter(toPattern, (timeZone == null || timeZone.isEmpty()) ? null : timeZone, locale);
 		TemporalAccessor from = parse(fromFmt, str);
 		Temporal 
 		ft = (Temporal) from;
