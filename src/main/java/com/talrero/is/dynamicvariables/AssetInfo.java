@@ -152,7 +152,7 @@ public final class AssetInfo implements IDataCodable, Serializable
 			switch (key)
 			{
 			case FILE_PATH_PARAM:
-				setFilePath(cursor.getValue().toString());
+				setFilePath(cursor.getValue() == null ? null : cursor.getValue().toString());
 				break;
 			case FILTER_PARAM:
 				setFilter(cursor.getValue().toString());
@@ -163,7 +163,7 @@ public final class AssetInfo implements IDataCodable, Serializable
 				setPackage(Boolean.parseBoolean(cursor.getValue().toString()));
 				break;
 			case TYPE_PARAM:
-				setType(cursor.getValue().toString());
+				setType(cursor.getValue() == null ? null : cursor.getValue().toString());
 				break;
 
 			default:
