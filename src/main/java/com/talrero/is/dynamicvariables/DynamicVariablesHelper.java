@@ -323,25 +323,30 @@ public final class DynamicVariablesHelper
 		IDataCursor dc = templateData.getCursor();
 		List<String> missingValueKeys = new ArrayList<String>();
 
-		while (dc.next())
+		try
 		{
-			// The key is handled before the value.
-			substituteSingleValue(dc, values, missingValueKeys, true);
-
-			if (dc.getValue() != null)
+			while (dc.next())
 			{
-				if (dc.getValue() instanceof IData)
+				// The key is handled before the value.
+				substituteSingleValue(dc, values, missingValueKeys, true);
+
+				if (dc.getValue() != null)
 				{
-					dc.setValue(substituteRequiredValues((IData) dc.getValue(), values));
-				}
-				else
-				{
-					substituteSingleValue(dc, values, missingValueKeys, false);
+					if (dc.getValue() instanceof IData)
+					{
+						dc.setValue(substituteRequiredValues((IData) dc.getValue(), values));
+					}
+					else
+					{
+						substituteSingleValue(dc, values, missingValueKeys, false);
+					}
 				}
 			}
 		}
-
-		dc.destroy();
+		finally
+		{
+			dc.destroy();
+		}
 
 		// Manage missing values
 		if (!missingValueKeys.isEmpty())
@@ -364,9 +369,10 @@ public final class DynamicVariablesHelper
 		{
 			XMLCoder coder = new XMLCoder();
 
-			FileOutputStream fos = new FileOutputStream(file);
-			coder.encode(fos, Values.use(data));
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				coder.encode(fos, Values.use(data));
+			}
 		}
 		catch (IOException ex)
 		{
