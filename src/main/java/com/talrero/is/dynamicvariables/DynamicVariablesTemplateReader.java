@@ -160,6 +160,9 @@ public class DynamicVariablesTemplateReader {
 				return false;
 			}
 		});
+		if (files == null) {
+			return;
+		}
 		ArrayList<File> newFiles = new ArrayList<File>();
 		// Skip directories even if they have the .properties extension.
 		for (int i = 0; i < files.length; i++) {
