@@ -6,6 +6,7 @@ import com.wm.data.IDataFactory;
 import com.wm.util.coder.IDataCodable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Processor information holding object.
@@ -93,13 +94,13 @@ public final class ProcessorInfo implements IDataCodable, Serializable{
 			case CLASS_NAME_PARAM: 
 				// Values are turned into text with toString, so non-string values written by
 				// getIData read back as well.
-				setClassName(cursor.getValue().toString());
+				setClassName(Objects.toString(cursor.getValue(), null));
 				break;
 			case DEPLOYER_TYPE_PARAM: 
-				setDeployerType(cursor.getValue().toString());
+				setDeployerType(Objects.toString(cursor.getValue(), null));
 				break;
 			case CATEGORY_PARAM: 
-				setCategory(cursor.getValue().toString());
+				setCategory(Objects.toString(cursor.getValue(), null));
 				break;
 			case ORIGIN_ENABLED_PARAM: 
 				// parseBoolean yields true only for "true" in any case; any other text gives
