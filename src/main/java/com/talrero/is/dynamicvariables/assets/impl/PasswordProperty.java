@@ -25,11 +25,11 @@ public class PasswordProperty extends BaseProperty<String> {
 	}
 
 	/**
-	 * Requires setValue first, because the field is null until then.
+	 * Returns null until setValue is called, because the field is null until then.
 	 */
 	@Override
 	public String getValue() {
-		return this.value.toString();
+		return this.value == null ? null : this.value.toString();
 	}
 
 	@Override
