@@ -38,8 +38,8 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 	protected boolean processVariables(IData data, Properties dynamicProperties, String fileName)
 			throws DynamicVariablesException {
 		
-		// This cursor is released only when the loop finishes; the early return on a failed
-		// password update skips the destroy.
+		// This cursor is released when the loop finishes and before the early return on a failed
+		// password update.
 		IDataCursor cursor = data.getCursor();
 		//since the data values are already present in the properties. We can iterate over it and check and change if needed.
 		Set<String> keys = dynamicProperties.stringPropertyNames(); 
@@ -56,7 +56,10 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 			if (passwordFields.containsKey(key)) {
 				// One failed password update makes the whole call return false, even if earlier
 				// keys were already changed in the data.
-				if (!handlePassword(passwordFields, key, value, cursor)) return false;
+				if (!handlePassword(passwordFields, key, value, cursor)) {
+					cursor.destroy();
+					return false;
+				}
 			} else {
 				// Keys absent from the data are logged and skipped; this method never adds
 				// entries.
@@ -149,17 +152,20 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 			IData d = (IData) value;
 			IDataCursor c = d.getCursor();
 			if (!c.first(searchKey)) {
+				c.destroy();
 				continue;
 			}
 
 			// now search for the alias value - to match the record
 			String alias = (String) c.getValue();
+			c.destroy();
 			// The search-key value is cast to String, so it must hold a String.
 			if (alias.equals(record.getRecordValue())) {
 				searchValues = Values.use(d);
 				break;
 			}
 		}
+		cursor.destroy();
 		return searchValues;
 	}
 	
@@ -175,7 +181,9 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 			IDataCursor cursor = item.getCursor();
 			// Only the stored value passes through transformKey; the incoming key is compared as
 			// given.
-			return cursor.first(recordKey) && transformKey(cursor.getValue().toString()).equals(key);
+			boolean matches = cursor.first(recordKey) && transformKey(cursor.getValue().toString()).equals(key);
+			cursor.destroy();
+			return matches;
 		}).findFirst().orElse(null);
 	}
 
