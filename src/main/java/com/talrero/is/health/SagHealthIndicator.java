@@ -7,6 +7,7 @@ import com.wm.health.ISHealth;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -80,11 +81,16 @@ public abstract class SagHealthIndicator {
 		}
 		SagHealthIndicator h = (SagHealthIndicator) o;
 		// only compare type and name
-		if (h.getName().equals(getName())) {
+		if (Objects.equals(h.getName(), getName())) {
 			return true;
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getName());
 	}
 
 	/**
