@@ -49,6 +49,7 @@ public class SagHealthIndicatorProperty {
 		if (idc.first("displayName")) {
 			displayName = (String) idc.getValue();
 		}
+		idc.destroy();
 	}
 
 	public String getValue() {
