@@ -28,6 +28,7 @@ public class ListPaginationImpl<T> implements GenericPagination<T> {
                 IDataCursor cursor = iData.getCursor();
 
                 Object value = IDataUtil.get(cursor, sortColumn);
+                cursor.destroy();
                 return (Comparable) value;
             } catch (Exception e) {
                 throw new IllegalArgumentException("Invalid column name: " + sortColumn, e);
