@@ -2,6 +2,7 @@ package com.talrero.is.util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -156,23 +157,28 @@ public final class DebugLogger {
 			echo.println(sb.toString());
 		}
 
+		String st = printStackTrace ? getStackTrace(stackDepth) : null;
+
 		// The lock is needed only with a rotator, since only the rotator replaces writer from
 		// another thread.
 		if (rotator != null) {
 			synchronized (rotationLock) {
-				writer.println(sb.toString());
+				print(sb.toString(), st);
 			}
 		} else {
-			writer.println(sb.toString());
+			print(sb.toString(), st);
 		}
 
-		if (printStackTrace) {
-			String st = getStackTrace(stackDepth);
+		if (st != null && echo != null)
+			echo.println(st);
+	}
+
+	private void print(String line, String st) {
+		if (writer == null)
+			return;
+		writer.println(line);
+		if (st != null)
 			writer.println(st);
-			if (echo != null)
-				echo.println(st);
-		}
-
 		// Flushed after every message so the file stays current if the process stops.
 		writer.flush();
 	}
@@ -328,19 +334,23 @@ public final class DebugLogger {
 					synchronized (rotationLock) {
 						DebugLogger.this.close();
 						File newFile = new File(dirName, newName);
-						file.renameTo(newFile);
+						boolean renamed = file.renameTo(newFile);
 
 						file = new File(dirName, fileName);
 						// Opens a fresh file under the original name. The previous contents now
-						// sit under the timestamped name.
-						writer = new PrintWriter(file);
+						// sit under the timestamped name; if the rename failed, the file is
+						// appended to instead.
+						try {
+							writer = renamed ? new PrintWriter(file)
+									: new PrintWriter(new FileOutputStream(file, true));
+						} catch (FileNotFoundException fnfe) {
+							log("DebugLogger$FileRotator.run(): " + fnfe.getLocalizedMessage());
+							fnfe.printStackTrace();
+						}
 					}
 				}
 			} catch (InterruptedException ie) {
 				// fall through to death ...
-			} catch (FileNotFoundException fnfe) {
-				log("DebugLogger$FileRotator.run(): " + fnfe.getLocalizedMessage());
-				fnfe.printStackTrace(writer);
 			}
 		}
 
