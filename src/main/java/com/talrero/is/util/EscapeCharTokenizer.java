@@ -185,7 +185,7 @@ public class EscapeCharTokenizer {
 
 		// if the char after escapeChar is escapeChar or delimiter then remove it 
 		while (end != -1 && end + 1 < temp.toString().length()){
-            if(temp.toString().charAt(end+1)==escapeChar || temp.toString().substring(end+1,end+1+delimiter.length()).equals(delimiter)){
+            if(temp.toString().charAt(end+1)==escapeChar || temp.toString().startsWith(delimiter, end+1)){
             	temp = temp.deleteCharAt(end);
             	end = end - delimiter.length(); // deleting escape char doesn't take into account delimiter length, hence decrementing end
             }
