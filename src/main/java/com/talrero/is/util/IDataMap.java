@@ -90,7 +90,14 @@ public class IDataMap extends AbstractMap<String, Object> {
             public Iterator<Map.Entry<String, Object>> iterator() {
                 final IDataCursor c = data.getCursor();
                 return new Iterator<Map.Entry<String, Object>>() {
-                    private boolean ahead = c.next();
+                    private boolean ahead = advance();
+
+                    private boolean advance() {
+                        boolean more = c.next();
+                        if (!more)
+                            c.destroy();
+                        return more;
+                    }
 
                     public boolean hasNext() {
                         return ahead;
@@ -100,7 +107,7 @@ public class IDataMap extends AbstractMap<String, Object> {
                         if (!ahead)
                             throw new NoSuchElementException();
                         Map.Entry<String, Object> e = new SimpleEntry<String, Object>(c.getKey(), c.getValue());
-                        ahead = c.next();
+                        ahead = advance();
                         return e;
                     }
                 };
