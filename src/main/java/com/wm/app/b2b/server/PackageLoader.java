@@ -137,12 +137,12 @@ public class PackageLoader {
 			listNodeFiles(new File(pkg.getDir(), "ns"), files);
 			IDataXMLCoder coder = new IDataXMLCoder();
 			for (File f : files) {
-				IData data = coder.readFromFile(f);
-				IDataCursor c = data.getCursor();
-				IDataUtil.put(c, NSNode.KEY_PKG, name);
-				c.destroy();
 				NSNode node;
 				try {
+					IData data = coder.readFromFile(f);
+					IDataCursor c = data.getCursor();
+					IDataUtil.put(c, NSNode.KEY_PKG, name);
+					c.destroy();
 					node = createNode(data);
 					added(node);
 				} catch (Exception e) {
@@ -179,8 +179,11 @@ public class PackageLoader {
 			JournalLogger.logError(9999, 77, "Package variables of " + name + " not saved: " + e);
 		}
 		try {
-			ISKeyStoreManager.getInstance().unLoadPackageStores(name);
-			WhiteListClassChecker.remove(whiteList(pkg));
+			try {
+				ISKeyStoreManager.getInstance().unLoadPackageStores(name);
+			} finally {
+				WhiteListClassChecker.remove(whiteList(pkg));
+			}
 		} catch (ServerException | IOException e) {
 			JournalLogger.logError(9999, 77, "Package stores or allow-list of " + name + " not unloaded: " + e);
 		}
