@@ -83,11 +83,20 @@ public class EntrustUtils
             
             for (Provider provider : Arrays.asList(entrust, iaik))
             {
-            	Security.removeProvider(provider.getName());
+            	if (provider != null)
+            	{
+            		Security.removeProvider(provider.getName());
+            	}
             }
             
-            Security.insertProviderAt(entrust, position);
-            Security.insertProviderAt(iaik, (position + 1));
+            if (entrust != null)
+            {
+                Security.insertProviderAt(entrust, position);
+            }
+            if (iaik != null)
+            {
+                Security.insertProviderAt(iaik, (position + 1));
+            }
         }
     } // moveEntrustProvider()
     
