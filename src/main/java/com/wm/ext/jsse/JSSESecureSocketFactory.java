@@ -104,7 +104,12 @@ public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListen
 			s.setSoTimeout(timeout);
 		}
 		if (autoHandshake) {
-			s.startHandshake();
+			try {
+				s.startHandshake();
+			} catch (IOException e) {
+				s.close();
+				throw e;
+			}
 			try {
 				JSSEUtils.extendedCertificateValidations(s, host, Config.getProperty("watt.net.ssl.client.hostnameverification"));
 			} catch (CertificateException e) {
@@ -121,8 +126,13 @@ public class JSSESecureSocketFactory implements ISocketFactory, ISKeystoreListen
 		if (p instanceof ISProxy && ((ISProxy) p).type() == Proxy.Type.HTTP) {
 			ISProxy proxy = (ISProxy) p;
 			Socket s = new Socket();
-			s.connect(new InetSocketAddress(proxy.getHostName(), proxy.getPort()), (int) ctx.getLong("connectTimeout"));
-			tunnel(s, host, port, proxy);
+			try {
+				s.connect(new InetSocketAddress(proxy.getHostName(), proxy.getPort()), (int) ctx.getLong("connectTimeout"));
+				tunnel(s, host, port, proxy);
+			} catch (IOException e) {
+				s.close();
+				throw e;
+			}
 			return s;
 		}
 		return PLAIN.createSocket(host, port, ctx);
