@@ -383,7 +383,8 @@ public class JSSEUtils
 
             return (hostname.endsWith(suffix) &&
                     (hostname.length() > suffix.length()) &&
-                    (hostname.charAt(hostname.length() - suffix.length() - 1) == '.'));
+                    (hostname.charAt(hostname.length() - suffix.length() - 1) == '.') &&
+                    (hostname.indexOf('.') == hostname.length() - suffix.length() - 1));
         }
         return false;
     }
