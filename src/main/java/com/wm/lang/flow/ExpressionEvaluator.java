@@ -92,6 +92,11 @@ public class ExpressionEvaluator {
 		}
 		Object right = operand(run);
 		if (!run) {
+			if ((left instanceof java.util.regex.Pattern || right instanceof java.util.regex.Pattern)
+					&& left != NULL && right != NULL
+					&& !op.equals("==") && !op.equals("=") && !op.equals("!=")) {
+				throw error("a regular expression takes only == and !=");
+			}
 			return false;
 		}
 		boolean eq = op.equals("==") || op.equals("=");
