@@ -214,9 +214,9 @@ public class FlowDo extends FlowElement {
         // Initialize the condition from the UNTIL element, which must be the last child of this DO
         if(condition==null) {
             FlowElement[] remainingChildNodes = getRemainingChildNodes();
-            // Requires at least one remaining child, because the UNTIL element is read from the
-            // last slot. An empty child list would fail on the array index.
-            FlowElement lastNode = remainingChildNodes[remainingChildNodes.length - 1];
+            // The UNTIL element is read from the last slot. An empty child list is reported
+            // the same way as a missing UNTIL element.
+            FlowElement lastNode = remainingChildNodes.length > 0 ? remainingChildNodes[remainingChildNodes.length - 1] : null;
             if (lastNode instanceof FlowUntil) {
                 condition = ((FlowUntil) lastNode).getCondition();
             } else    {
