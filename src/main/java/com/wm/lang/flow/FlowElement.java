@@ -1207,7 +1207,7 @@ public abstract class FlowElement
 	    name.endsWith("/")) {
 	    isRegex = true;
 	}
-	// Any failure while building the children is ignored, and nodes then keeps its earlier value.
+	// A failure while building the children is passed on to the caller as a RuntimeException.
 	// On success nodes is non-null even when there are no children.
 	try {
 	    Vector tempnodes = vectorFromValues(this, IDataUtil.get(ic, KEY_ELEMENT_NODES));
@@ -1215,6 +1215,8 @@ public abstract class FlowElement
 	    if (tempnodes != null)
 		nodes.addAll(tempnodes);
 	} catch (Exception e) {
+	    ic.destroy();
+	    throw new RuntimeException(e);
 	}
 	ic.destroy();
     }
@@ -1298,6 +1300,7 @@ public abstract class FlowElement
 	    if (tempnodes != null)
 		nodes.addAll(tempnodes);
 	} catch (Exception e) {
+	    throw new RuntimeException(e);
 	}
     }
     
