@@ -108,7 +108,7 @@ public class FlowSequence extends FlowElement {
 	static final String KEY_SEQUENCE_STATE_START = "start";
 	static final String KEY_SEQUENCE_STATE_MAP = "map";
 
-	static String[] seqType = { "seq", "try", "catch", "finally" };
+	static String[] seqType = { "seq", "try", "catch", "finally", "if", "elseif", "else", "case" };
 
 	static final String VALUE_SUCCESS = "SUCCESS";
 	static final String VALUE_FAILURE = "FAILURE";
@@ -888,7 +888,7 @@ public class FlowSequence extends FlowElement {
 		searchData.getList().addAll(conditionPaths.stream()
 				.filter(conditionPath -> !Strings.isEmpty(SearchUtil.matchExpressions(conditionPath, searchData.getSearchPath(), pipelineSignature, searchData.getLoopArrays())))
 				.map(conditionPath -> new com.wm.lang.ns.search.Item(new FlowBody(), 
-						((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_SEQUENCE_CONDITION, getCondition())))
+						((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_SEQUENCE_CONDITION, conditionPath)))
 				.collect(Collectors.toList()));
 	}
 }
