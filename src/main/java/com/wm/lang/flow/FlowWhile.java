@@ -514,7 +514,7 @@ public class FlowWhile extends FlowElement
 	    List<String> conditionPaths = SearchUtil.getPathFromExpression(getCondition(), true);
 	    searchData.getList().addAll(conditionPaths.stream()
 	        .filter(conditionPath -> !Strings.isEmpty(SearchUtil.matchExpressions(conditionPath, searchData.getSearchPath(), pipelineSignature, searchData.getLoopArrays())))
-	        .map(conditionPath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_WHILE_CONDITION, getCondition())))
+	        .map(conditionPath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_WHILE_CONDITION, conditionPath)))
 	        .collect(Collectors.toList()));
     }
 }
