@@ -80,6 +80,25 @@ public class IDataWmPathProcessor {
 			return false;
 		}
 		WmPathItem item = path[path.length - 1];
+		int idx = index(pipeline, item);
+		if (idx >= 0) {
+			Object v = get((IData) parent, item);
+			if (v instanceof java.util.List && idx < ((java.util.List<?>) v).size()) {
+				java.util.List<Object> l = new java.util.ArrayList<Object>((java.util.List<?>) v);
+				l.remove(idx);
+				set((IData) parent, item, l);
+				return true;
+			}
+			if (v == null || !v.getClass().isArray() || idx >= Array.getLength(v)) {
+				return false;
+			}
+			int len = Array.getLength(v);
+			Object shrunk = Array.newInstance(v.getClass().getComponentType(), len - 1);
+			System.arraycopy(v, 0, shrunk, 0, idx);
+			System.arraycopy(v, idx + 1, shrunk, idx, len - idx - 1);
+			set((IData) parent, item, shrunk);
+			return true;
+		}
 		IDataCursor c = ((IData) parent).getCursor();
 		boolean found = seek(c, item);
 		if (found) {
@@ -137,7 +156,7 @@ public class IDataWmPathProcessor {
 	static int index(IData pipeline, WmPathItem item) {
 		String var = item.getVarArrayIndex();
 		if (var == null) {
-			return -1;
+			return item.getArrayIndex();
 		}
 		if (var.startsWith("%") && var.endsWith("%") && var.length() > 2) {
 			Object v = getNode(pipeline, com.wm.lang.ns.WmPathInfo.parsePath(var.substring(1, var.length() - 1)));

@@ -56,6 +56,11 @@ public class WmPathItem {
 		return dims;
 	}
 
+	/** The array index, or -1. */
+	public int getArrayIndex() {
+		return arrayIndex;
+	}
+
 	public String getVarArrayIndex() {
 		return varArrayIndex;
 	}
