@@ -28,17 +28,23 @@ public class LoopSignature extends Signature {
 		FlowLoop loop = (FlowLoop) node;
 		NSSignature scope = createScope(pipeline);
 		boolean reduced = dimReduction(scope.getInput(), loop.getInArray());
+		boolean sameArray = loop.getOutArray() != null && loop.getOutArray().equals(loop.getInArray());
+		if (!sameArray) {
+			dimReduction(scope.getInput(), loop.getOutArray());
+		}
 		collectChildren(scope, selected, isDeep);
 		if (done && node != selected) {
 			dimReduction(scope.getOutput(), loop.getInArray());
-			dimReduction(scope.getOutput(), loop.getOutArray());
+			if (!sameArray) {
+				dimReduction(scope.getOutput(), loop.getOutArray());
+			}
 		} else {
 			NSField in = reduced ? get(scope.getInput(), loop.getInArray()) : null;
 			if (in != null) {
 				in.setDimensions(in.getDimensions() + 1);
 			}
 			NSField out = get(scope.getInput(), loop.getOutArray());
-			if (out != null) {
+			if (out != null && !sameArray) {
 				out.setDimensions(out.getDimensions() + 1);
 			}
 			done = node == selected;
