@@ -50,7 +50,7 @@ public class SwitchSignature extends Signature {
 			}
 			if (list[i] instanceof com.wm.lang.flow.FlowSwitch){
 				FlowElement[] nods = list[i].getNodes();
-				for (int k=0;k<nods.length;k++){
+				for (int k=0;nods!=null && k<nods.length;k++){
 					if (nods[k] == node){
 						find=true;
 						break;
