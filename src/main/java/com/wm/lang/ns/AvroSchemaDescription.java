@@ -100,8 +100,10 @@ public final class AvroSchemaDescription implements ValuesCodable, IDataPortable
 		// name is checked first, so when both name and schemaString are blank only name is
 		// reported.
 		if (this.name == null || this.name.isBlank()) {
+			cursor.destroy();
 			throw new IllegalArgumentException("Missing required input: name");
 		} else if (this.schemaString == null || this.schemaString.isBlank()) {
+			cursor.destroy();
 			throw new IllegalArgumentException("Missing required input: schemaString");
 		}
 
