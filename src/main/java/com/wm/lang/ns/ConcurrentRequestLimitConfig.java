@@ -5,6 +5,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataPortable;
 import com.wm.util.Values;
 import com.wm.util.coder.ValuesCodable;
+import java.util.Objects;
 
 /**
  * Instances are identified only by serviceName; the limit and the enabled flag are settings
@@ -115,13 +116,13 @@ public class ConcurrentRequestLimitConfig implements IDataPortable, ValuesCodabl
     public int hashCode() {
         // Hash and equality use only serviceName, so two configs for the same service are equal
         // even if their limits differ.
-        return this.getServiceName().hashCode();
+        return Objects.hashCode(this.getServiceName());
     }
 
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof ConcurrentRequestLimitConfig comp) {
-            return comp.getServiceName().equals(this.getServiceName());
+            return Objects.equals(comp.getServiceName(), this.getServiceName());
         }
 
         return false;
