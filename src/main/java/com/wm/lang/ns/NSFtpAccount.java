@@ -241,7 +241,7 @@ public class NSFtpAccount extends NSAccount {
 	@Override
 	public String toString() {
 		return "NSFtpAccount [account=" + account + ", description=" + description + ", serverhost=" + serverhost
-				+ ", port=" + port + ", username=" + username + ", password=" + password + ", passwordHandle="
+				+ ", port=" + port + ", username=" + username + ", password=" + (password == null ? null : "******") + ", passwordHandle="
 				+ passwordHandle + ", timeout=" + timeout + ", sslConfig=" + sslConfig + ", secureData=" + securedata
 				+ ", keystoreAlias=" + keystoreAlias + ", keyaAlias=" + keyAlias + ", truststoreAlias="
 				+ truststoreAlias + "]";
