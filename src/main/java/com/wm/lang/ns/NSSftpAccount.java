@@ -447,7 +447,7 @@ public class NSSftpAccount extends NSAccount {
 	@Override
 	public String toString() {
 		return "NSSftpAccount [account=" + account + ", version=" + version + ", hostName=" + hostName + ", port="
-				+ port + ", username=" + userName + ", password=" + password + ", maxDHKeySize=" + maxDHKeySize
+				+ port + ", username=" + userName + ", password=" + (password == null ? null : "****") + ", maxDHKeySize=" + maxDHKeySize
 				+ ", connTimeout=" + connTimeout + ", sessionTimeout=" + sessionTimeout + ", noOfRetries="
 				+ noOfRetries + "]";
 	}
@@ -463,6 +463,7 @@ public class NSSftpAccount extends NSAccount {
 			String key = dc.getKey();
 			map.put(key, dc.getValue());
 		}
+		dc.destroy();
 		return map;
 	}
 
