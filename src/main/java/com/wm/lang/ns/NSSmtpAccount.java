@@ -135,8 +135,8 @@ public class NSSmtpAccount extends NSAccount {
 				+ ", mailhost = " + mailhost
 				+ ", mailhostPort = " + mailhostPort
 				+ ", user = " + user
-				+ ", password = " + password
-				+ ", token = " + token
+				+ ", password = " + (password != null ? "********" : null)
+				+ ", token = " + (token != null ? "********" : null)
 				+ ", transportLayerSecurity = " + transportLayerSecurity
 				+ ", truststoreAlias = " + truststoreAlias
 				+ "]";
