@@ -282,11 +282,11 @@ public class NSSoapAccount extends NSAccount {
 				", description = " + description +
 				", transportType = " + transportType +
 				", transportUser = " + transportUser +
-				", transportPass = " + transportPass +
+				", transportPass = " + (transportPass == null ? null : "********") +
 				", transportServerCertsKeystoreAlias = " + transportServerCertsKeystoreAlias +
 				", transportServerCertsKeyAlias = " + transportServerCertsKeyAlias +
 				", messageUser = " + messageUser +
-				", messagePass = " + messageUser +
+				", messagePass = " + (messagePass == null ? null : "********") +
 				", messageServerCertsKeystoreAlias = " + messageServerCertsKeystoreAlias +
 				", messageServerCertsKeyAlias = " + messageServerCertsKeyAlias +
 				", timeout = " + timeout +
