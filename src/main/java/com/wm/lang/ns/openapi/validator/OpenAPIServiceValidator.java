@@ -1094,7 +1094,8 @@ public class OpenAPIServiceValidator extends Validator {
 		OpenAPIProperties openAPIProperties = (OpenAPIProperties) field.getJsonSchemaProperties();
 
 		BigDecimal multipleOf = openAPIProperties.getMultipleOf();
-		if (multipleOf != null && value % multipleOf.doubleValue() != 0.0D) {
+		if (multipleOf != null && (Double.isNaN(value) || Double.isInfinite(value)
+				|| BigDecimal.valueOf(value).remainder(multipleOf).signum() != 0)) {
 			_workspace.addError(location, fieldNameStr, CODE_MULTIPLE_OF,
 					new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_MULTIPLE_OF, "",
 							new Object[] { Double.toString(multipleOf.doubleValue()), instance.toString() }));
@@ -1146,7 +1147,8 @@ public class OpenAPIServiceValidator extends Validator {
 		OpenAPIProperties openAPIProperties = (OpenAPIProperties) field.getJsonSchemaProperties();
 
 		BigDecimal multipleOf = openAPIProperties.getMultipleOf();
-		if (multipleOf != null && value % multipleOf.floatValue() != 0.0F) {
+		if (multipleOf != null && (Float.isNaN(value) || Float.isInfinite(value)
+				|| new BigDecimal(Float.toString(value)).remainder(multipleOf).signum() != 0)) {
 			_workspace.addError(location, fieldNameStr, CODE_MULTIPLE_OF,
 					new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_MULTIPLE_OF, "",
 							new Object[] { Float.valueOf(multipleOf.floatValue()), Float.valueOf(value) }));
