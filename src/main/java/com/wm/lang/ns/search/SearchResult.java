@@ -76,7 +76,7 @@ public class SearchResult implements IDataCodable {
 			addInfo(new Info(Info.InfoCode.getInfoCode(IDataUtil.getString(infoArray[i].getCursor(), SearchConstants.INFO_CODE)), IDataUtil.getString(infoArray[i].getCursor(), SearchConstants.INFO_MESSAGE)));
 		}
 		IData[] itemIDataArray = IDataUtil.getIDataArray(data.getCursor(),SearchConstants.ITEMS);
-		for(IData itemData: itemIDataArray){
+		for(IData itemData: itemIDataArray == null ? new IData[0] : itemIDataArray){
 			String itemPath = IDataUtil.getString(itemData.getCursor(),SearchConstants.ITEM_PATH);
 			String locationTypeStr = IDataUtil.getString(itemData.getCursor(),SearchConstants.ITEM_LOCATION);
 			IData[] itemInfo = IDataUtil.getIDataArray(itemData.getCursor(),SearchConstants.INFO);
