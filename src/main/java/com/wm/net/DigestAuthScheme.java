@@ -63,6 +63,7 @@ public class DigestAuthScheme implements Serializable, Cloneable {
      */
     public String getAuthHeader(String challange) throws NetException {
         if (challange != null) {
+            params.clear();
             parseChallengeString(challange);
             this.realm = params.get("realm");
             this.nonce = params.get("nonce");
@@ -73,7 +74,7 @@ public class DigestAuthScheme implements Serializable, Cloneable {
         if (this.realm == null || this.nonce == null) {
             return "";
         }
-        final String path = url.getPath();
+        final String path = url.getFile().startsWith("/") ? url.getFile() : "/" + url.getFile();
         final String digest;
         // Default algorithm when the challenge names none
         if (algorithm == null) {
@@ -217,7 +218,7 @@ public class DigestAuthScheme implements Serializable, Cloneable {
         buffer.append(" username=").append("\"").append(this.user).append("\"");
         buffer.append(", realm=").append("\"").append(this.realm).append("\"");
         buffer.append(", nonce=").append("\"").append(this.nonce).append("\"");
-        // The uri sent is URL.getPath(), which has no query. It is the same string hashed into A2,
+        // The uri sent is the URL's path with its query, or "/" when the path is empty. It is the same string hashed into A2,
         // and the two must stay equal for the server to verify the response.
         buffer.append(", uri=").append("\"").append(path).append("\"");
         buffer.append(", response=").append("\"").append(digest).append("\"");
@@ -261,7 +262,7 @@ public class DigestAuthScheme implements Serializable, Cloneable {
     private void parseChallengeString(String challange) {
         final String[] vals = challange.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         for (String val : vals) {
-            if (val.toUpperCase().startsWith("DIGEST")) {
+            if (val.toUpperCase(Locale.US).startsWith("DIGEST")) {
                 val = val.substring(6);
             }
             val=val.trim();
