@@ -213,12 +213,17 @@ public abstract class FTPSession {
 		preDataChannelSetup();
 		if (active) {
 			dataChannelServerSock = createServerSocket(dataport);
-			int p = dataChannelServerSock.getLocalPort();
-			String addr = controlChannelSock.getLocalAddress().getHostAddress().replace('.', ',');
-			check(ftpCmd("PORT " + addr + "," + (p >> 8) + "," + (p & 255)), "PORT");
-			if (!preliminary(ftpCmd(cmd)))
-				throw failed(cmd);
-			acceptDataConnection();
+			try {
+				int p = dataChannelServerSock.getLocalPort();
+				String addr = controlChannelSock.getLocalAddress().getHostAddress().replace('.', ',');
+				check(ftpCmd("PORT " + addr + "," + (p >> 8) + "," + (p & 255)), "PORT");
+				if (!preliminary(ftpCmd(cmd)))
+					throw failed(cmd);
+				acceptDataConnection();
+			} catch (ftpCException | IOException e) {
+				closeDataConnection();
+				throw e;
+			}
 		} else {
 			check(ftpCmd("PASV"), "PASV");
 			int open = reply.indexOf('('), close = reply.indexOf(')', open);
