@@ -40,7 +40,11 @@ public class HttpCookie {
 			String k = (e < 0 ? a : a.substring(0, e)).trim().toLowerCase();
 			String v = e < 0 ? "" : a.substring(e + 1).trim();
 			if (k.equals("domain") && v.length() > 0) {
-				c.domain = v.startsWith(".") ? v.substring(1) : v;
+				String d = (v.startsWith(".") ? v.substring(1) : v).toLowerCase();
+				String h = url == null ? null : url.getHost().toLowerCase();
+				if (h == null || h.equals(d) || h.endsWith("." + d)) {
+					c.domain = d;
+				}
 			} else if (k.equals("path") && v.length() > 0) {
 				c.path = v;
 			} else if (k.equals("max-age")) {
