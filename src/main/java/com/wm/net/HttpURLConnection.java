@@ -361,9 +361,12 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             	try {
             		auth = digestScheme.getAuthHeader(null);
             	} catch(Exception e){
-            		//empty catch
+            		if (SocketPoolManager.isDebug(this.url))
+            			SocketPoolManager.log("<HttpURLConn> Digest Authorization header not built: " + e.getMessage());
             	}
+            	if (auth != null) {
                 requestHeader.addField("Authorization", auth);
+            	}
         	} else if(isNTLMAuthentication){
         		// NTLM: drop any preset Authorization header; the handshake answers with these
         		requestHeader.clearField("Authorization"); 
@@ -658,6 +661,9 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
                     Debug2.log (10, sb.toString ());
                 }
             } catch (java.io.IOException e) {
+                // the body could not be drained, so the socket cannot be reused
+                close();
+                return;
             }
 
         }
