@@ -33,6 +33,7 @@ import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Vector;
 
 public class NetURLConnection extends HttpURLConnection {
@@ -959,35 +960,38 @@ public class NetURLConnection extends HttpURLConnection {
 	}
 	
 	private synchronized ISKeyAndCert getKeyAndCertFromSysProps() {
-		final String keystore = Config.getProperty("watt.security.ssl.keyStoreAlias");	
-		final String alias = Config.getProperty("watt.security.ssl.keyAlias");			
-				
-		/* Invalidate the cache if values from config files are not set or they does not match the cache by default. */
-		if( keystore == null || alias == null ||
-			keystore.trim().isEmpty() || alias.trim().isEmpty()) {
-		
-			sysKeyAndCert = null;
-			return null;
-		}
-		
-		/* return the cached entry here (if keystores props were not changed) */
-		if( keystore.equals(propKeystore) && 
-			alias.equals(propAlias)   ) {
-			
-			return sysKeyAndCert;
-		} else {
-			sysKeyAndCert = null;
-			
-			try {
-				final KeyStore.PrivateKeyEntry keyEntry = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keystore, alias);				
-	
-				/* Create the singleton here */
-				sysKeyAndCert = new ISKeyAndCert(ISKeyStoreAccessorUtil.getX509Certificates(keyEntry.getCertificateChain()), keyEntry.getPrivateKey());
-			} catch (final Throwable t) {
-				// Do nothing - we will push null as the result of the call
-			}			
-			
-			return sysKeyAndCert;
+		synchronized (NetURLConnection.class) {
+			final String keystore = Config.getProperty("watt.security.ssl.keyStoreAlias");	
+			final String alias = Config.getProperty("watt.security.ssl.keyAlias");			
+
+			/* Invalidate the cache if values from config files are not set or they does not match the cache by default. */
+			if( keystore == null || alias == null ||
+				keystore.trim().isEmpty() || alias.trim().isEmpty()) {
+
+				sysKeyAndCert = null;
+				return null;
+			}
+
+			/* return the cached entry here (if keystores props were not changed) */
+			if( keystore.equals(propKeystore) && 
+				alias.equals(propAlias)   ) {
+
+				return sysKeyAndCert;
+			} else {
+				sysKeyAndCert = null;
+
+				try {
+					final KeyStore.PrivateKeyEntry keyEntry = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keystore, alias);				
+
+					/* Create the singleton here */
+					sysKeyAndCert = new ISKeyAndCert(ISKeyStoreAccessorUtil.getX509Certificates(keyEntry.getCertificateChain()), keyEntry.getPrivateKey());
+				} catch (final Throwable t) {
+					// Log the error - we will push null as the result of the call
+					JournalLogger.logError(9998, 64, getStackTrace(t));
+				}			
+
+				return sysKeyAndCert;
+			}
 		}
 	}
 	
@@ -1081,7 +1085,7 @@ public class NetURLConnection extends HttpURLConnection {
 			
 			// s holds the last challenge inspected. When digest authentication is enabled and that
 			// challenge is Digest, the digest header replaces the handler's value.
-			if ( s != null && s.toUpperCase().startsWith("DIGEST") && this.isDigestAuthentication) {
+			if ( s != null && s.toUpperCase(Locale.US).startsWith("DIGEST") && this.isDigestAuthentication) {
 				this.digestScheme = new DigestAuthScheme(this.digestUser, this.digestPassword,
 						                                 this.getURL(), this.getRequestMethod(), 
 						                                 this.getContentType(), this.entity);
