@@ -132,6 +132,7 @@ public class MimePartData implements IData, Serializable {
 		else{
 			idhc.insertAfter(key, value);			
 		}	
+		idhc.destroy();
 	}
 
 	public IData getHeaders() {		
@@ -232,8 +233,11 @@ public class MimePartData implements IData, Serializable {
 		try {
 			int ind = 0;			
 			if ((ind = content_type.indexOf("charset=")) > 0) {									
-				// Everything after "charset=" is taken, including any later parameters.
+				// Everything after "charset=" up to the next ";" is taken.
 				_charset = content_type.substring(ind + "charset=".length()).trim();
+				if (_charset.indexOf(';') >= 0) {
+					_charset = _charset.substring(0, _charset.indexOf(';')).trim();
+				}
 				
 				if (_charset.startsWith("\"") && _charset.endsWith("\"")) {	
 					_charset = _charset.substring(1, _charset.length() - 1);
