@@ -433,10 +433,10 @@ public class SocketPool {
             // remove(sw) succeeds for only one caller, so each socket is closed at most once, even
             // alongside other takers.
             if (socketCache.remove(sw)) {
+            	count.decrementAndGet();
             	sw.close();
             }
         }
-        count = new AtomicInteger();
     }
 
     /**
