@@ -198,7 +198,7 @@ public class PasswordUtil {
             // hashIterations value still verify.
             int iterations = Integer.valueOf(new String(padedIterations));
             byte[] newDigest = getSaltedDigest(getBytes(guess,ENCODING), salt, iterations);
-            return ((getString(digest,ENCODING)).equals(getString(newDigest,ENCODING)));
+            return MessageDigest.isEqual(digest, newDigest);
 		}
         // The sha-256 v1 layout is digest | 8-byte salt, with no iteration field.
         if (hashedString.startsWith(HASH_STR_256_v1)) {
@@ -245,7 +245,7 @@ public class PasswordUtil {
 	  
 	   	// This is fixed at 1000 because v1 strings carry no count.
 	   	newDigest = getSaltedDigest(getBytes(guess,ENCODING), salt,1000);
-		return ((getString(digest,ENCODING)).equals(getString(newDigest,ENCODING)));
+		return MessageDigest.isEqual(digest, newDigest);
 	}
     
     
@@ -281,7 +281,7 @@ public class PasswordUtil {
         System.arraycopy(PW_SAG.toCharArray(), 0, pwIn, userPassword.toCharArray().length, PW_SAG.toCharArray().length);
 
         byte[] newDigest = getPasswordKey(pwIn, ENCODING, salt);
-        return (getString(digest, ENCODING)).equals(getString(newDigest, ENCODING));
+        return MessageDigest.isEqual(digest, newDigest);
    } 
 	    
     	
@@ -347,14 +347,6 @@ public class PasswordUtil {
 		if (encoding == null)
 			return stringVal.getBytes();
 		return stringVal.getBytes(encoding);
-	}
-
-	private static String getString(byte[] bytes, String encoding) throws UnsupportedEncodingException {
-		if (bytes==null)
-			return null;
-		if (encoding == null)
-			return new String(bytes);
-		return new String(bytes,encoding);
 	}
 
 	    						
