@@ -1,6 +1,7 @@
 package com.wm.security;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -34,15 +35,15 @@ public class RainbowKey implements Serializable {
             typ = type;
             pwd = password;
             enc = encoding;
-            // The salt bytes are decoded with the platform default charset, only to build the key
+            // The salt bytes are mapped one to one to characters (ISO-8859-1), only to build the key
             // text.
-            salted = new String(salt);
+            salted = new String(salt, StandardCharsets.ISO_8859_1);
             prov = provider;
             iter = iterations;
             mult = multiplier;
             // A null encoding or provider is written as the text "null". The password array is
             // kept by reference, but this text is a copy taken now.
-            String key = String.format("%s,%s,%s,%s,%s",typ,String.valueOf(pwd),enc,salted,prov);
+            String key = String.format("%s,%s,%s,%s,%s,%s,%s",typ,String.valueOf(pwd),enc,salted,iter,mult,prov);
             // The hash code is fixed at construction. After scrubbed() it stays the same, while
             // equals no longer matches keys with the original content.
             _hashCode = key.hashCode();  //this is a shortcut to compare other rainbow key
