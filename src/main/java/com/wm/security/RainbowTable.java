@@ -4,6 +4,7 @@ import com.wm.util.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class RainbowTable {
 
-    private static Map<RainbowKey, byte[]> rainbowTable = new HashMap<RainbowKey, byte[]>();
+    private static Map<RainbowKey, byte[]> rainbowTable = Collections.synchronizedMap(new HashMap<RainbowKey, byte[]>());
     // time of the last full scrub of the in-memory cache
     private static long clearedEpoch = 0L;
     public static final String RAINBOW_CACHE_MAX_SIZE_KEY = "watt.client.hashKey.cache.maxSize";
@@ -84,13 +85,15 @@ public class RainbowTable {
     	// Removing through the iterator avoids ConcurrentModificationException. Stored arrays are
     	// the ones handed out by getRainbowValue, so zeroing them here also zeroes arrays callers
     	// still hold.
-    	for (Iterator<RainbowKey> it = rainbowTable.keySet().iterator(); it.hasNext(); ) {
-    		RainbowKey k = it.next();
-            byte[] v = rainbowTable.get(k);
-    		it.remove();  // immediately remove
-    		k.scrubbed(); // scrub the internal values
-    		java.util.Arrays.fill(v,(byte)0); // zero out the saved entry
-        }
+    	synchronized (rainbowTable) {
+	    	for (Iterator<RainbowKey> it = rainbowTable.keySet().iterator(); it.hasNext(); ) {
+	    		RainbowKey k = it.next();
+	            byte[] v = rainbowTable.get(k);
+	    		it.remove();  // immediately remove
+	    		k.scrubbed(); // scrub the internal values
+	    		java.util.Arrays.fill(v,(byte)0); // zero out the saved entry
+	        }
+    	}
         clearedEpoch = System.currentTimeMillis();
     }
     
