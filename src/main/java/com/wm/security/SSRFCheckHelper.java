@@ -7,6 +7,7 @@ import com.wm.util.Config;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -173,7 +174,7 @@ public class SSRFCheckHelper {
 			// to loopback and so is rejected below.
 			InetAddress ip = InetAddress.getByName(host);
 
-			// Covers wildcard, site-local, link-local, loopback and multicast addresses.
+			// Covers wildcard, site-local, link-local, loopback, multicast and IPv6 unique-local (fc00::/7) addresses.
 			if (isPrivateIP(ip)) {
 				// The two branches differ only in the log code and the bundle key.
 				if (isRedirect) {
@@ -205,7 +206,8 @@ public class SSRFCheckHelper {
 				throws UnknownHostException {
 			return (ip.isAnyLocalAddress() || ip.isSiteLocalAddress()
 					|| ip.isLinkLocalAddress() || ip.isLoopbackAddress() || ip
-						.isMulticastAddress());
+						.isMulticastAddress()
+					|| (ip instanceof Inet6Address && (ip.getAddress()[0] & 0xfe) == 0xfc));
 		}
 
 }
