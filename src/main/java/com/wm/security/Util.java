@@ -158,8 +158,11 @@ public final class Util {
 		//Load each certificate from file.
 		for (int i = 0; i < filenames.length; i++) {
 			FileInputStream fis = new FileInputStream(new File(filenames[i]));
-			chain[i] = (X509Certificate) cf.generateCertificate(fis);
-			fis.close();
+			try {
+				chain[i] = (X509Certificate) cf.generateCertificate(fis);
+			} finally {
+				fis.close();
+			}
 		}
 
 		return chain;
@@ -239,10 +242,13 @@ public final class Util {
                     try
                     {
                         FileInputStream fis = new FileInputStream(certFile);
-                        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                        X509Certificate cert = (X509Certificate)cf.generateCertificate(fis);
-                        certList.add(cert);
-                        fis.close();
+                        try {
+                            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                            X509Certificate cert = (X509Certificate)cf.generateCertificate(fis);
+                            certList.add(cert);
+                        } finally {
+                            fis.close();
+                        }
                     }catch(Exception e){
                         JournalLogger.logDebugPlus(2, 6, 9, certFile.getAbsolutePath(), e.getMessage());
                     }
@@ -333,15 +339,19 @@ public final class Util {
                     certs[i++] = (X509Certificate) cert;
                 }
             }
+            certFis.close();
             return certs;
         } catch (CertificateException ce) { // Retry with only one certificate from a fresh input stream.
             certFis.close();
             try {
                 FileInputStream fis1 = new FileInputStream (fileName);
-                X509Certificate[] certs = new X509Certificate[1];
-                certs[0] = (X509Certificate) cf.generateCertificate(fis1);
-                fis1.close();
-                return certs;
+                try {
+                    X509Certificate[] certs = new X509Certificate[1];
+                    certs[0] = (X509Certificate) cf.generateCertificate(fis1);
+                    return certs;
+                } finally {
+                    fis1.close();
+                }
             } catch (FileNotFoundException fnfe) {
                 throw fnfe;
             } catch (CertificateException ce1) {
@@ -408,7 +418,7 @@ public final class Util {
         found = false;
         for(int i=0; !found && i< set.length; i++){
             final Principal subject =  (set[i].getSubjectDN());
-         if(subject.equals(issuer)){
+         if(subject.equals(issuer) && !certList.contains(set[i])){
             try{
               cert.verify(set[i].getPublicKey());
               found = true;
