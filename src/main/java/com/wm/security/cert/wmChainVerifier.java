@@ -225,11 +225,11 @@ public class wmChainVerifier implements Cloneable
                     tempChain[i].checkValidity();
                 } catch (CertificateExpiredException ce) {
                     if (!_allowExpiredChains) {
-                        JournalLogger.logDebugPlus(2, 8, 9, chain[i].getSubjectDN().toString());
+                        JournalLogger.logDebugPlus(2, 8, 9, tempChain[i].getSubjectDN().toString());
                         if (ce.getMessage() == null) {
                             throw new LocalizedCertificateExpiredException(CertificateExceptionBundle.class,
                                     CertificateExceptionBundle.CERT_EXPIRED,
-                                    "", chain[i].getSubjectDN().toString());
+                                    "", tempChain[i].getSubjectDN().toString());
                         } else {
                             throw ce;
                         }
@@ -262,10 +262,14 @@ public class wmChainVerifier implements Cloneable
         Vector<X509Certificate> certs = new Vector<X509Certificate>();
         X509Certificate cert = tempChain[0];
         certs.add(cert);
-        for (int j = 0; j < tempChain.length; j++) {
-            if(j > 0){
-                if (tempChain[j].getSubjectDN().equals(cert.getIssuerDN())){
-                    certs.add(tempChain[j]);
+        boolean found = true;
+        while (found && !cert.getSubjectDN().equals(cert.getIssuerDN())) {
+            found = false;
+            for (int j = 1; j < tempChain.length; j++) {
+                if (!certs.contains(tempChain[j]) && tempChain[j].getSubjectDN().equals(cert.getIssuerDN())){
+                    cert = tempChain[j];
+                    certs.add(cert);
+                    found = true;
                     break;
                 }
             }
@@ -314,11 +318,12 @@ public class wmChainVerifier implements Cloneable
      */
     public void setTrustedCertificates (X509Certificate[] certs)
     {
-        signers.clear();
-        _trustedDNs.clear();
+        wmChainVerifier loaded = new wmChainVerifier();
         if (certs != null)
             for (X509Certificate cert : certs)
-                addTrustedCertificate(cert);
+                loaded.addTrustedCertificate(cert);
+        _trustedDNs = loaded._trustedDNs;
+        signers = loaded.signers;
     }
 
 
@@ -469,8 +474,10 @@ public class wmChainVerifier implements Cloneable
     public Object clone()
     {
         wmChainVerifier newObj = new wmChainVerifier();
-        newObj.signers = new Hashtable(signers);
-        newObj._trustedDNs = (Hashtable)_trustedDNs.clone();
+        for (Object dn : signers.keySet())
+            newObj.signers.put(dn, new HashSet<X509Certificate>(signers.get(dn)));
+        for (Object dn : _trustedDNs.keySet())
+            newObj._trustedDNs.put(dn, new Vector((Vector)_trustedDNs.get(dn)));
         newObj._allowExpiredChains = _allowExpiredChains;
         newObj._enforceExtensionChecks = _enforceExtensionChecks;
         newObj._trustByDefault = _trustByDefault;
