@@ -169,7 +169,7 @@ public class ISKeyStoreAccessorUtil {
 	            }
 			}
 		} catch (CertificateException e) {
-			e.printStackTrace();
+			throw new ServerException(e);
 		}
 
 		return cert;
