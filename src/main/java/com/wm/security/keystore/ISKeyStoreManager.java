@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.w3c.dom.Node;
@@ -129,7 +130,7 @@ public final class ISKeyStoreManager {
                 "ISKeyStoreManager initialized successfully.");
     }
     public boolean isStoresLoaded = false;
-    private List<String> loadedPkgStores = new ArrayList<>();
+    private List<String> loadedPkgStores = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Returns the Directory path for all the Keystore Configurations.
@@ -2715,7 +2716,7 @@ public final class ISKeyStoreManager {
         }
     }
 
-    Map<String, List<ISTruststoreListenerIf>> tsListeners = new HashMap<>();
+    Map<String, List<ISTruststoreListenerIf>> tsListeners = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Register the truststore listener for the trustStoreAlias. There can be
@@ -2725,12 +2726,14 @@ public final class ISKeyStoreManager {
      * @param trustStoreAlias
      */
     public void registerTruststoreListener(ISTruststoreListenerIf obj, String trustStoreAlias) {
-        List<ISTruststoreListenerIf> listeners = tsListeners.get(trustStoreAlias);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            tsListeners.put(trustStoreAlias, listeners);
+        synchronized (tsListeners) {
+            List<ISTruststoreListenerIf> listeners = tsListeners.get(trustStoreAlias);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                tsListeners.put(trustStoreAlias, listeners);
+            }
+            listeners.add(obj);
         }
-        listeners.add(obj);
     }
 
     /**
@@ -2757,14 +2760,14 @@ public final class ISKeyStoreManager {
     private void notifyTruststoreListeners(String trustStoreAlias) throws ServerException {
         List<ISTruststoreListenerIf> listeners = tsListeners.get(trustStoreAlias);
         if (listeners != null) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).trustStoreRefreshed(trustStoreAlias);
+            for (ISTruststoreListenerIf listener : listeners) {
+                listener.trustStoreRefreshed(trustStoreAlias);
             }
         }
     }
 
     // Listener for when the keystore has been refreshed
-    Map<String, List<ISKeystoreListenerIf>> ksListeners = new HashMap<>();
+    Map<String, List<ISKeystoreListenerIf>> ksListeners = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Register the listener for the keyStoreAlias. There can be multiple
@@ -2774,12 +2777,14 @@ public final class ISKeyStoreManager {
      * @param keyStoreAlias
      */
     public void registerKeystoreListener(ISKeystoreListenerIf obj, String keyStoreAlias) {
-        List<ISKeystoreListenerIf> listeners = ksListeners.get(keyStoreAlias);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            ksListeners.put(keyStoreAlias, listeners);
+        synchronized (ksListeners) {
+            List<ISKeystoreListenerIf> listeners = ksListeners.get(keyStoreAlias);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                ksListeners.put(keyStoreAlias, listeners);
+            }
+            listeners.add(obj);
         }
-        listeners.add(obj);
     }
 
     /**
@@ -2806,8 +2811,8 @@ public final class ISKeyStoreManager {
             throws ServerException {
         List<ISKeystoreListenerIf> listeners = ksListeners.get(keyStoreAlias);
         if (listeners != null) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).keyStoreRefreshed(keyStoreAlias);
+            for (ISKeystoreListenerIf listener : listeners) {
+                listener.keyStoreRefreshed(keyStoreAlias);
             }
         }
     }
@@ -3053,14 +3058,16 @@ public final class ISKeyStoreManager {
         }
 
         long currentTime = System.currentTimeMillis();
-        Iterator<Map.Entry<String, Long>> entryIt = tempPasswordHandleQueue.entrySet().iterator();
+        synchronized (tempPasswordHandleQueue) {
+            Iterator<Map.Entry<String, Long>> entryIt = tempPasswordHandleQueue.entrySet().iterator();
 
-        while (entryIt.hasNext()) {
-            Map.Entry<String, Long> entry = entryIt.next();
+            while (entryIt.hasNext()) {
+                Map.Entry<String, Long> entry = entryIt.next();
 
-            if (currentTime > (TEMP_PASSWORDHANDLE_TIME_TO_LIVE + entry.getValue().longValue())) {
-                pm.removePassword(entry.getKey());
-                entryIt.remove();
+                if (currentTime > (TEMP_PASSWORDHANDLE_TIME_TO_LIVE + entry.getValue().longValue())) {
+                    pm.removePassword(entry.getKey());
+                    entryIt.remove();
+                }
             }
         }
     }
