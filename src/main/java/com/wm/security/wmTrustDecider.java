@@ -82,11 +82,11 @@ public class wmTrustDecider {
       
 
         //Obtain a keystore entry if possible.
-        if( _credentials == null ) getKeyAndChain();
         if(_credentials == null ){
              if ( keystoreAlias != null && keyAlias != null )
                 getKeyAndChain( keystoreAlias, keyAlias );
         }
+        if( _credentials == null ) getKeyAndChain();
            
 
         if (_credentials != null && _credentials.getCertificateChain() != null)
@@ -153,7 +153,7 @@ public class wmTrustDecider {
             if ( ignoreEmptyAuthList && ( CAs == null || CAs.length == 0 ) ) return _certChain;
 
             X509Certificate[] ourChain = _credentials.getCertificateChain();
-            for( int i = 0; i < CAs.length; i++ ) {
+            for( int i = 0; CAs != null && i < CAs.length; i++ ) {
                 for(int j = 0; j < ourChain.length; j++) {
                     if ( ourChain[ j ].getIssuerX500Principal( ).equals( new javax.security.auth.x500.X500Principal( CAs[ i ].getName( ) ) ) )
                         return _certChain;
