@@ -35,37 +35,40 @@ public class CountWindowConfig implements WindowConfig {
 
 	private void setFromData(IData data) {
 		IDataCursor ic = data.getCursor();
-
-		// count is required, and a non-numeric value throws NumberFormatException.
-		String countStr = IDataUtil.getString(ic, "count");
-		if (countStr == null) {
-			throw new IllegalArgumentException("Missing required input: count");
-		}
-		this.count = Integer.parseInt(countStr);
-		String timeoutStr = IDataUtil.getString(ic, "timeout");
-		String timeoutUnitStr = IDataUtil.getString(ic, "timeoutUnit");
-
-		// Must be an exact TimeUnit constant name such as SECONDS, otherwise valueOf throws.
-		// Missing or empty means milliseconds.
-		if (timeoutUnitStr != null && !timeoutUnitStr.isEmpty()) {
-			timeoutUnit = TimeUnit.valueOf(timeoutUnitStr);
-		} else {
-			timeoutUnit = TimeUnit.MILLISECONDS;
-		}
-
-		if (timeoutStr != null && !timeoutStr.isEmpty()) {
-			try {
-				this.timeout = Long.parseLong(timeoutStr);
-			} catch (IllegalArgumentException e) {
-				timeout = 0L;
+		try {
+			// count is required, and a non-numeric value throws NumberFormatException.
+			String countStr = IDataUtil.getString(ic, "count");
+			if (countStr == null) {
+				throw new IllegalArgumentException("Missing required input: count");
 			}
-		} else {
-			this.timeout = 0L;
-		}
+			this.count = Integer.parseInt(countStr);
+			String timeoutStr = IDataUtil.getString(ic, "timeout");
+			String timeoutUnitStr = IDataUtil.getString(ic, "timeoutUnit");
 
-		String mergePartitionsStr = IDataUtil.getString(ic, "mergePartitions");
-		// A missing value, or anything other than "true" in any case, gives false.
-		mergePartitions = Boolean.parseBoolean(mergePartitionsStr);
+			// Must be an exact TimeUnit constant name such as SECONDS, otherwise valueOf throws.
+			// Missing or empty means milliseconds.
+			if (timeoutUnitStr != null && !timeoutUnitStr.isEmpty()) {
+				timeoutUnit = TimeUnit.valueOf(timeoutUnitStr);
+			} else {
+				timeoutUnit = TimeUnit.MILLISECONDS;
+			}
+
+			if (timeoutStr != null && !timeoutStr.isEmpty()) {
+				try {
+					this.timeout = Long.parseLong(timeoutStr);
+				} catch (IllegalArgumentException e) {
+					throw new IllegalArgumentException("Invalid timeout: " + timeoutStr, e);
+				}
+			} else {
+				this.timeout = 0L;
+			}
+
+			String mergePartitionsStr = IDataUtil.getString(ic, "mergePartitions");
+			// A missing value, or anything other than "true" in any case, gives false.
+			mergePartitions = Boolean.parseBoolean(mergePartitionsStr);
+		} finally {
+			ic.destroy();
+		}
 	}
 
 	/*
