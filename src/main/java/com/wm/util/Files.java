@@ -3,6 +3,7 @@ package com.wm.util;
 import com.wm.resources.B2BCoreMsgBundle;
 import com.wm.util.resources.UtilExceptionBundle;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -105,10 +106,10 @@ public class Files {
     public static void write(File file, byte data[]) throws IOException {
         // A null array leaves the file untouched: it is neither created nor truncated.
         if (data != null) {
-            OutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(data);
+                out.flush();
+            }
         }
     }
 
@@ -122,10 +123,10 @@ public class Files {
     public static void append(File file, byte data[]) throws IOException {
         if (data != null) {
             // The true flag opens the file in append mode, so existing bytes are kept.
-            OutputStream out = new FileOutputStream(file.getAbsolutePath(), true);
-            out.write(data);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(file.getAbsolutePath(), true)) {
+                out.write(data);
+                out.flush();
+            }
         }
     }
 
@@ -191,11 +192,10 @@ public class Files {
                 copy(src1, dst1);
             }
         } else {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            Streams.pipe(in, out, 8192, -1, false);
-            in.close();
-            out.close();
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
+                Streams.pipe(in, out, 8192, -1, false);
+            }
         }
         return true;
     }
@@ -237,11 +237,10 @@ public class Files {
                 copy(src1, dst1, recursive);
             }
         } else {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            Streams.pipe(in, out, 8192, -1, false);
-            in.close();
-            out.close();
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
+                Streams.pipe(in, out, 8192, -1, false);
+            }
         }
         return true;
     }
@@ -287,11 +286,10 @@ public class Files {
                 }
             }
         } else {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            Streams.pipe(in, out, 8192, -1, false);
-            in.close();
-            out.close();
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
+                Streams.pipe(in, out, 8192, -1, false);
+            }
         }
         return true;
     }
@@ -396,19 +394,25 @@ public class Files {
                     }
                 }
                 byte[] bytes = new byte[1024];
-                FileOutputStream dest = new FileOutputStream(f);
-                int read = 0;
-                while ((read = zipIn.read(bytes, 0, bytes.length)) > 0) {
-                    dest.write(bytes, 0, read);
-                    // Counts the bytes actually decompressed, not the declared sizes.
-                    totalSize = totalSize + read;
+                try (FileOutputStream dest = new FileOutputStream(f)) {
+                    int read = 0;
+                    while ((read = zipIn.read(bytes, 0, bytes.length)) > 0) {
+                        dest.write(bytes, 0, read);
+                        // Counts the bytes actually decompressed, not the declared sizes.
+                        totalSize = totalSize + read;
+                        if ((maxFileSize > 0) && (totalSize > maxFileSize)) {
+                            ResourceBundle bundle = ResourceBundle.getBundle(UtilExceptionBundle.class.getCanonicalName());
+                            String message = bundle.getString(UtilExceptionBundle.MAX_ZIP_FILESIZE_FAILURE);
+                            message = MessageFormat.format(message, totalSize, maxFileSize);
+                            throw new IOException(message);
+                        }
+                    }
+                    dest.flush();
                 }
-                dest.flush();
-                dest.close();
             }
         }
 
-        // Closing the ZipInputStream also closes the caller's underlying stream.
+        // Closing the ZipInputStream also closes the underlying stream.
         zipIn.close();
     }
 
@@ -439,15 +443,17 @@ public class Files {
     public static void unzip(InputStream zipStream, File destDir) throws IOException {
         // The first pass decodes entry names with the default charset. A name that cannot be
         // decoded raises IllegalArgumentException, and the read is retried with IBM437.
-        try {
-            ZipInputStream zi = new ZipInputStream(zipStream);
+        byte[] data = Streams.readFully(zipStream);
+        zipStream.close();
+        try (ZipInputStream zi = new ZipInputStream(new ByteArrayInputStream(data))) {
             Files.unzip(zi, destDir);
         } catch (IllegalArgumentException ex) {
             // delete() only removes an empty directory, so entries already extracted stay in
             // place.
             destDir.delete();
-            ZipInputStream zi = new ZipInputStream(zipStream, java.nio.charset.Charset.forName("ibm437"));
-            Files.unzip(zi, destDir);
+            try (ZipInputStream zi = new ZipInputStream(new ByteArrayInputStream(data), java.nio.charset.Charset.forName("ibm437"))) {
+                Files.unzip(zi, destDir);
+            }
         }
     }
 
@@ -544,7 +550,7 @@ public class Files {
         if (rootDir.getAbsoluteFile().getName().equals("..")
                 && rootDir.getAbsoluteFile().getParentFile().getName().equals("bin")) {
             return !absolutePath
-                             .startsWith(rootDir.getParentFile()
+                             .startsWith(rootDir.getAbsoluteFile().getParentFile()
                                                 .getParentFile()
                                                 .getAbsoluteFile().toPath().normalize());
         }
