@@ -152,7 +152,7 @@ public class GlobalVariables {
     /**
      * Releases the singleton instance and its variables.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         // After this, getInstance builds a fresh empty instance. Callers still holding the old
         // instance see a null map.
         instance.globalVariables = null;
@@ -211,16 +211,18 @@ public class GlobalVariables {
      * entry and all later ones stay in the map.
      */
     public void removeAll() throws PasswordManagerException{
-        Iterator<Map.Entry<String, GlobalVariableValue>> iterator = globalVariables.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, GlobalVariableValue> entry = iterator.next();
-            GlobalVariableValue gvValue = entry.getValue();
-            if(gvValue != null && gvValue.isSecure()){
-                String handle = gvValue.getValue();
-                PasswordManager passman = OutboundPasswordStore.getStore();
-                passman.removePassword(handle);  
+        synchronized (globalVariables) {
+            Iterator<Map.Entry<String, GlobalVariableValue>> iterator = globalVariables.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, GlobalVariableValue> entry = iterator.next();
+                GlobalVariableValue gvValue = entry.getValue();
+                if(gvValue != null && gvValue.isSecure()){
+                    String handle = gvValue.getValue();
+                    PasswordManager passman = OutboundPasswordStore.getStore();
+                    passman.removePassword(handle);  
+                }
+                iterator.remove();
             }
-            iterator.remove();
         }
     }
 
