@@ -224,7 +224,7 @@ public class ImmutableValues extends Values {
 			Values[] vals = (Values[])data;
 			ImmutableValues[] iVals = new ImmutableValues[vals.length];
 			for (int idx =0; idx < vals.length; idx ++) {
-				iVals[idx] = new ImmutableValues(vals[idx]);
+				iVals[idx] = vals[idx] == null ? null : new ImmutableValues(vals[idx]);
 			}
 			ret = iVals;
 		}
@@ -387,7 +387,7 @@ public class ImmutableValues extends Values {
 		if (vals != null) {
 			iVals = new ImmutableValues[vals.length];
 			for (int idx = 0; idx < vals.length; idx++) {
-				if (vals[idx] instanceof ImmutableValues) {
+				if (vals[idx] == null || vals[idx] instanceof ImmutableValues) {
 					iVals[idx] = (ImmutableValues) vals[idx];
 				} else {
 					iVals[idx] = new ImmutableValues(vals[idx]);
@@ -461,7 +461,7 @@ public class ImmutableValues extends Values {
 		} 
 		else {
 			// string or other class
-			retVal = obj;
+			retVal = wrap(obj);
 		}
 
 		return retVal;
