@@ -249,6 +249,6 @@ public class LocalizedExceptionInfo implements Serializable {
 	private String bundleKey;
 	private Object[] substitutions;	
 	private Class bundleClass;
-	private ClassLoader resourceClassLoader;
+	private transient ClassLoader resourceClassLoader;
 	private String statusCode;
 }
