@@ -144,6 +144,7 @@ public class PackageVariables
 		if(pkgGlobalVariablesMap != null) {
 			Map.Entry<String,GlobalVariableValue> entry = null;
 			GlobalVariableValue gvValue = null;
+			synchronized (pkgGlobalVariablesMap) {
 			for (Iterator<Map.Entry<String,GlobalVariableValue>> iterator = pkgGlobalVariablesMap.entrySet().iterator(); iterator.hasNext(); ) {
 				
 				entry = iterator.next();
@@ -157,6 +158,7 @@ public class PackageVariables
 				// Runs only after the store removal succeeds; on failure this entry and the ones
 				// after it stay.
 				iterator.remove();
+			}
 			}
 		}
 	}
@@ -188,7 +190,7 @@ public class PackageVariables
 		return null;
 	}
 
-	public static void shutdown() {
+	public static synchronized void shutdown() {
 		instanceMap = new HashMap<String, PackageVariables>();
 	}
 	
