@@ -52,9 +52,8 @@ public class ServerProperties extends Properties {
     // cases nothing is stored.
     if (pVal == null) throw new NullPointerException();
     Object rc = svrProps.put(pKey, pVal);
-    // The previous value must be a String or null. A non-String stored earlier through put fails
-    // this cast after the new value is already in place.
-    String oldVal = (String) rc;
+    // A previous value that is not a String, stored earlier through put, is passed on as null.
+    String oldVal = (rc instanceof String) ? (String) rc : null;
     // Only setProperty notifies. It fires even when the new value equals the old one, and put,
     // putAll and remove never notify.
     checkForCallback(pKey, oldVal, pVal);
@@ -150,8 +149,9 @@ public class ServerProperties extends Properties {
     while (defnames.hasMoreElements()) {
       String defkey = (String) defnames.nextElement();
       // get returns only direct entries of defs, so keys that exist only in its nested defaults
-      // come back null and are skipped.
+      // are read through getProperty.
       Object defvalue = defs.get(defkey);
+      if (defvalue == null) defvalue = defs.getProperty(defkey);
       if (defvalue != null) svrProps.put(defkey, defvalue);
     }
   }
@@ -225,41 +225,47 @@ public class ServerProperties extends Properties {
    * to the property is generated and placed on the queue.
    */
   private void checkForCallback(String key, String oldvalue, String newvalue) {
-    Set<String> keys = callbacks.keySet();
-    String dyo = "change";
-    Iterator<String> it = keys.iterator();
-    while (it.hasNext()) {
-      String pattern = it.next();
-      // String.matches must match the whole key: "watt.*" matches "watt.debug.level", while "watt"
-      // matches only the key "watt". An invalid pattern throws PatternSyntaxException out of
-      // setProperty after the value is stored.
-      if (key.matches(pattern)) {
-        // found a match
-        ArrayList<ServerPropertyCallbackHandle> cbs = callbacks.get(pattern);
-        // An empty list is passed over and matching goes on with the next pattern.
-        if (cbs.size() > 0) {
-          // "add" when the key had no value before, otherwise "change".
-          if (oldvalue == null) {
-            dyo = "add";
-          } else {
-            if (newvalue == null) {
-              dyo = "delete";
+    synchronized (callbacks) {
+      Set<String> keys = callbacks.keySet();
+      String dyo = "change";
+      Iterator<String> it = keys.iterator();
+      while (it.hasNext()) {
+        String pattern = it.next();
+        // String.matches must match the whole key: "watt.*" matches "watt.debug.level", while "watt"
+        // matches only the key "watt". An invalid pattern throws PatternSyntaxException out of
+        // setProperty after the value is stored.
+        if (key.matches(pattern)) {
+          // found a match
+          ArrayList<ServerPropertyCallbackHandle> cbs = callbacks.get(pattern);
+          // An empty list is passed over and matching goes on with the next pattern.
+          if (cbs.size() > 0) {
+            // "add" when the key had no value before, otherwise "change".
+            if (oldvalue == null) {
+              dyo = "add";
+            } else {
+              if (newvalue == null) {
+                dyo = "delete";
+              }
             }
+            // A copy of the list is queued, so handles added or removed later do not change who is
+            // called.
+            ServerPropertyChange spc = new ServerPropertyChange(dyo, key, oldvalue, newvalue,
+                new ArrayList<ServerPropertyCallbackHandle>(cbs));
+            boolean interrupted = false;
+            while (true) {
+              try {
+                // put blocks the setting thread while 250000 changes are pending. An interrupt is
+                // kept for the caller and the change is still queued.
+                queue.put(spc);
+                break;
+              } catch (InterruptedException ie) {
+                interrupted = true;
+              }
+            }
+            if (interrupted) Thread.currentThread().interrupt();
+            // The callbacks of every matching pattern are queued. A key matched by both "watt.*"
+            // and its own exact pattern notifies both lists.
           }
-          // The live list is queued, not a copy. Handles added or removed before the manager takes
-          // the event change who is called.
-          ServerPropertyChange spc = new ServerPropertyChange(dyo, key, oldvalue, newvalue, cbs);
-          try {
-            // put blocks the setting thread while 250000 changes are pending. If that thread is
-            // interrupted, the change is dropped.
-            queue.put(spc);
-          } catch (Exception ignore) {
-            
-          }
-          // Only the callbacks of the first matching pattern, in HashMap iteration order, are
-          // queued. A key matched by both "watt.*" and its own exact pattern notifies only one of
-          // the two lists.
-          return;
         }
       }
     }
@@ -298,11 +304,11 @@ public class ServerProperties extends Properties {
 
   /**
    * Returns <code>true</code> if this <code>ServerProperties</code> object contains at least one key to value mapping that
-   * has the specified key.
+   * has the specified value.
    */
   public boolean contains(Object val) {
     boolean rc = false;
-    if (val != null) rc = svrProps.containsKey(val);
+    if (val != null) rc = svrProps.containsValue(val);
     return rc;
   }
 
@@ -601,7 +607,11 @@ public class ServerProperties extends Properties {
       // below and only printed.
       File cnf = new File(argv[0]);
       FileInputStream in = new FileInputStream(cnf);
-      props.load(in);
+      try {
+        props.load(in);
+      } finally {
+        in.close();
+      }
       Enumeration keys = props.keys();
       // Iterate through the keys and values and dump them to
       // System.out.
@@ -679,8 +689,8 @@ public class ServerProperties extends Properties {
       ServerPropertyCallbackHandle callbackhdl1 = ((ServerProperties)props).registerCallBack(debugkey, callback1);
       newDebug = (String)props.setProperty(debugkey, "trace");
       newDebug = (String)props.setProperty(debugkey, "Info");
-      // "watt.*" also matches debugkey, but each change notifies only the callbacks of one
-      // matching pattern.
+      // "watt.*" also matches debugkey, so a change to it notifies the callbacks of both
+      // matching patterns.
       ServerPropertyCallbackHandle callbackhdl2 = ((ServerProperties)props).registerCallBack("watt.*", callback2);
       newDebug = (String)props.setProperty("watt.server.thread.aging.limit", "6666");
       newDebug = (String)props.setProperty("watt.server.thread.usage.limit", "123456");
