@@ -17,16 +17,10 @@ public final class StackWalkerUtil {
     static StackWalker staclWalker = StackWalker.getInstance();
 
     /**
-     * Stores the stackFrames.
-     */
-    static List<StackFrame> stackFrames;
-
-    /**
      *Returns all the StackFrames in the current thread stackTrace.
      */
     public static List<StackFrame> getAllStackFrames() {
-        stackFrames = staclWalker.walk(frames -> frames.collect(Collectors.toList()));
-        return stackFrames;
+        return staclWalker.walk(frames -> frames.collect(Collectors.toList()));
     }
     /**
      * Returns at most the given number of StackFrames from the top of the thread stack.
@@ -34,8 +28,7 @@ public final class StackWalkerUtil {
      * @return list of StackFrame elements.
      */
     public static List<StackFrame> getSkippedStackFrames(int numberOfSkippedFrames){
-        stackFrames = staclWalker.walk(frames_ -> frames_.limit(numberOfSkippedFrames).collect(Collectors.toList()));
-        return stackFrames;
+        return staclWalker.walk(frames_ -> frames_.limit(numberOfSkippedFrames).collect(Collectors.toList()));
     }
 
     /**
@@ -62,25 +55,22 @@ public final class StackWalkerUtil {
      * @param className the name of the filtering class.
      */
     public static List<StackFrame> filterStackFrameByClassName(String className) {
-        stackFrames =  StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+        return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
                 .walk(s -> s.filter(f -> f.getClassName().contains(className)).collect(Collectors.toList()));
-        return stackFrames ;
     }
     /**
      * Returns all the StackFrames by including reflection methods from the thread stacktrace.
      */
     public static List<StackFrame>getAllStackFrameWithReflect(){
-        stackFrames  =  StackWalker.getInstance(StackWalker.Option.SHOW_REFLECT_FRAMES)
+        return StackWalker.getInstance(StackWalker.Option.SHOW_REFLECT_FRAMES)
                 .walk(s -> s.collect(Collectors.toList()));
-        return stackFrames;
     }
     /**
      * Returns all the StackFrames by including the hidden frames including reflections, compilers class methods etc.
      */
     public static List<StackFrame> getAllStackFrameWithHidden(){
-        stackFrames  =  StackWalker.getInstance(StackWalker.Option.SHOW_HIDDEN_FRAMES)
+        return StackWalker.getInstance(StackWalker.Option.SHOW_HIDDEN_FRAMES)
                 .walk(s -> s.collect(Collectors.toList()));
-        return stackFrames;
     }
     /**
      * Returns the first StackFrame whose declaring class is one of the given classes. For example an user wants to find out if a list
@@ -96,9 +86,8 @@ public final class StackWalkerUtil {
      * of classes present in the application thread stackFrames. Can use this class to find which classes present in thread stackTrace.
      */
     public static List<StackFrame> findAllStackFramesByClass(List<Class> filterClasses){
-        stackFrames = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+        return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
                 .walk(s -> s.filter(f -> filterClasses.contains(f.getDeclaringClass())).collect(Collectors.toList()));
-        return stackFrames;
     }
 
 }
