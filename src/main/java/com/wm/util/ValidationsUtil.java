@@ -46,7 +46,7 @@ public class ValidationsUtil {
 	 * and -.
 	 */
 	public static final String ALIAS_USERNAME_REGEX = "^[a-zA-Z0-9@., _-]*$";
-	private static final String URL_REGEX = "^(((https?|http?)://)(%[0-9A-Fa-f]{2}|[-()_.!~*';/?:@&=+$,A-Za-z0-9])+)([).!';/?:,][[:blank:]])?$";
+	private static final String URL_REGEX = "^(((https?)://)(%[0-9A-Fa-f]{2}|[-()_.!~*';/?:@&=+$,#A-Za-z0-9])+)([).!';/?:,][[:blank:]])?$";
 
 	/*
 	 *  check for special char. 
@@ -904,7 +904,7 @@ public class ValidationsUtil {
 
 		// String.matches must cover the whole input, hence the leading and trailing .*. Only the
 		// percent-encoded forms %0a and %0d are looked for.
-		String re = ".*%0[ad].*";
+		String re = ".*%0[adAD].*";
 		if(str.matches(re)){
 		
 			throw new ValidationException(ValidationExceptionBundle.class, ValidationExceptionBundle.ERROR_CANNOT_CONTAIN_EOLN, "", fieldName);
