@@ -53,6 +53,7 @@ public class ValuesUtil {
       // not handling dup keys
       map.put(key, dc.getValue());
     }
+    dc.destroy();
     return map;
   }
 
