@@ -58,7 +58,7 @@ public class WhiteListClassChecker
     whiteListClasses.remove(clazz);
   }
 
-  public static void checkWhiteListClasses(String name) throws ClassNotFoundException {
+  public static synchronized void checkWhiteListClasses(String name) throws ClassNotFoundException {
     if(!checkWhiteList)
       return;
     if ((name != null) && (!whiteListClasses.contains(name))) {
@@ -87,7 +87,7 @@ public class WhiteListClassChecker
     }
   }
 
-  public static void logMessage(String from, String className) {
+  public static synchronized void logMessage(String from, String className) {
     if ((!whiteListClasses.contains(className)) && (!runtimeWhiteListClasses.contains(className))){
       System.out.println("**** From : " + from + "; ClassName : " + className);
       runtimeWhiteListClasses.add(className);
