@@ -64,7 +64,8 @@ public class BinaryCodec implements IObjectCodec {
     }
     public Object decode(InputStream is, IObjectReferer referer) throws IOException, CodecException
     {
-        asVersion = is.read();
+        int streamVersion = is.read();
+        if(streamVersion>=0 && streamVersion<=version) asVersion = streamVersion;
         return _decode(is,referer);
     }
 
@@ -143,15 +144,21 @@ public class BinaryCodec implements IObjectCodec {
         {
             writeHeader(os,1,DT_DATA);
             IDataCursor c = ((IData)value).getCursor();
-            _encode(os,value.getClass().getName(),referer);
-            while(c.next())
+            try
             {
-                Object k = c.getKey();
-                if(k==null) continue;
-                _encode(os,k,referer);
-                _encode(os,c.getValue(),referer);
+                _encode(os,value.getClass().getName(),referer);
+                while(c.next())
+                {
+                    Object k = c.getKey();
+                    if(k==null) continue;
+                    _encode(os,k,referer);
+                    _encode(os,c.getValue(),referer);
+                }
             }
-            c.destroy();
+            finally
+            {
+                c.destroy();
+            }
             _encode(os,null,referer);
         }
         else if(value instanceof IDataPortable)
