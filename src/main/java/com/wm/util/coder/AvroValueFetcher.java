@@ -18,6 +18,7 @@ import org.apache.avro.Conversions;
 import org.apache.avro.LogicalType;
 import org.apache.avro.LogicalTypes;
 import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericContainer;
 import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericFixed;
 import org.apache.avro.util.Utf8;
@@ -135,9 +136,9 @@ public class AvroValueFetcher {
 
 			@Override
 			public Object convertToAvro(Schema schema, Object input) {
-				// A null input yields an empty byte array, not a GenericData.Fixed.
+				// A null input yields null, not a GenericData.Fixed.
 				if(input == null) {
-					return new byte[0];
+					return null;
 				}
                 LogicalType logicalType = schema.getLogicalType();
                 if (logicalType!=null && DECIMAL.equals(logicalType.getName())) {
@@ -232,8 +233,18 @@ public class AvroValueFetcher {
 			@Override
 			public Object convertToAvro(Schema schema, Object input) {
 				// The input must be an Object[]. Arrays.asList returns a fixed-size view backed by
-				// that array, and the elements are not converted.
-				return Arrays.asList((Object[]) input);
+				// a copy of that array, with each element converted against the element schema.
+				if (input == null)
+					return null;
+				Object[] elements = (Object[]) input;
+				Object[] converted = new Object[elements.length];
+				for (int i = 0; i < elements.length; i++) {
+					// Elements that are already Avro values, as getJavaValue leaves fixed, map and
+					// array elements, are kept.
+					converted[i] = (elements[i] instanceof GenericContainer || elements[i] instanceof Map)
+							? elements[i] : getAvroValue(schema.getElementType(), elements[i]);
+				}
+				return Arrays.asList(converted);
 			}
 
 			@SuppressWarnings("unchecked")
