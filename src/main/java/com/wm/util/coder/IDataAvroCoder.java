@@ -817,11 +817,16 @@ public class IDataAvroCoder extends IDataCoder {
         if (value instanceof Date) {
             epoch = ((Date) value).getTime();
         } else if (value instanceof Instant) {
-            // toEpochMilli drops sub-millisecond digits, so timestamp-micros values from an
-            // Instant are always multiples of 1000.
+            // timestamp-micros keeps the sub-millisecond digits of an Instant.
+            if (unit == ChronoUnit.MICROS) {
+                return toEpochMicros((Instant) value);
+            }
             epoch = ((Instant) value).toEpochMilli();
         } else if (value instanceof LocalDateTime) {
             // A LocalDateTime is read as UTC; 1970-01-01T00:00:01 gives 1000 ms, or 1000000 µs.
+            if (unit == ChronoUnit.MICROS) {
+                return toEpochMicros(((LocalDateTime) value).toInstant(ZoneOffset.UTC));
+            }
             epoch = ((LocalDateTime) value).toInstant(ZoneOffset.UTC).toEpochMilli();
         } else {
             throw new IllegalArgumentException("Expected Date, Instant, or LocalDateTime for timestamp");
@@ -832,6 +837,11 @@ public class IDataAvroCoder extends IDataCoder {
             return epoch * 1000L;
         }
         return epoch;
+    }
+
+    /** Epoch microseconds of an Instant, flooring sub-microsecond digits. */
+    private static long toEpochMicros(Instant instant) {
+        return instant.getEpochSecond() * 1000000L + instant.getNano() / 1000;
     }
 
     /**
