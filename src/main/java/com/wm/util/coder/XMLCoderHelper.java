@@ -101,11 +101,16 @@ public class XMLCoderHelper
       while ( (pos = bufferIndexOf( buf , '&' , pos++ ) ) >= 0 ) {
         int epos = bufferIndexOf( buf , ';' , pos+1 );
 
-        // Decoding stops at the first '&' with no ';' within MAX_ESCAPE_ENCODE_LEN characters, and
-        // the rest is returned unchanged. For example, "&quote;" has its ';' six characters after
+        // An '&' with no ';' within MAX_ESCAPE_ENCODE_LEN characters is skipped, and decoding
+        // stops when no ';' follows at all. For example, "&quote;" has its ';' six characters after
         // the '&'.
-        if ( epos < 0 || epos > pos + MAX_ESCAPE_ENCODE_LEN)
+        if ( epos < 0 )
           return buf.toString();
+
+        if ( epos > pos + MAX_ESCAPE_ENCODE_LEN) {
+          pos++;
+          continue;
+        }
 
         String extractedStr = buf.substring(pos+1,epos);
         boolean bFound = false;
