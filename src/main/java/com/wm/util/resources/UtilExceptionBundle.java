@@ -93,6 +93,7 @@ public class UtilExceptionBundle extends B2BListResourceBundle {
             {INVALID_REFERENCE_PARAMETER_PROVIDED, "Error while parsing the \"{0} {1}\" XML string. The XML that you specify should be namespace qualified. XML: {2}"},
 
             {SERVER_NEEDS_RESTART, "Server needs restart as configuration has changed."},
+            {RESTART_SERVER_LINK, "Restart Server"},
 
             {METERING_LOG_STATUS_FAILURE, "The metering agent status check for {0} failed. "},
 
