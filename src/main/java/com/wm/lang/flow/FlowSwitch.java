@@ -565,13 +565,11 @@ public class FlowSwitch extends FlowElement
         NSSignature sig = root.getSignatureState(searchData.getNamespace(), searchData.getSvcSignature()).getPipelineSignature(this);
 
         // "switchKey"
-        // no array indices in switch key. Item to highlight will be the key itself
+        // no array indices in switch key. Item to highlight will be the matching path in the key
         List<String> keys = SearchUtil.getPathFromExpression(getSwitchKey(), true);
-        // Adds one item per matching path, each pointing at the whole switch key, so a key with
-        // several matching paths yields duplicate items.
         searchData.getList().addAll(keys.stream()
                 .filter(s -> !Strings.isEmpty(SearchUtil.matchExpressions(s, searchData.getSearchPath(), sig, searchData.getLoopArrays())))
-                .map(s -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_SWITCH_KEY, getSwitchKey())))
+                .map(s -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_SWITCH_KEY, s)))
                 .collect(Collectors.toList()));
 
     }

@@ -250,16 +250,14 @@ public class FlowUntil extends FlowElement {
         NSSignature sig = root.getSignatureState(searchData.getNamespace(), searchData.getSvcSignature()).getPipelineSignature(this);
 
         // "condition"
-        // no array indices in condition key. Item to highlight will be the key itself
+        // no array indices in condition key. Item to highlight will be the matching path in the key
         List<String> conditions = SearchUtil.getPathFromExpression(getCondition(), true);
-		// Each matching path adds an item pointing at the whole condition, so several matches give
-		// duplicate items.
 		searchData.getList()
 				.addAll(conditions
 						.stream().filter(c -> !Strings
 								.isEmpty(SearchUtil.matchExpressions(c, searchData.getSearchPath(), sig, searchData.getLoopArrays())))
 						.map(c -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current())
-								.createPath(this, KEY_DO_UNTIL_CONDITION, getCondition())))
+								.createPath(this, KEY_DO_UNTIL_CONDITION, c)))
 						.collect(Collectors.toList()));
 
 
