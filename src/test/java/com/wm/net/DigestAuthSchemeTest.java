@@ -48,5 +48,9 @@ class DigestAuthSchemeTest {
 		assertEquals(md5(md5("Mufasa:r:Circle") + ":n:00000001:" + param(h, "cnonce") + ":auth:" + md5("GET:/dir/index.html")), param(h, "response"));
 		h = new DigestAuthScheme("Mufasa", "Circle", u, "GET", null, null).getAuthHeader("Digest realm=\"r\", nonce=\"m\", algorithm=MD5");
 		assertEquals(md5(md5("Mufasa:r:Circle") + ":m:" + md5("GET:/dir/index.html")), param(h, "response"));
+		h = new DigestAuthScheme("Mufasa", "Circle", new URL("http://127.0.0.1/dir/index.html?a=1"), "GET", null, null)
+				.getAuthHeader("Digest realm=\"r\", nonce=\"m\", algorithm=MD5");
+		assertEquals("/dir/index.html?a=1", param(h, "uri"));
+		assertEquals(md5(md5("Mufasa:r:Circle") + ":m:" + md5("GET:/dir/index.html?a=1")), param(h, "response"));
 	}
 }

@@ -32,6 +32,7 @@ class SSRFCheckHelperTest {
 			NetException r = assertThrows(NetException.class,
 					() -> SSRFCheckHelper.performSSRFcheck(new URL("http://10.1.2.3/admin"), true));
 			assertTrue(r.getMessage().contains("Redirection to http://10.1.2.3/admin"), r.getMessage());
+			assertThrows(NetException.class, () -> SSRFCheckHelper.performSSRFcheck(new URL("http://[fd00::1]/"), false));
 			assertThrows(NetException.class, () -> SSRFCheckHelper.performSSRFcheck(new URL("ftp://192.0.2.10/"), false));
 		} finally {
 			server.shutdown();

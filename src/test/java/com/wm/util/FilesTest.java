@@ -63,6 +63,17 @@ class FilesTest {
 		IOException e = assertThrows(IOException.class, () -> Files.unzip(new ByteArrayInputStream(zip("../evil.txt")), new File(dir, "out2")));
 		assertTrue(e.getMessage().contains("evil.txt"), e.getMessage());
 		assertFalse(new File(dir, "evil.txt").exists());
+		// names written in IBM437: the second is not UTF-8, so the archive is read again from its start
+		ByteArrayOutputStream dos = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(dos, java.nio.charset.Charset.forName("IBM437"))) {
+			for (String name : new String[] {"a.txt", "\u00e9.txt", "z.txt"}) {
+				zos.putNextEntry(new ZipEntry(name));
+				zos.write(bytes(name));
+				zos.closeEntry();
+			}
+		}
+		Files.unzip(new ByteArrayInputStream(dos.toByteArray()), new File(dir, "dos"));
+		assertEquals("z.txt", new String(Files.readFully(new File(dir, "dos/z.txt")), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -83,6 +83,7 @@ class JSSEUtilsTest {
 			try (SSLSocket s = connect(key, web)) {
 				JSSEUtils.extendedCertificateValidations(s, "localhost", "true");
 				JSSEUtils.extendedCertificateValidations(s, "api.peer.test", "TRUE");
+				assertThrows(IOException.class, () -> JSSEUtils.extendedCertificateValidations(s, "a.api.peer.test", "TRUE"));
 				IOException e = assertThrows(IOException.class, () -> JSSEUtils.extendedCertificateValidations(s, "other.test", "TRUE"));
 				assertTrue(e.getMessage().contains("other.test"), e.getMessage());
 				JSSEUtils.extendedCertificateValidations(s, "other.test", null);

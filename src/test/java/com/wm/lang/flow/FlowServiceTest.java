@@ -181,6 +181,8 @@ class FlowServiceTest {
 		assertEquals("hi!", out.get("out"));
 		assertEquals("c", out.get("br"));
 		assertEquals("other", out.get("br2"));
+		svc("t:dropone", s("ROOT", null, map(s("MAPDELETE", null, "field", "/items[1]"))));
+		assertEquals(Arrays.asList("a", "c"), Arrays.asList((String[]) run("t:dropone", "items", new String[] { "a", "b", "c" }).get("items")));
 		svc("t:callnone", s("ROOT", null, s("INVOKE", null, "service", "t:nosuch")));
 		assertThrows(FlowException.class, () -> run("t:callnone"));
 	}
@@ -253,6 +255,9 @@ class FlowServiceTest {
 				map(set("/seen", "%seen%%$iterationCount%")),
 				s("UNTIL", null, "condition", "%$iterationCount% == 3")))));
 		assertEquals("123123", run("t:do", "seen", "", "items", new String[] { "a", "b" }).get("seen"));
+		svc("t:doempty", s("ROOT", null, s("DO", null)));
+		Exception e = assertThrows(FlowException.class, () -> run("t:doempty"));
+		assertTrue(e.getMessage().contains("No UNTIL found"), e.getMessage());
 		svc("t:brk", s("ROOT", null, s("BREAK", null)));
 		assertThrows(FlowException.class, () -> run("t:brk"));
 	}

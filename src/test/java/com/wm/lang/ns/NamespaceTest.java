@@ -241,5 +241,10 @@ class NamespaceTest {
 		assertTrue(e.getMessage().contains("ws.xml"), e.getMessage());
 		assertNull(ns.getPackage("Broken"));
 		assertNull(ns.getNode("b:svc"));
+		node(root, "Garbled", "g/svc", doc("node_nsName", "g:svc", "node_type", "service", "svc_type", "java"));
+		java.nio.file.Files.writeString(new File(root, "packages/Garbled/ns/g/z.xml").toPath(), "<not xml");
+		assertThrows(IOException.class, () -> server.getPackageLoader().load("Garbled"));
+		assertNull(ns.getPackage("Garbled"));
+		assertNull(ns.getNode("g:svc"));
 	}
 }

@@ -55,6 +55,11 @@ class wmChainVerifierTest {
 		assertTrue(v.isTrustedChain(new X509Certificate[] {leaf}));
 		assertFalse(v.isTrustedChain(new X509Certificate[] {otherLeaf, other}));
 		assertThrows(CertificateExpiredException.class, () -> v.verifyChain(new X509Certificate[] {expired, ca}));
+		// out of order, the rebuilt chain still reaches the expired root
+		X509Certificate oldRoot = TestCerts.cert("CN=Old CA", caKey, "CN=Old CA", caKey.getPrivate(), -30, -1, true, null);
+		X509Certificate inter = TestCerts.cert("CN=Inter", otherKey, "CN=Old CA", caKey.getPrivate(), -1, 30, true, null);
+		X509Certificate deep = TestCerts.cert("CN=deep", leafKey, "CN=Inter", otherKey.getPrivate(), -1, 30, false, null);
+		assertThrows(CertificateExpiredException.class, () -> v.verifyChain(new X509Certificate[] {deep, oldRoot, inter}));
 		assertThrows(LocalizedCertificateException.class, () -> v.verifyChain(new X509Certificate[] {forged, ca}));
 	}
 

@@ -11,6 +11,7 @@ import com.wm.util.Values;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
@@ -98,12 +99,15 @@ class IDataAvroCoderTest {
 	void negativeFixedDecimalsAndDatesRoundTrip() throws Exception {
 		Schema schema = new Schema.Parser().parse("{\"type\":\"record\",\"name\":\"R\",\"fields\":["
 				+ "{\"name\":\"amount\",\"type\":{\"type\":\"fixed\",\"name\":\"F\",\"size\":9,\"logicalType\":\"decimal\",\"precision\":20,\"scale\":4}},"
-				+ "{\"name\":\"day\",\"type\":{\"type\":\"int\",\"logicalType\":\"date\"}}]}");
+				+ "{\"name\":\"day\",\"type\":{\"type\":\"int\",\"logicalType\":\"date\"}},"
+				+ "{\"name\":\"at\",\"type\":{\"type\":\"long\",\"logicalType\":\"timestamp-micros\"}}]}");
 		IDataAvroCoder coder = IDataAvroCoder.newBuilder().avroSchema(schema).wireFormat(WireFormat.BINARY).build();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		coder.encode(out, new Values(new Object[][] {{"amount", new BigDecimal("-98765.4321")}, {"day", LocalDate.of(2024, 3, 15)}}));
+		coder.encode(out, new Values(new Object[][] {{"amount", new BigDecimal("-98765.4321")}, {"day", LocalDate.of(2024, 3, 15)},
+				{"at", Instant.ofEpochSecond(1, 2_345_000)}}));
 		GenericRecord read = new GenericDatumReader<GenericRecord>(schema)
 				.read(null, DecoderFactory.get().binaryDecoder(out.toByteArray(), null));
+		assertEquals(1_002_345L, read.get("at"));
 		Schema fixed = schema.getField("amount").schema();
 		assertEquals(new BigDecimal("-98765.4321"), new Conversions.DecimalConversion()
 				.fromFixed((GenericFixed) read.get("amount"), fixed, fixed.getLogicalType()));

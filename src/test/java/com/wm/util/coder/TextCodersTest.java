@@ -50,6 +50,7 @@ class TextCodersTest {
 	@Test
 	void xmlSpecialCharactersAreEscapedAndBack() {
 		assertEquals("a\"b>c<d&amp;", XMLCoderHelper.decodeString("a&quote;b&gt;c&lt;d&amp;"));
+		assertEquals("Fish & chips > 5", XMLCoderHelper.decodeString("Fish & chips &gt; 5"));
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));

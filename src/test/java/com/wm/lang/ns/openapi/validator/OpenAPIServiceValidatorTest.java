@@ -59,7 +59,8 @@ class OpenAPIServiceValidatorTest {
 				rec("any", doc("anyOf", new String[] { "a", "b" }), rec("a", doc(), str("x")), rec("b", doc(), str("y"))),
 				rec("all", doc("allOf", new String[] { "p" }), rec("p", doc(), str("q"))),
 				rec("neg", doc("not", "api.docs:Cat")),
-				doc("field_name", "typed", "field_type", "3", "jsonSchemaProperties", doc("allOf", new String[] { "string" })));
+				doc("field_name", "typed", "field_type", "3", "jsonSchemaProperties", doc("allOf", new String[] { "string" })),
+				doc("field_name", "price", "field_type", "3", "field_opt", "true", "jsonSchemaProperties", doc("multipleOf", "0.1")));
 		server = TestServer.start(root);
 		ns = server.getNamespace();
 	}
@@ -80,7 +81,7 @@ class OpenAPIServiceValidatorTest {
 		IData result = validate(doc("id", "AB", "status", "NEW", "qty", Integer.valueOf(4), "note", "n",
 				"tags", new String[] { "x" }, "meta", doc("k", "v"), "extra", doc("e1", "1"),
 				"pet", doc("cat", doc("meow", "m")), "any", doc("a", doc("x", "1")), "all", doc("p", doc("q", "1")),
-				"neg", doc("bark", "b"), "typed", "s"));
+				"neg", doc("bark", "b"), "typed", "s", "price", Double.valueOf(0.3)));
 		assertTrue(IDataUtil.getBoolean(result.getCursor(), "isValid"), errors(result).toString());
 	}
 
