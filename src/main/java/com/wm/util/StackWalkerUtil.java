@@ -14,13 +14,13 @@ public final class StackWalkerUtil {
     /**
      * An instance of StackWalker with the default options.
      */
-    static StackWalker staclWalker = StackWalker.getInstance();
+    static StackWalker stackWalker = StackWalker.getInstance();
 
     /**
      *Returns all the StackFrames in the current thread stackTrace.
      */
     public static List<StackFrame> getAllStackFrames() {
-        return staclWalker.walk(frames -> frames.collect(Collectors.toList()));
+        return stackWalker.walk(frames -> frames.collect(Collectors.toList()));
     }
     /**
      * Returns at most the given number of StackFrames from the top of the thread stack.
@@ -28,7 +28,7 @@ public final class StackWalkerUtil {
      * @return list of StackFrame elements.
      */
     public static List<StackFrame> getSkippedStackFrames(int numberOfSkippedFrames){
-        return staclWalker.walk(frames_ -> frames_.limit(numberOfSkippedFrames).collect(Collectors.toList()));
+        return stackWalker.walk(frames_ -> frames_.limit(numberOfSkippedFrames).collect(Collectors.toList()));
     }
 
     /**
