@@ -346,7 +346,7 @@ public class NetURLConnection extends HttpURLConnection {
 		}
 	}
 	
-	private String getStackTrace(Throwable t){
+	private static String getStackTrace(Throwable t){
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         t.printStackTrace(printWriter);
@@ -959,39 +959,37 @@ public class NetURLConnection extends HttpURLConnection {
 		return ((certKey == null) ? null : certKey.toString());
 	}
 	
-	private synchronized ISKeyAndCert getKeyAndCertFromSysProps() {
-		synchronized (NetURLConnection.class) {
-			final String keystore = Config.getProperty("watt.security.ssl.keyStoreAlias");	
-			final String alias = Config.getProperty("watt.security.ssl.keyAlias");			
-
-			/* Invalidate the cache if values from config files are not set or they does not match the cache by default. */
-			if( keystore == null || alias == null ||
-				keystore.trim().isEmpty() || alias.trim().isEmpty()) {
-
-				sysKeyAndCert = null;
-				return null;
-			}
-
-			/* return the cached entry here (if keystores props were not changed) */
-			if( keystore.equals(propKeystore) && 
-				alias.equals(propAlias)   ) {
-
-				return sysKeyAndCert;
-			} else {
-				sysKeyAndCert = null;
-
-				try {
-					final KeyStore.PrivateKeyEntry keyEntry = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keystore, alias);				
-
-					/* Create the singleton here */
-					sysKeyAndCert = new ISKeyAndCert(ISKeyStoreAccessorUtil.getX509Certificates(keyEntry.getCertificateChain()), keyEntry.getPrivateKey());
-				} catch (final Throwable t) {
-					// Log the error - we will push null as the result of the call
-					JournalLogger.logError(9998, 64, getStackTrace(t));
-				}			
-
-				return sysKeyAndCert;
-			}
+	private static synchronized ISKeyAndCert getKeyAndCertFromSysProps() {
+		final String keystore = Config.getProperty("watt.security.ssl.keyStoreAlias");	
+		final String alias = Config.getProperty("watt.security.ssl.keyAlias");			
+				
+		/* Invalidate the cache if values from config files are not set or they does not match the cache by default. */
+		if( keystore == null || alias == null ||
+			keystore.trim().isEmpty() || alias.trim().isEmpty()) {
+		
+			sysKeyAndCert = null;
+			return null;
+		}
+		
+		/* return the cached entry here (if keystores props were not changed) */
+		if( keystore.equals(propKeystore) && 
+			alias.equals(propAlias)   ) {
+			
+			return sysKeyAndCert;
+		} else {
+			sysKeyAndCert = null;
+			
+			try {
+				final KeyStore.PrivateKeyEntry keyEntry = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keystore, alias);				
+	
+				/* Create the singleton here */
+				sysKeyAndCert = new ISKeyAndCert(ISKeyStoreAccessorUtil.getX509Certificates(keyEntry.getCertificateChain()), keyEntry.getPrivateKey());
+			} catch (final Throwable t) {
+				// Log the error - we will push null as the result of the call
+				JournalLogger.logError(9998, 64, getStackTrace(t));
+			}			
+			
+			return sysKeyAndCert;
 		}
 	}
 	

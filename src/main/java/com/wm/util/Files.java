@@ -378,10 +378,7 @@ public class Files {
                 // getSize() is -1 when the header gives no size, and then only the running total
                 // counts.
                 if ((maxFileSize > 0) && (totalSize + entry.getSize() > maxFileSize)) {
-                    ResourceBundle bundle = ResourceBundle.getBundle(UtilExceptionBundle.class.getCanonicalName());
-                    String message = bundle.getString(UtilExceptionBundle.MAX_ZIP_FILESIZE_FAILURE);
-                    message = MessageFormat.format(message, totalSize, maxFileSize);
-                    throw new IOException(message);
+                    throw zipTooLarge(totalSize, maxFileSize);
                 }
 
                 // Entries may arrive without entries for their parent directories, so the parents
@@ -401,10 +398,7 @@ public class Files {
                         // Counts the bytes actually decompressed, not the declared sizes.
                         totalSize = totalSize + read;
                         if ((maxFileSize > 0) && (totalSize > maxFileSize)) {
-                            ResourceBundle bundle = ResourceBundle.getBundle(UtilExceptionBundle.class.getCanonicalName());
-                            String message = bundle.getString(UtilExceptionBundle.MAX_ZIP_FILESIZE_FAILURE);
-                            message = MessageFormat.format(message, totalSize, maxFileSize);
-                            throw new IOException(message);
+                            throw zipTooLarge(totalSize, maxFileSize);
                         }
                     }
                     dest.flush();
@@ -414,6 +408,12 @@ public class Files {
 
         // Closing the ZipInputStream also closes the underlying stream.
         zipIn.close();
+    }
+
+    private static IOException zipTooLarge(long totalSize, long maxFileSize) {
+        ResourceBundle bundle = ResourceBundle.getBundle(UtilExceptionBundle.class.getCanonicalName());
+        String message = bundle.getString(UtilExceptionBundle.MAX_ZIP_FILESIZE_FAILURE);
+        return new IOException(MessageFormat.format(message, totalSize, maxFileSize));
     }
 
     // check if filename is not path traversal attack vector

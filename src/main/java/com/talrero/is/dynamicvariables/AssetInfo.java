@@ -8,6 +8,7 @@ import com.wm.util.coder.IDataCodable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * AssetInfo is an IDataCodable Java bean class that represents an Integration Server asset.
@@ -152,7 +153,7 @@ public final class AssetInfo implements IDataCodable, Serializable
 			switch (key)
 			{
 			case FILE_PATH_PARAM:
-				setFilePath(cursor.getValue() == null ? null : cursor.getValue().toString());
+				setFilePath(Objects.toString(cursor.getValue(), null));
 				break;
 			case FILTER_PARAM:
 				setFilter(cursor.getValue().toString());
@@ -163,7 +164,7 @@ public final class AssetInfo implements IDataCodable, Serializable
 				setPackage(Boolean.parseBoolean(cursor.getValue().toString()));
 				break;
 			case TYPE_PARAM:
-				setType(cursor.getValue() == null ? null : cursor.getValue().toString());
+				setType(Objects.toString(cursor.getValue(), null));
 				break;
 
 			default:

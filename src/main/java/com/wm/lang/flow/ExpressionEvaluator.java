@@ -91,14 +91,6 @@ public class ExpressionEvaluator {
 			return left != null && left != NULL && !"false".equalsIgnoreCase(left.toString());
 		}
 		Object right = operand(run);
-		if (!run) {
-			if ((left instanceof java.util.regex.Pattern || right instanceof java.util.regex.Pattern)
-					&& left != NULL && right != NULL
-					&& !op.equals("==") && !op.equals("=") && !op.equals("!=")) {
-				throw error("a regular expression takes only == and !=");
-			}
-			return false;
-		}
 		boolean eq = op.equals("==") || op.equals("=");
 		if (left == NULL || right == NULL) {
 			Object other = left == NULL ? right : left;
@@ -116,6 +108,10 @@ public class ExpressionEvaluator {
 				return eq == m;
 			}
 			throw error("a regular expression takes only == and !=");
+		}
+		// A short-circuited part is checked up to here, and its value is not used.
+		if (!run) {
+			return false;
 		}
 		if (left == null || right == null) {
 			return op.equals("!=") ? left != right : eq && left == right;

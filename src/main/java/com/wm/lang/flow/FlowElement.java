@@ -1215,10 +1215,10 @@ public abstract class FlowElement
 	    if (tempnodes != null)
 		nodes.addAll(tempnodes);
 	} catch (Exception e) {
-	    ic.destroy();
 	    throw new RuntimeException(e);
+	} finally {
+	    ic.destroy();
 	}
-	ic.destroy();
     }
     /**
      * Return the structure as Values.  The values are returned copies, not as
