@@ -343,6 +343,7 @@ public class KerberosUtil {
 		krbValues.put("clientPassword", kerberosSettings.getPassword());
 		krbValues.put("servicePrincipal", kerberosSettings.getServicePrincipalName());
 		krbValues.put("servicePrincipalForm", kerberosSettings.getServicePrincipalNameForm());
+		krbValues.put("requestDelegatableToken", kerberosSettings.getRequestDelegatableToken());
 
 		return krbValues;
 	}
@@ -361,6 +362,7 @@ public class KerberosUtil {
 			kerberosSettings.setPrincipal(kerberosValues.getString("clientPrincipal"));
 			kerberosSettings.setPassword(kerberosValues.getString("clientPassword"));
 			kerberosSettings.setServicePrincipalName(kerberosValues.getString("servicePrincipal"));
+			kerberosSettings.setRequestDelegatableToken(kerberosValues.getString("requestDelegatableToken"));
 			String spnForm = kerberosValues.getString("servicePrincipalForm");
 			// A null form leaves the field unset. "username" in any case maps to USERNAME. Any
 			// other text, including "hostbased" or a misspelling, maps to HOST_BASED.

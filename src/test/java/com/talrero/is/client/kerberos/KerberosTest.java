@@ -82,11 +82,14 @@ class KerberosTest {
 		ks.setJaasContext("KrbClient");
 		ks.setServicePrincipalName("HTTP@localhost");
 		ks.setServicePrincipalNameForm(KerberosSettings.ServicePrincipalFromTypes.HOST_BASED);
+		ks.setRequestDelegatableToken("true");
 		Values values = KerberosUtil.getIDataKrbSettingsFromKerberosSettings(ks);
 		String header = KerberosUtil.getAuthorizationHeader(values);
 		assertTrue(header.startsWith("Negotiate "));
 		assertEquals(0x60, Base64.getDecoder().decode(header.substring(10))[0] & 0xff);
 		assertEquals("hostbased", KerberosUtil.getKrbSettingsFromValues(values).getServicePrincipalNameForm());
+		assertTrue(values.getBoolean("requestDelegatableToken"));
+		assertEquals("true", KerberosUtil.getKrbSettingsFromValues(values).getRequestDelegatableToken());
 
 		// the same name in the user-name form names no principal; a wrong password logs in to nothing
 		assertThrows(PrivilegedActionException.class,
