@@ -177,8 +177,8 @@ public class EscapeCharTokenizer {
 		
 		StringBuilder temp = new StringBuilder(input);
 		int end;
-		// Input with no escape directly before a delimiter is returned unchanged.
-		end = temp.toString().indexOf(escapeChar + delimiter);
+		// Input with no escape character is returned unchanged.
+		end = temp.toString().indexOf(escapeChar);
 		if (end == -1) {
 			return temp.toString();
 		}

@@ -38,6 +38,7 @@ class TalreroUtilTest {
 		t.setTrimTokens(true);
 		assertArrayEquals(new String[] {"a;b", "c"}, t.getTokens());
 		assertArrayEquals(new String[] {"a;b", "c"}, t.getTokens());
+		assertArrayEquals(new String[] {"a\\b", "c"}, new EscapeCharTokenizer("a\\\\b;c", ";", '\\').getTokens());
 		EscapeCharTokenizer n = new EscapeCharTokenizer("x,,y", ",");
 		n.setNullReplacement("-");
 		assertArrayEquals(new String[] {"x", "-", "y"}, n.getTokens());
