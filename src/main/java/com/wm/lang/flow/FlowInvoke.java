@@ -36,21 +36,20 @@ public class FlowInvoke extends KeyedFlowElement {
 
 	public void invoke(FlowState state) {
 		try {
-			call(state);
+			call(state, state.getPipeline());
 		} catch (Exception e) {
 			state.setError(e);
 		}
 		state.setDone(true);
 	}
 
-	/** Maps the input, runs the service, merges its output into the pipeline and maps the output. */
-	void call(FlowState state) throws Exception {
+	/** Maps the input, runs the service over the document (the pipeline or a for-each element), merges its output into it and maps the output. */
+	void call(FlowState state, IData pipe) throws Exception {
 		NSNode node = service == null ? null : state.getNamespace().getNode(service);
 		if (!(node instanceof NSService)) {
 			throw new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.BAD_PROP_SERVICE, "",
 					new Object[] { getVerboseName(), String.valueOf(service), state.getRoot().getNSName() });
 		}
-		IData pipe = state.getPipeline();
 		if (input_map != null) {
 			input_map.apply(state, pipe);
 		}

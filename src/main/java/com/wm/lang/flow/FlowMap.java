@@ -50,7 +50,7 @@ public class FlowMap extends KeyedFlowElement {
 			} else if (c instanceof FlowMapForEach) {
 				((FlowMapForEach) c).forEach(state, doc);
 			} else if (c instanceof FlowMapInvoke) {
-				((FlowMapInvoke) c).call(state);
+				((FlowMapInvoke) c).call(state, doc);
 			}
 		}
 	}

@@ -183,6 +183,11 @@ class FlowServiceTest {
 		assertEquals("other", out.get("br2"));
 		svc("t:dropone", s("ROOT", null, map(s("MAPDELETE", null, "field", "/items[1]"))));
 		assertEquals(Arrays.asList("a", "c"), Arrays.asList((String[]) run("t:dropone", "items", new String[] { "a", "b", "c" }).get("items")));
+		// a transformer in a for-each link runs over each element
+		svc("t:each", s("ROOT", null, map(s("MAPFOREACH", null, "from", "/lines", "to", "/res", s("MAPINVOKE", null, "service", "t:greet")))));
+		IData[] res = (IData[]) run("t:each", "lines", new IData[] { new Values(new Object[][] { { "in", "a" } }), new Values(new Object[][] { { "in", "b" } }) }).get("res");
+		assertEquals("a!", Values.use(res[0]).get("out"));
+		assertEquals("b!", Values.use(res[1]).get("out"));
 		svc("t:callnone", s("ROOT", null, s("INVOKE", null, "service", "t:nosuch")));
 		assertThrows(FlowException.class, () -> run("t:callnone"));
 	}
